@@ -1,0 +1,216 @@
+package dorrirel.httpbeautyonclick.ae.beauty;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.a.e;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.RelativeLayout;
+
+import dorrirel.httpbeautyonclick.ae.adapter.PlaceAutocompleteAdapter;
+import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
+import dorrirel.httpbeautyonclick.ae.utility.Constants;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.PlaceBuffer;
+import com.google.android.gms.location.places.Places;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public class GoogleSearchForSearch extends e implements
+        GoogleApiClient.OnConnectionFailedListener {
+
+    public GoogleApiClient apiClient;
+
+    private static final LatLngBounds SYDNEY_BOUNDS = new LatLngBounds(new LatLng(
+            -34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
+    PlaceAutocompleteAdapter placesAdapter;
+
+    AutoCompleteTextView searchInput;
+RelativeLayout backButtonLayout;
+    String lat, lon,query;
+
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+
+
+    BroadcastReceiver messageReceiver = new MessageReceiver();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_google_search);
+
+
+
+        prefs = getSharedPreferences(
+                getResources().getString(R.string.app_name), 0);
+        prefsEditor = prefs.edit();
+
+
+        CommonUtils.activityStack.add(this);
+
+        IntentFilter messageFilter = new IntentFilter(
+                "dorrirel.httpbeautyonclick.ae.beauty");
+        registerReceiver(messageReceiver, messageFilter);
+
+
+        apiClient = new GoogleApiClient.Builder(this).enableAutoManage(this,
+                0 /* clientId */, this).addApi(Places.c).b();
+
+        searchInput = (AutoCompleteTextView) findViewById(R.id.autocomplete_places);
+
+        backButtonLayout = (RelativeLayout) findViewById(R.id.lay_back);
+
+        backButtonLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CommonUtils.hideKeyboardFromEditText(GoogleSearchForSearch.this, searchInput);
+
+                finish();
+            }
+        });
+
+
+        placesAdapter = new PlaceAutocompleteAdapter(this, apiClient,
+                SYDNEY_BOUNDS, null);
+        searchInput.setAdapter(placesAdapter);
+        searchInput.setOnItemClickListener(itemClickListener);
+
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+
+
+            public void afterTextChanged(Editable s) {
+
+                query = searchInput.getText().toString();  // get the text typed in Edittext.
+            }
+
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+            }
+        });
+
+        Constants.featureFlagFive = true;
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+    }
+
+
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            final AutocompletePrediction item = placesAdapter
+                    .getPrediction(position);
+            final String placeId = item.b();
+            item.b(null);
+
+            Places.e.a(
+                    apiClient, placeId).a(placeResultCallback);
+        }
+    };
+
+
+    private ResultCallback<PlaceBuffer> placeResultCallback = new ResultCallback<PlaceBuffer>() {
+        @Override
+        public void onResult(PlaceBuffer places) {
+            // Do not process if the callback is not success.
+            if (!places.e().d()) {
+                places.a();
+                return;
+            }
+
+            Place place = null;
+
+            place = places.b(0);
+
+            lat = String.valueOf(place.b().a);
+            lon = String.valueOf(place.b().b);
+
+            places.a();
+
+
+            SharedPreferences.Editor editor = getSharedPreferences(
+                    getResources().getString(R.string.app_name), 0).edit();
+
+            editor.putString(Constants.latitudeAltKey, lat);
+
+            editor.putString(Constants.longitudeAltKey, lon);
+            editor.putString(Constants.fullAddressAltKey, query);
+            editor.commit();
+
+            CommonUtils.hideKeyboardFromEditText(GoogleSearchForSearch.this,searchInput);
+
+            GoogleSearchForSearch.this.setResult(-1);
+            GoogleSearchForSearch.this.finish();
+        }
+    };
+
+
+
+    class MessageReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Extract data included in the Intent
+            String action = intent.getAction();
+            if (action.equals("dorrirel.httpbeautyonclick.ae.beauty")) {
+                String message = intent.getExtras().getString("message");
+
+                prefsEditor.putBoolean(Constants.isFromNotyKey, true);
+                prefsEditor.commit();
+
+                android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(
+                        context);
+                builder.b(
+                        message + " \nCheck notifications for more details.")
+                        .a(true)
+                        .a(android.R.string.ok,
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog,
+                                                        int id) {
+                                        dialog.dismiss();
+
+                                        finish();
+                                    }
+                                });
+
+                builder.c();
+
+            }
+
+        }
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        try {
+            unregisterReceiver(messageReceiver);
+        } catch (Exception e) {
+            // Not Registered
+        }
+    }
+
+}

@@ -1,0 +1,250 @@
+package dorrirel.httpbeautyonclick.ae.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
+import dorrirel.httpbeautyonclick.ae.beauty.R;
+import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
+import dorrirel.httpbeautyonclick.ae.utility.Constants;
+import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddEditReviewFragment extends Fragment {
+    RelativeLayout layDelete;
+    RelativeLayout laySend;
+    RelativeLayout layBack;
+    EditText editContent;
+    ProgressDialog progressDialog;
+    String review;
+    SharedPreferences prefs;
+    String supId;
+    String reviewId;
+    boolean exist = false;
+
+    public static Fragment newInstance(boolean exist, String review, String supId, String reviewId) {
+        AddEditReviewFragment addEditReviewFragment = new AddEditReviewFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString( "review", review );
+        bundle.putString("sup_id", supId);
+        bundle.putBoolean( "exist", exist );
+        bundle.putString("review_id", reviewId);
+        addEditReviewFragment.g( bundle );
+        return addEditReviewFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate( R.layout.fragment_addeditreview, container, false);
+        layDelete = (RelativeLayout)view.findViewById( R.id.lay_delete);
+        laySend = (RelativeLayout)view.findViewById(R.id.lay_send);
+        layBack = (RelativeLayout)view.findViewById(R.id.lay_back);
+        editContent = (EditText)view.findViewById(R.id.edit_content);
+        return  view;
+    }
+
+    public void showLoading() {
+        if(!progressDialog.isShowing()){
+            progressDialog.show();
+            progressDialog.setContentView(R.layout.dialog_loading);
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        progressDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme );
+        progressDialog.setMessage( "Loading..." );
+        progressDialog.setCancelable( false );
+        progressDialog.setCanceledOnTouchOutside(false);
+        prefs = j().getSharedPreferences( k().getString( R.string.app_name) , Context.MODE_PRIVATE);
+    }
+    public void hideLoading() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        MainActivity.exitOnBack = false;
+        exist = h().getBoolean("exist");
+        review = h().getString("review");
+        supId = h().getString( "sup_id");
+        reviewId = h().getString("review_id");
+        if (exist) {
+            editContent.setText( review );
+            layDelete.setVisibility(View.VISIBLE);
+        } else {
+            layDelete.setVisibility(View.GONE);
+        }
+        layDelete.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtils.hideKeyboardFromEditText(j(), editContent);
+                if (j() != null ) {
+                    new AlertDialog.Builder(j())
+                    .b("Continue deleting review?")
+                    .a("Ok", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (CommonUtils.isNetworkAvailable(j())) {
+                                        new DeleteReviewTask().execute();
+                                    } else {
+                                        CommonUtils.showNoNetworkDialog(j());
+                                    }
+                                }
+                            }
+                    )
+                    .b("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    })
+                            .c();
+                }
+            }
+        });
+        laySend.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtils.hideKeyboardFromEditText(j(), editContent);
+                if (j() != null) {
+                    if (editContent.getText().length() < 10) {
+                        Toast.makeText(j(), "Review must contain at least 10 characters", Toast.LENGTH_LONG).show();
+                    } else {
+                        if (CommonUtils.isNetworkAvailable( j())) {
+                            new SubmitReviewTask().execute();
+                        } else {
+                            CommonUtils.showNoNetworkDialog(j());
+                        }
+                    }
+                }
+            }
+        });
+
+        layBack.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(j() != null) {
+                    CommonUtils.hideKeyboardFromEditText( j( ), editContent);
+                    j( ).onBackPressed( );
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        Constants.featureFlagOne = false;
+        Constants.featureFlagSix = false;
+    }
+
+    class SubmitReviewTask extends AsyncTask<Void, Void, String> {
+        JSONObject response;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showLoading();
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            String url = null;
+            try {
+                HttpHelper hh = new HttpHelper();
+                String userId = prefs.getString(Constants.idKey, "");
+
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add( new BasicNameValuePair( "sup_id", supId ) );
+                nameValuePairs.add( new BasicNameValuePair( "review_id", reviewId ) );
+                nameValuePairs.add( new BasicNameValuePair( "user_id", userId ) );
+                nameValuePairs.add( new BasicNameValuePair( "review", editContent.getText().toString() ) );
+
+                url = hh.makePostRequest(new URL("http://app-backend.example/webservice/insertreview.php"), nameValuePairs);
+            } catch( MalformedURLException e ){
+                e.printStackTrace();
+            }
+            return url;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (result != null) {
+                try {
+                    response = new JSONObject(result);
+                    Constants.featureFlagTwo = true;
+                    if( j() != null ){
+                        j().onBackPressed();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText( j(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
+            }
+            hideLoading();
+        }
+    }
+
+    class DeleteReviewTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showLoading();
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            String url = null;
+            try {
+                HttpHelper hh = new HttpHelper();
+                String userId = prefs.getString(Constants.idKey, "");
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add( new BasicNameValuePair( "review_id", reviewId ) );
+                url = hh.makePostRequest(new URL("http://app-backend.example/webservice/deletereview.php"), nameValuePairs);
+            } catch( MalformedURLException e ){
+                e.printStackTrace();
+            }
+            return url;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+             if (result != null) {
+                 Constants.featureFlagTwo = true;
+                 if (j() != null){
+                     j().onBackPressed();
+                 }
+             } else {
+                 Toast.makeText( j(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
+             }
+             hideLoading();
+        }
+    }
+}

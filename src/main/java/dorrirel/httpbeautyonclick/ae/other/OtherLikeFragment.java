@@ -1,0 +1,61 @@
+package dorrirel.httpbeautyonclick.ae.other;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import dorrirel.httpbeautyonclick.ae.adapter.OtherProfileLikeAdapter;
+import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
+import dorrirel.httpbeautyonclick.ae.beauty.R;
+import dorrirel.httpbeautyonclick.ae.fragment.OtherUserFragment;
+import dorrirel.httpbeautyonclick.ae.utility.Constants;
+
+/**
+ * Lists the products another user liked. The rows come from the static
+ * OtherUserFragment.likedProducts list, not from fragment arguments.
+ */
+public class OtherLikeFragment extends Fragment {
+
+    ListView listView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_other_like,
+                container, false);
+        // Kept as a field because the adapter is attached in a later callback, after this view
+        // exists.
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        MainActivity.exitOnBack = false;
+        // The list shows whatever OtherUserFragment.likedProducts holds when this runs, so that
+        // list must be filled before this point.
+        OtherProfileLikeAdapter adapter = new OtherProfileLikeAdapter(j(),
+                OtherUserFragment.likedProducts);
+        listView.setAdapter(adapter);
+
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        // These two flags are reset together here, exactly as OtherCommentFragment resets them.
+        Constants.featureFlagOne = false;
+        Constants.featureFlagSix = false;
+
+    }
+
+}
