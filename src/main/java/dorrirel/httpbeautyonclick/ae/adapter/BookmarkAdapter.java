@@ -12,7 +12,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.fragment.SupplierDetailFragment;
 import dorrirel.httpbeautyonclick.ae.model.CategoryLink;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,13 +24,13 @@ public class BookmarkAdapter extends BaseAdapter {
     ArrayList<CategoryLink> items = new ArrayList<>();
     Context context;
     LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public BookmarkAdapter(Context context, ArrayList<CategoryLink> items)
     {
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
     @Override
     public int getCount() {
@@ -69,11 +69,11 @@ public class BookmarkAdapter extends BaseAdapter {
         // to the suppliers base URL.
         if (items.get(position).getImage().contains("http"))
         {
-            imageLoader.a(items.get(position).getImage(), holder.image);
+            imageLoader.displayImage(items.get(position).getImage(), holder.image);
         }
         else
         {
-            imageLoader.a("http://shop.example/multimedia/suppliers/"+items.get(position).getImage(), holder.image);
+            imageLoader.displayImage("http://shop.example/multimedia/suppliers/"+items.get(position).getImage(), holder.image);
         }
 
         // This is set on each bind, so a recycled row opens the supplier at its current position.

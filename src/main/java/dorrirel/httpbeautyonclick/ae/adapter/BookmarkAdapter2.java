@@ -12,7 +12,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.fragment.SupplierDetailFragment;
 import dorrirel.httpbeautyonclick.ae.model.BookmarkItem;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class BookmarkAdapter2 extends BaseAdapter {
 	Context context;
 	ArrayList<BookmarkItem> bookmarks = new ArrayList<BookmarkItem>();
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	public BookmarkAdapter2(Context context,
 			ArrayList<BookmarkItem> bookmarks) {
@@ -30,7 +30,7 @@ public class BookmarkAdapter2 extends BaseAdapter {
 		this.context = context;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -68,12 +68,12 @@ public class BookmarkAdapter2 extends BaseAdapter {
 		// Absolute URLs are loaded as they are, relative ones from the supplier image folder
 		if(bookmarks.get(position).getImageUrl().contains("http"))
 		{
-			imageLoader.a(bookmarks.get(position).getImageUrl(),
+			imageLoader.displayImage(bookmarks.get(position).getImageUrl(),
 					holder.image);
 		}
 		else
 		{
-			imageLoader.a("http://app-host.example/multimedia/suppliers/"+bookmarks.get(position).getImageUrl(),
+			imageLoader.displayImage("http://app-host.example/multimedia/suppliers/"+bookmarks.get(position).getImageUrl(),
 					holder.image);
 		}
 		

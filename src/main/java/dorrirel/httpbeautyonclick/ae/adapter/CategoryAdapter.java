@@ -12,7 +12,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.fragment.SupplierDetailFragment;
 import dorrirel.httpbeautyonclick.ae.model.SupplierSummary;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -23,13 +23,13 @@ public class CategoryAdapter extends BaseAdapter {
     ArrayList<SupplierSummary> items = new ArrayList<>();
     Context context;
     LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     public CategoryAdapter(Context context, ArrayList<SupplierSummary> items)
     {
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
     @Override
     public int getCount() {
@@ -69,11 +69,11 @@ public class CategoryAdapter extends BaseAdapter {
         // base URL, not the suppliers one used by BookmarkAdapter.
         if (items.get(position).getImage().contains("http"))
         {
-            imageLoader.a(items.get(position).getImage(), holder.image);
+            imageLoader.displayImage(items.get(position).getImage(), holder.image);
         }
         else
         {
-            imageLoader.a("http://shop.example/multimedia/admin/"+items.get(position).getImage(), holder.image);
+            imageLoader.displayImage("http://shop.example/multimedia/admin/"+items.get(position).getImage(), holder.image);
         }
 
 

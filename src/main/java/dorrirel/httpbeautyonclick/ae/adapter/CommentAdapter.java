@@ -12,8 +12,8 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.Comment;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 
-import com.b.b.b.d_2;
-import com.b.b.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,14 +27,14 @@ public class CommentAdapter extends BaseAdapter {
     Context context;
     ArrayList<Comment> items = new ArrayList<>();
     LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public CommentAdapter(Context context, ArrayList<Comment> list)
             {
                 this.context = context;
                 this.items = list;
                 inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                imageLoader = d_2.a();
+                imageLoader = ImageLoader.getInstance();
             }
 
                 @Override
@@ -100,24 +100,24 @@ public class CommentAdapter extends BaseAdapter {
                     {
                         // Three of the four callbacks show the profile drawable. Only the one that
                         // receives a Bitmap leaves the view as it is.
-                        imageLoader.a(items.get(position).getUserImage(), holder.profileImage, new a_2() {
+                        imageLoader.displayImage(items.get(position).getUserImage(), holder.profileImage, new ImageLoadingListener() {
                             @Override
-                            public void a(String arg0, View arg1) {
+                            public void onLoadingStarted(String arg0, View arg1) {
                                 holder.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.profile));
                             }
 
                             @Override
-                            public void a(String arg0, View arg1, com.b.b.b.a.b arg2) {
+                            public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                                 holder.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.profile));
                             }
 
                             @Override
-                            public void a(String arg0, View arg1, Bitmap arg2) {
+                            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
                             }
 
                             @Override
-                            public void b(String arg0, View arg1) {
+                            public void onLoadingCancelled(String arg0, View arg1) {
                                 holder.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.profile));
                             }
                         });
@@ -126,24 +126,24 @@ public class CommentAdapter extends BaseAdapter {
                     {
                         // These are the same callbacks as above, for file names resolved against
                         // the users base URL.
-                        imageLoader.a("http://shop.example/multimedia/users/"+items.get(position).getUserImage(), holder.profileImage, new a_2() {
+                        imageLoader.displayImage("http://shop.example/multimedia/users/"+items.get(position).getUserImage(), holder.profileImage, new ImageLoadingListener() {
                             @Override
-                            public void a(String arg0, View arg1) {
+                            public void onLoadingStarted(String arg0, View arg1) {
                                 holder.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.profile));
                             }
 
                             @Override
-                            public void a(String arg0, View arg1, com.b.b.b.a.b arg2) {
+                            public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                                 holder.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.profile));
                             }
 
                             @Override
-                            public void a(String arg0, View arg1, Bitmap arg2) {
+                            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
                             }
 
                             @Override
-                            public void b(String arg0, View arg1) {
+                            public void onLoadingCancelled(String arg0, View arg1) {
                                 holder.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.profile));
                             }
                         });

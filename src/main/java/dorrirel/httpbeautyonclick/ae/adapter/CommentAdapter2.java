@@ -12,9 +12,9 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.Comment2;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 
-import com.b.b.b.a.b;
-import com.b.b.b.d_2;
-import com.b.b.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -31,14 +31,14 @@ public class CommentAdapter2 extends BaseAdapter {
 	ArrayList<Comment2> items = new ArrayList<Comment2>();
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	
 	public CommentAdapter2(Context context, ArrayList<Comment2> list) {
 		this.context = context;
 		this.items = list;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	public class CommentViewHolder {
@@ -100,36 +100,36 @@ public class CommentAdapter2 extends BaseAdapter {
 		if (items.get(position).getImage().contains("http")) {
 			// Both branches pass an identical handler, so a change to one must be copied to the
 			// other.
-			imageLoader.a(items.get(position).getImage(), holder.profileImage, new a_2() {
+			imageLoader.displayImage(items.get(position).getImage(), holder.profileImage, new ImageLoadingListener() {
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 					holderRef.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.splash));
 				}
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {}
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {}
 				@Override
-				public void a(String arg0, View arg1, b arg2) {
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					holderRef.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.splash));
 				}
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 					holderRef.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.splash));
 				}
 			});
 		} else {
-			imageLoader.a("http://shop.example/multimedia/products/" + items.get(position).getImage(), holder.profileImage, new a_2() {
+			imageLoader.displayImage("http://shop.example/multimedia/products/" + items.get(position).getImage(), holder.profileImage, new ImageLoadingListener() {
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 					holderRef.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.splash));
 				}
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {}
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {}
 				@Override
-				public void a(String arg0, View arg1, b arg2) {
+				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 					holderRef.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.splash));
 				}
 				@Override
-				public void a(String arg0, View arg1) {
+				public void onLoadingStarted(String arg0, View arg1) {
 					holderRef.profileImage.setImageDrawable(context.getResources().getDrawable(R.drawable.splash));
 				}
 			});

@@ -32,7 +32,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.CustomImageView;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public class CouponAdapter extends BaseAdapter {
 	private ArrayList<Record> coupons = null;
 	private Context context;
 	private LayoutInflater inflater = null;
-	static d_2 imageLoader;
+	static ImageLoader imageLoader;
 
 	ProgressDialog progressDialog;
 	SharedPreferences prefs;
@@ -263,7 +263,7 @@ public class CouponAdapter extends BaseAdapter {
 				.findViewById(R.id.lay_background);
 		MainActivity.exitOnBack = false;
 		ImageView share = (ImageView) convertView.findViewById(R.id.iv_share);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		ImageView map = (ImageView) convertView.findViewById(R.id.iv_map);
 		TextView redeem = (TextView) convertView.findViewById(R.id.tv_redeem);
 		CustomImageView logo = (CustomImageView) convertView
@@ -272,7 +272,7 @@ public class CouponAdapter extends BaseAdapter {
 		couponValue.setText(coupons.get(position).getDiscount() + "%");
 		couponStatus.setText("Earn " + coupons.get(position).getPoints() + " points");
 
-		imageLoader.a(
+		imageLoader.displayImage(
 						"http://salonhub.example/multimedia/suppliers/"
 								+ coupons.get(position).getLogo(), logo);
 

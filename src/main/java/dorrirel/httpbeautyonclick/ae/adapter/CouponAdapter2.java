@@ -30,7 +30,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.CustomImageView;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public class CouponAdapter2 extends BaseAdapter {
 	private Context context = null;
 	private LayoutInflater inflater = null;
 	private ArrayList<Record> items = null;
-	static d_2 imageLoader;
+	static ImageLoader imageLoader;
 	private Integer couponId;
 	private Integer couponPoints;
 	private Integer supplierId;
@@ -95,7 +95,7 @@ public class CouponAdapter2 extends BaseAdapter {
 		ImageView iv_share = (ImageView) convertView
 				.findViewById(R.id.iv_share);
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		ImageView map = (ImageView) convertView
 				.findViewById(R.id.iv_map);
 		TextView use_text = (TextView) convertView.findViewById(R.id.tv_redeem);
@@ -110,7 +110,7 @@ public class CouponAdapter2 extends BaseAdapter {
 			redeem_text.setText("Be the first one to redeem this coupon");
 		}
 		redeem_text.setVisibility(View.GONE);
-		imageLoader.a(
+		imageLoader.displayImage(
 				"http://app-host.example/multimedia/suppliers/" + items.get(position).getImageUrl(),
 				image);
 

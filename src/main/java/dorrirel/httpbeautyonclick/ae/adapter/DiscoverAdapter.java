@@ -16,7 +16,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.fragment.SupplierDetailFragment;
 import dorrirel.httpbeautyonclick.ae.model.BookmarkItem;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class DiscoverAdapter extends BaseAdapter {
 	ArrayList<BookmarkItem> items = new ArrayList<BookmarkItem>();
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	public DiscoverAdapter(Context context, ArrayList<BookmarkItem> items) {
 		this.context = context;
@@ -33,7 +33,7 @@ public class DiscoverAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -74,11 +74,11 @@ public class DiscoverAdapter extends BaseAdapter {
 		}
 		// Full URLs are loaded as they are, bare file names from the supplier folder
 		if (items.get(position).getImage().contains("http")) {
-			imageLoader.a(
+			imageLoader.displayImage(
 							items.get(position).getImage(),
 							holder.productImage);
 		} else {
-			imageLoader.a(
+			imageLoader.displayImage(
 							"http://salonhub.example/multimedia/suppliers/"
 									+ items.get(
 											position).getImage(),

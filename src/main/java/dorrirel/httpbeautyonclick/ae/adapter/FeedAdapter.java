@@ -37,7 +37,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.CustomImageView;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ public class FeedAdapter extends BaseAdapter {
 	ArrayList<FeedItem> items = new ArrayList<FeedItem>();
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	/**
 	 * One progress dialog is shared by every task this adapter starts, so whichever task finishes
 	 * first hides it.
@@ -81,7 +81,7 @@ public class FeedAdapter extends BaseAdapter {
 		this.items = list;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		progressDialog = new ProgressDialog(context, R.style.LoadingDialogTheme);
 		progressDialog.setMessage("Loading");
 		progressDialog.setCancelable(false);
@@ -232,9 +232,9 @@ public class FeedAdapter extends BaseAdapter {
 				int index = i;
 				// Relative paths are resolved against the product media folder
 				if (((ProductImage) items.get(position).getOtherImages().get(i)).getPath().contains("http")) {
-					imageLoader.a(((ProductImage) items.get(position).getOtherImages().get(i)).getPath(), otherImage);
+					imageLoader.displayImage(((ProductImage) items.get(position).getOtherImages().get(i)).getPath(), otherImage);
 				} else {
-					imageLoader.a("http://shop.example/multimedia/products/" + ((ProductImage) items.get(position).getOtherImages().get(i)).getPath(), otherImage);
+					imageLoader.displayImage("http://shop.example/multimedia/products/" + ((ProductImage) items.get(position).getOtherImages().get(i)).getPath(), otherImage);
 				}
 				
 				otherImage.setOnClickListener(new OnClickListener() {
@@ -261,9 +261,9 @@ public class FeedAdapter extends BaseAdapter {
 		// Any path that contains "http" anywhere is used as is. Every other path is appended to
 		// the product media path.
 		if (items.get(position).getImage().contains("http")) {
-			imageLoader.a(items.get(position).getImage(), holder.mainImage);
+			imageLoader.displayImage(items.get(position).getImage(), holder.mainImage);
 		} else {
-			imageLoader.a("http://shop.example/multimedia/products/" + items.get(position).getImage(), holder.mainImage);
+			imageLoader.displayImage("http://shop.example/multimedia/products/" + items.get(position).getImage(), holder.mainImage);
 		}
 		
 		// "0" means the current user has not liked this item

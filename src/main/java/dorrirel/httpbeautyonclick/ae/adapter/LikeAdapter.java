@@ -12,9 +12,9 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.UserInfo;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 
-import com.b.b.b.a.b;
-import com.b.b.b.d_2;
-import com.b.b.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -23,13 +23,13 @@ public class LikeAdapter extends BaseAdapter{
 	ArrayList<UserInfo>items = new ArrayList<UserInfo>();
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	
 	public LikeAdapter(Context context,ArrayList<UserInfo> items){
 		this.context = context;
 		this.items = items;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	@Override
@@ -65,11 +65,11 @@ public class LikeAdapter extends BaseAdapter{
 		// Full URLs are loaded as they are, bare file names from the users folder;
 		// the default profile picture is shown while loading and on failure or cancel
 		if (items.get(position).getImage().contains("http")) {
-			imageLoader.a(
+			imageLoader.displayImage(
 							items.get(position).getImage(),
-							holder.profileImage, new a_2() {
+							holder.profileImage, new ImageLoadingListener() {
 								@Override
-								public void a(String arg0, View arg1) {
+								public void onLoadingStarted(String arg0, View arg1) {
 									viewHolder.profileImage
 											.setImageDrawable(context
 													.getResources()
@@ -78,12 +78,12 @@ public class LikeAdapter extends BaseAdapter{
 								}
 
 								@Override
-								public void a(String arg0, View arg1, Bitmap arg2) {
+								public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 									
 								}
 
 								@Override
-								public void a(String arg0, View arg1, b arg2) {
+								public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 									viewHolder.profileImage
 											.setImageDrawable(context
 													.getResources()
@@ -92,7 +92,7 @@ public class LikeAdapter extends BaseAdapter{
 								}
 
 								@Override
-								public void b(String arg0, View arg1) {
+								public void onLoadingCancelled(String arg0, View arg1) {
 									viewHolder.profileImage
 											.setImageDrawable(context
 													.getResources()
@@ -101,12 +101,12 @@ public class LikeAdapter extends BaseAdapter{
 								}
 							});
 		} else {
-			imageLoader.a(
+			imageLoader.displayImage(
 							"http://salonhub.example/multimedia/users/"
 									+ items.get(position).getImage(),
-							holder.profileImage, new a_2() {
+							holder.profileImage, new ImageLoadingListener() {
 								@Override
-								public void a(String arg0, View arg1) {
+								public void onLoadingStarted(String arg0, View arg1) {
 									viewHolder.profileImage
 											.setImageDrawable(context
 													.getResources()
@@ -115,12 +115,12 @@ public class LikeAdapter extends BaseAdapter{
 								}
 
 								@Override
-								public void a(String arg0, View arg1, Bitmap arg2) {
+								public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 									
 								}
 
 								@Override
-								public void a(String arg0, View arg1, b arg2) {
+								public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 									viewHolder.profileImage
 											.setImageDrawable(context
 													.getResources()
@@ -129,7 +129,7 @@ public class LikeAdapter extends BaseAdapter{
 								}
 
 								@Override
-								public void b(String arg0, View arg1) {
+								public void onLoadingCancelled(String arg0, View arg1) {
 									viewHolder.profileImage
 											.setImageDrawable(context
 													.getResources()

@@ -15,7 +15,7 @@ import android.widget.VideoView;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.MediaItem;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,14 +27,14 @@ public class MediaAdapter extends BaseAdapter {
     Context context;
     ArrayList<MediaItem> items = new ArrayList<>();
     LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public MediaAdapter(Context context, ArrayList<MediaItem> list)
             {
                 this.context = context;
                 this.items = list;
                 inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                imageLoader = d_2.a();
+                imageLoader = ImageLoader.getInstance();
             }
 
                 @Override
@@ -96,9 +96,9 @@ public class MediaAdapter extends BaseAdapter {
                     {
                         holder.videoLayout.setVisibility(View.GONE);
                         if (items.get(position).getImage().contains("http")) {
-                            imageLoader.a(items.get(position).getImage(), holder.image);
+                            imageLoader.displayImage(items.get(position).getImage(), holder.image);
                         } else {
-                            imageLoader.a("http://shop.example/multimedia/products/" + items.get(position).getImage(), holder.image);
+                            imageLoader.displayImage("http://shop.example/multimedia/products/" + items.get(position).getImage(), holder.image);
                         }
                     }
 

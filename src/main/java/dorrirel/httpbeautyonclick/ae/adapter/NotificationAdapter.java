@@ -11,7 +11,7 @@ import android.widget.TextView;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.Message2;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,13 +28,13 @@ public class NotificationAdapter extends BaseAdapter {
 	ArrayList<Message2> items = new ArrayList<Message2>();
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	Calendar calendar;
 	
 	public NotificationAdapter(Context context, ArrayList<Message2> items) {
 		this.items = items;
 		this.context = context;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		calendar = Calendar.getInstance();
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -96,9 +96,9 @@ public class NotificationAdapter extends BaseAdapter {
 			// Absolute URLs are used as is. Other names are appended to the supplier media path,
 			// not the product one.
 			if (items.get(position).getSupplier().getImage().contains("http")) {
-				imageLoader.a(items.get(position).getSupplier().getImage(), holder.imageView);
+				imageLoader.displayImage(items.get(position).getSupplier().getImage(), holder.imageView);
 			} else {
-				imageLoader.a("http://shop.example/multimedia/suppliers/" + items.get(position).getSupplier().getImage(), holder.imageView);
+				imageLoader.displayImage("http://shop.example/multimedia/suppliers/" + items.get(position).getSupplier().getImage(), holder.imageView);
 			}
 		} else {
 			holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.app_icon));

@@ -12,7 +12,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.Comment2;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ public class OtherProfileLikeAdapter extends BaseAdapter {
 	ArrayList<Comment2> items = new ArrayList<Comment2>();
 	Context context;
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	public OtherProfileLikeAdapter(Context context, ArrayList<Comment2> array) {
 		this.context = context;
@@ -33,7 +33,7 @@ public class OtherProfileLikeAdapter extends BaseAdapter {
 		this.items = array;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -91,59 +91,59 @@ public class OtherProfileLikeAdapter extends BaseAdapter {
 		// Relative image names are resolved against the product image folder;
 		// the placeholder is shown while loading and on failure or cancel.
 		if (items.get(position).getImage().contains("http")) {
-			imageLoader.a(items.get(position).getImage(), h.image,
-					new com.b.b.b.f.a_2() {
+			imageLoader.displayImage(items.get(position).getImage(), h.image,
+					new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1,
-								com.b.b.b.a.b arg2) {
+						public void onLoadingFailed(String arg0, View arg1,
+								com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 							h.image.setImageDrawable(context.getResources()
 									.getDrawable(R.drawable.splash));
 						}
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 							h.image.setImageDrawable(context.getResources()
 									.getDrawable(R.drawable.splash));
 						}
 
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 							h.image.setImageDrawable(context.getResources()
 									.getDrawable(R.drawable.splash));
 						}
 
 					});
 		} else {
-			imageLoader.a("http://images.example/multimedia/products/"
+			imageLoader.displayImage("http://images.example/multimedia/products/"
 					+ items.get(position).getImage(), h.image,
-					new com.b.b.b.f.a_2() {
+					new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1,
-								com.b.b.b.a.b arg2) {
+						public void onLoadingFailed(String arg0, View arg1,
+								com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 							h.image.setImageDrawable(context.getResources()
 									.getDrawable(R.drawable.splash));
 						}
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 							h.image.setImageDrawable(context.getResources()
 									.getDrawable(R.drawable.splash));
 						}
 
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 							h.image.setImageDrawable(context.getResources()
 									.getDrawable(R.drawable.splash));
 						}

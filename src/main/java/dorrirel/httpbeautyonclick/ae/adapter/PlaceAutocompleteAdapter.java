@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.a_2;
-import com.google.android.gms.location.places.b;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
@@ -30,15 +30,15 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
      * Only performFiltering fills this. It is null until a query returns results and is set back
      * to null when a query fails. getCount, getItem and getView read it directly.
      */
-    private ArrayList<a_2> predictions;
-    private com.google.android.gms.common.api.c apiClient;
+    private ArrayList<AutocompletePrediction> predictions;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private LatLngBounds bounds;
     private AutocompleteFilter filter;
 
     private static final CharacterStyle boldStyle = new StyleSpan(Typeface.BOLD);
 
     @SuppressWarnings("unchecked")
-    public PlaceAutocompleteAdapter(Context context, com.google.android.gms.common.api.c googleApiClient,
+    public PlaceAutocompleteAdapter(Context context, com.google.android.gms.common.api.GoogleApiClient googleApiClient,
                                     LatLngBounds bounds, AutocompleteFilter filter) {
         // The superclass list stays empty. The row count and items come from predictions through
         // the overrides below, and super.getView only supplies the two-line row with text1 and
@@ -51,29 +51,29 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
     }
 
     @SuppressWarnings("unchecked")
-    private ArrayList<a_2> getAutocompleteResults(CharSequence constraint) {
+    private ArrayList<AutocompletePrediction> getAutocompleteResults(CharSequence constraint) {
         // When apiClient.i() is false, no request is made and null is returned.
-        if (apiClient.i()) {
+        if (apiClient.isConnected()) {
             Log.i("PlaceAutocompleteAdapter", "Starting autocomplete query for: " + constraint);
 
             // Submit the query to the autocomplete API and retrieve a result.
             // Wait for predictions, set the timeout.
-            b autocompletePredictions = (b) k.e.a(apiClient, constraint.toString(), bounds, filter)
-                    .a(60L, TimeUnit.SECONDS);
+            AutocompletePredictionBuffer autocompletePredictions = (AutocompletePredictionBuffer) Places.GeoDataApi.getAutocompletePredictions(apiClient, constraint.toString(), bounds, filter)
+                    .await(60L, TimeUnit.SECONDS);
 
-            final Status status = autocompletePredictions.e();
-            if (!status.d()) {
+            final Status status = autocompletePredictions.getStatus();
+            if (!status.isSuccess()) {
                 Toast.makeText(getContext(),
                         "Error contacting API: " + status.toString(),
                         Toast.LENGTH_SHORT).show();
                 Log.e("PlaceAutocompleteAdapter", "Error getting autocomplete prediction API call: "
                         + status.toString());
-                autocompletePredictions.a();
+                autocompletePredictions.release();
                 return null;
             }
 
-            Log.i("PlaceAutocompleteAdapter", "Query completed. Received " + autocompletePredictions.b() + " predictions.");
-            ArrayList<a_2> pred = (ArrayList<a_2>) com.google.android.gms.common.data.c.a(autocompletePredictions);
+            Log.i("PlaceAutocompleteAdapter", "Query completed. Received " + autocompletePredictions.getCount() + " predictions.");
+            ArrayList<AutocompletePrediction> pred = (ArrayList<AutocompletePrediction>) com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
             return pred;
         }
         Log.e("PlaceAutocompleteAdapter", "Google API client is not connected for autocomplete query.");
@@ -115,8 +115,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
             public CharSequence convertResultToString(Object resultValue) {
                 // This gives the text put into the field when a suggestion is picked; other
                 // objects use the default conversion.
-                if (resultValue instanceof a_2) {
-                    return ((a_2) resultValue).a(null);
+                if (resultValue instanceof AutocompletePrediction) {
+                    return ((AutocompletePrediction) resultValue).getFullText(null);
                 } else {
                     return super.convertResultToString(resultValue);
                 }
@@ -125,7 +125,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
         return filter;
     }
 
-    public a_2 getPrediction(int position) {
+    public AutocompletePrediction getPrediction(int position) {
         // position must be below predictions.size().
         return predictions.get(position);
     }
@@ -143,11 +143,11 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        a_2 item = getPrediction(position);
+        AutocompletePrediction item = getPrediction(position);
         TextView textView1 = (TextView) row.findViewById(android.R.id.text1);
         TextView textView2 = (TextView) row.findViewById(android.R.id.text2);
-        textView1.setText(item.b(boldStyle));
-        textView2.setText(item.c(boldStyle));
+        textView1.setText(item.getPrimaryText(boldStyle));
+        textView2.setText(item.getSecondaryText(boldStyle));
 
         return row;
     }

@@ -16,7 +16,7 @@ import dorrirel.httpbeautyonclick.ae.fragment.SupplierDetailFragment;
 import dorrirel.httpbeautyonclick.ae.model.Record;
 import dorrirel.httpbeautyonclick.ae.utility.CustomImageView;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class RedeemedCouponAdapter extends BaseAdapter {
 	private Context context = null;
 	private LayoutInflater inflater = null;
 	private ArrayList<Record> items = null;
-	static d_2 imageLoader;
+	static ImageLoader imageLoader;
 
 	public RedeemedCouponAdapter(Context context, ArrayList<Record> items) {
 		this.context = context;
@@ -70,12 +70,12 @@ public class RedeemedCouponAdapter extends BaseAdapter {
 
 		LinearLayout lay_background = (LinearLayout) convertView
 				.findViewById(R.id.lay_background);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		CustomImageView image = (CustomImageView) convertView
 				.findViewById(R.id.logo);
 
 		price_text.setText(items.get(position).getCode() + "%");
-		imageLoader.a("http://app-host.example/multimedia/suppliers/"
+		imageLoader.displayImage("http://app-host.example/multimedia/suppliers/"
 				+ items.get(position).getImageUrl(), image);
 		redeem_text.setText("Earn " + items.get(position).getCountry()
 				+ " points");

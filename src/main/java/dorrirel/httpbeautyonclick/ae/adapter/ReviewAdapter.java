@@ -12,7 +12,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.Review;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -25,7 +25,7 @@ public class ReviewAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<Review> reviews = new ArrayList<Review>();
 	LayoutInflater inflater;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	public ReviewAdapter(Context context, ArrayList<Review> reviews) {
 		super();
@@ -33,7 +33,7 @@ public class ReviewAdapter extends BaseAdapter {
 		this.reviews = reviews;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -92,31 +92,31 @@ public class ReviewAdapter extends BaseAdapter {
 		final ReviewViewHolder loadedHolder = holder;
 		// The default profile picture is shown unless the image loads
 		if (reviews.get(position).getUserImage().contains("http")) {
-			imageLoader.a(reviews.get(position).getUserImage(),
+			imageLoader.displayImage(reviews.get(position).getUserImage(),
 
-					holder.profileImage, new com.b.b.b.f.a_2() {
+					holder.profileImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 						@Override
-						public void a(String arg0, View arg1,
-								com.b.b.b.a.b arg2) {
+						public void onLoadingFailed(String arg0, View arg1,
+								com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 							loadedHolder.profileImage
 									.setImageDrawable(context.getResources()
 											.getDrawable(R.drawable.profile));
 						}
 
 						@Override
-						public void a(String arg0, View arg1,
+						public void onLoadingComplete(String arg0, View arg1,
 								Bitmap arg2) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 							loadedHolder.profileImage
 									.setImageDrawable(context.getResources()
 											.getDrawable(R.drawable.profile));
 						}
 
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 							loadedHolder.profileImage
 									.setImageDrawable(context.getResources()
 											.getDrawable(R.drawable.profile));
@@ -125,13 +125,13 @@ public class ReviewAdapter extends BaseAdapter {
 					});
 
 		} else {
-			imageLoader.a("http://app-host.example/multimedia/users/"
+			imageLoader.displayImage("http://app-host.example/multimedia/users/"
 					+ reviews.get(position).getUserImage(), holder.profileImage,
-					new com.b.b.b.f.a_2() {
+					new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 						@Override
-						public void a(String arg0, View arg1,
-								com.b.b.b.a.b arg2) {
+						public void onLoadingFailed(String arg0, View arg1,
+								com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 							loadedHolder.profileImage
 									.setImageDrawable(context.getResources()
 											.getDrawable(R.drawable.profile));
@@ -139,19 +139,19 @@ public class ReviewAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void a(String arg0, View arg1,
+						public void onLoadingComplete(String arg0, View arg1,
 								Bitmap arg2) {
 						}
 
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 							loadedHolder.profileImage
 									.setImageDrawable(context.getResources()
 											.getDrawable(R.drawable.profile));
 						}
 
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 							loadedHolder.profileImage
 									.setImageDrawable(context.getResources()
 											.getDrawable(R.drawable.profile));

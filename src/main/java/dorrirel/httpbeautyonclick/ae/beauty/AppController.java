@@ -1,17 +1,17 @@
 package dorrirel.httpbeautyonclick.ae.beauty;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.StrictMode;
 
-import com.b.b.a.a.b.b;
-import com.b.b.b.a.d;
-import com.b.b.b.c_2;
-import com.b.b.b.d_2;
-import com.b.b.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -24,51 +24,51 @@ public class AppController extends Application {
 
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = GoogleAnalytics.getInstance(this).a(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
 
 
-    c_2 displayOptions;
-    d_2 imageLoader;
-    e_2 imageLoaderConfig;
+    DisplayImageOptions displayOptions;
+    ImageLoader imageLoader;
+    ImageLoaderConfiguration imageLoaderConfig;
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.b.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        File cacheDir = com.b.b.c.e.a(getApplicationContext(), getResources().getString(R.string.app_name));
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(getApplicationContext(), getResources().getString(R.string.app_name));
 
-        displayOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(true)
-                 .a(Bitmap.Config.RGB_565)
-               .a(d.EXACTLY)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .cacheInMemory(true)
+                 .bitmapConfig(Bitmap.Config.RGB_565)
+               .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
 
-        imageLoaderConfig = new e_2.a_2(getApplicationContext())
-                .a(displayOptions)
-                .b(2 * 1024 * 1024)
-                .a(new com.b.b.a.a.a.b(cacheDir))
-                .a(3)
-                 .a()
-                .c(50 * 1024 * 1024)
-                .a(new b())
-                .b();
+        imageLoaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(displayOptions)
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .threadPoolSize(3)
+                 .denyCacheImageMultipleSizesInMemory()
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .build();
 
-        imageLoader.a(imageLoaderConfig);
+        imageLoader.init(imageLoaderConfig);
 
 
         StrictMode.VmPolicy.Builder builder =   new StrictMode.VmPolicy.Builder();
@@ -80,7 +80,7 @@ public class AppController extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        imageLoader.c();
-        imageLoader.b();
+        imageLoader.clearDiskCache();
+        imageLoader.clearMemoryCache();
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
-public class GcmIntentService extends com.google.android.a.a_2  {
+public class GcmIntentService extends com.google.android.gcm.GCMBaseIntentService  {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -22,13 +22,13 @@ public class GcmIntentService extends com.google.android.a.a_2  {
     }
 
     @Override
-    public void a(Context context, Intent intent) {
+    public void onMessage(Context context, Intent intent) {
 
         Bundle extras = intent.getExtras();
-        com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2
-                .a(this);
+        com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging
+                .getInstance(this);
 
-        String messageType = gcm.a(intent);
+        String messageType = gcm.getMessageType(intent);
 
         if ("send_error".equals(messageType)) {
             showNotification(extras);
@@ -39,11 +39,11 @@ public class GcmIntentService extends com.google.android.a.a_2  {
             Log.i("GCMBaseIntentService", "Received: " + extras.toString());
         }
 
-        GcmBroadcastReceiver.a(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     @Override
-    protected void a(Context context, String errorId) {
+    protected void onError(Context context, String errorId) {
         Log.i("GCMBaseIntentService", "Received error: " + errorId);
     }
 
@@ -63,11 +63,11 @@ public class GcmIntentService extends com.google.android.a.a_2  {
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .b(Notification.DEFAULT_ALL).a(true)
-                    .a(R.mipmap.ic_launcher).a("Glam Planner")
-                    .b(message);
-            mBuilder.a(contentIntent);
-            mNotificationManager.notify(1, mBuilder.a());
+                    .setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true)
+                    .setSmallIcon(R.mipmap.ic_launcher).setContentTitle("Glam Planner")
+                    .setContentText(message);
+            mBuilder.setContentIntent(contentIntent);
+            mNotificationManager.notify(1, mBuilder.build());
 
             Intent intent1 = new Intent("dorrirel.httpbeautyonclick.ae.beauty");
             intent1.putExtra("message", message);
@@ -77,7 +77,7 @@ public class GcmIntentService extends com.google.android.a.a_2  {
 
 
     @Override
-    protected void b(Context context, String regId) {
+    protected void onRegistered(Context context, String regId) {
         prefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
         prefsEditor = prefs.edit();
         prefsEditor.putString(Constants.registrationIdKey, regId);
@@ -86,7 +86,7 @@ public class GcmIntentService extends com.google.android.a.a_2  {
     }
 
     @Override
-    protected void c(Context context, String regId) {
+    protected void onUnregistered(Context context, String regId) {
         Log.i("GCMBaseIntentService", "Device unregistered");
     }
 

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -45,7 +45,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class GoogleMapActivity extends android.support.v7.a.b implements GoogleMap.OnMarkerClickListener,
+public class GoogleMapActivity extends android.support.v7.app.AppCompatActivity implements GoogleMap.OnMarkerClickListener,
        OnMapReadyCallback {
 
 
@@ -79,8 +79,8 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
         if (mapFragment == null) {
 
             try {
-                mapFragment = (SupportMapFragment) e()
-                        .a(R.id.map);
+                mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.map);
 
 
 
@@ -95,10 +95,10 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
 
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
         // Origin of route
-        String str_origin = "origin=" + origin.a + "," +origin.b;
+        String str_origin = "origin=" + origin.latitude + "," +origin.longitude;
 
         // Destination of route
-        String str_dest = "destination=" + dest.a + "," + dest.b;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
 
         // Sensor disabled
         String sensor = "sensor=false";
@@ -119,7 +119,7 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
 
         clearMapAndLoadLatLng();
 
-        googleMap.a(
+        googleMap.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(destinationLatLng,12.0f));
 
         drawRoute(destinationLatLng);
@@ -129,14 +129,14 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
     public void onMapReady(GoogleMap googleMap) {
 
         this.googleMap = googleMap;
-        this.googleMap.a(GoogleMap.MAP_TYPE_NORMAL);
+        this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         if (ActivityCompat.checkSelfPermission(this,
                 "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(
                 this,
                 "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            this.googleMap.a(false);
+            this.googleMap.setMyLocationEnabled(false);
 
             if (googleMap == null) {
                 Toast.makeText(GoogleMapActivity.this,
@@ -152,23 +152,23 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
     public void drawRoute(LatLng latLng) {
 
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
 
         googleMap.setOnMarkerClickListener(this);
 
 
-        currentMarker = googleMap.addMarker(new MarkerOptions().a(latLng)
-                .a(true)
-                .a("")
-                .b(" yourself located"));
+        currentMarker = googleMap.addMarker(new MarkerOptions().position(latLng)
+                .draggable(true)
+                .title("")
+                .snippet(" yourself located"));
 
         LatLng latLngCompanyLoc = new LatLng(Double.parseDouble(prefs.getString(Constants.latitudeKey,"25.0")), Double.parseDouble(prefs.getString(Constants.longitudeKey,"25.0")));
         Marker m2 = googleMap.addMarker(new MarkerOptions()
-                .a(latLngCompanyLoc)
-                .a(true)
-                .a("")
-                .b(" yourself located"));
+                .position(latLngCompanyLoc)
+                .draggable(true)
+                .title("")
+                .snippet(" yourself located"));
 
         m2.setIcon((BitmapDescriptorFactory.defaultMarker(120.0f)));
 
@@ -186,7 +186,7 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
 
         // Add all the points to the BoundsBuilder
         for(Marker marker: markers){
-            boundsBuilder.include(marker.b());
+            boundsBuilder.include(marker.getPosition());
         }
 
         // Creating an instance of CameraUpdate to move the camera to fit the markers on the maps screen
@@ -195,18 +195,18 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
-                googleMap.a(cameraUpdate);
+                googleMap.moveCamera(cameraUpdate);
             }
         });
 
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.a(latLng);
+        markerOptions.position(latLng);
 
         if(points.size()==1){
-            markerOptions.a(BitmapDescriptorFactory.defaultMarker(120.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
         }else if(points.size()==2){
-            markerOptions.a(BitmapDescriptorFactory.defaultMarker(0.0F));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
         }
 
 
@@ -233,7 +233,7 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
         return false;
     }
     public void clearMapAndLoadLatLng() {
-        googleMap.a();
+        googleMap.clear();
 
         destinationLatLng = new LatLng(latitude, longitude);
 
@@ -320,10 +320,10 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
                     points.add(position);
                 }
 
-                lineOptions.a(points);
-                lineOptions.a(12.0F);
-                lineOptions.a(Color.BLUE);
-                lineOptions.a(true);
+                lineOptions.addAll(points);
+                lineOptions.width(12.0F);
+                lineOptions.color(Color.BLUE);
+                lineOptions.geodesic(true);
             }
 
             if (lineOptions != null) {
@@ -427,12 +427,12 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
                 prefsEditor.putBoolean(Constants.isFromNotyKey, true);
                 prefsEditor.commit();
 
-                d.a_2 builder = new d.a_2(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
-                builder.b(
+                builder.setMessage(
                         message + " \nCheck notifications for more details.")
-                        .a(true)
-                        .a(android.R.string.ok,
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
@@ -442,7 +442,7 @@ public class GoogleMapActivity extends android.support.v7.a.b implements GoogleM
                                     }
                                 });
 
-                builder.c();
+                builder.show();
 
             }
 

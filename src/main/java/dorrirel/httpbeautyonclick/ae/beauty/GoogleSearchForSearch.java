@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-public class GoogleSearchForSearch extends e implements
+public class GoogleSearchForSearch extends AppCompatActivity implements
         GoogleApiClient.OnConnectionFailedListener {
 
     public GoogleApiClient apiClient;
@@ -69,7 +69,7 @@ RelativeLayout backButtonLayout;
 
 
         apiClient = new GoogleApiClient.Builder(this).enableAutoManage(this,
-                0 /* clientId */, this).addApi(Places.c).b();
+                0 /* clientId */, this).addApi(Places.GEO_DATA_API).build();
 
         searchInput = (AutoCompleteTextView) findViewById(R.id.autocomplete_places);
 
@@ -123,11 +123,11 @@ RelativeLayout backButtonLayout;
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             final AutocompletePrediction item = placesAdapter
                     .getPrediction(position);
-            final String placeId = item.b();
-            item.b(null);
+            final String placeId = item.getPlaceId();
+            item.getPrimaryText(null);
 
-            Places.e.a(
-                    apiClient, placeId).a(placeResultCallback);
+            Places.GeoDataApi.getPlaceById(
+                    apiClient, placeId).setResultCallback(placeResultCallback);
         }
     };
 
@@ -136,19 +136,19 @@ RelativeLayout backButtonLayout;
         @Override
         public void onResult(PlaceBuffer places) {
             // Do not process if the callback is not success.
-            if (!places.e().d()) {
-                places.a();
+            if (!places.getStatus().isSuccess()) {
+                places.release();
                 return;
             }
 
             Place place = null;
 
-            place = places.b(0);
+            place = places.get(0);
 
-            lat = String.valueOf(place.b().a);
-            lon = String.valueOf(place.b().b);
+            lat = String.valueOf(place.getLatLng().latitude);
+            lon = String.valueOf(place.getLatLng().longitude);
 
-            places.a();
+            places.release();
 
 
             SharedPreferences.Editor editor = getSharedPreferences(
@@ -181,12 +181,12 @@ RelativeLayout backButtonLayout;
                 prefsEditor.putBoolean(Constants.isFromNotyKey, true);
                 prefsEditor.commit();
 
-                android.support.v7.a.d.a_2 builder = new android.support.v7.a.d.a_2(
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                         context);
-                builder.b(
+                builder.setMessage(
                         message + " \nCheck notifications for more details.")
-                        .a(true)
-                        .a(android.R.string.ok,
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int id) {
@@ -196,7 +196,7 @@ RelativeLayout backButtonLayout;
                                     }
                                 });
 
-                builder.c();
+                builder.show();
 
             }
 

@@ -43,7 +43,7 @@ import dorrirel.httpbeautyonclick.ae.utility.CustomViewPager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.places.k;
+import com.google.android.gms.location.places.Places;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, 0, this)
-                .addApi(k.c)
+                .addApi(Places.GEO_DATA_API)
                 .build();
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
     }

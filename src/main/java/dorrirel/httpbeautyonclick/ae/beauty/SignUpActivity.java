@@ -242,7 +242,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
     @Override
     public void onConnectionSuspended(int cause) {
         if (googleApiClient != null)
-            googleApiClient.e();
+            googleApiClient.connect();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
          */
 
         if (googleApiClient != null)
-            if (!googleApiClient.j()) {
+            if (!googleApiClient.isConnecting()) {
                 resolveOnConnect = false;
             }
 
@@ -268,8 +268,8 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
          * store error and continue after the user clicked sign-in button.
          */
 
-        if (!result.a()) {
-            GooglePlayServicesUtil.getErrorDialog(result.c(), this,
+        if (!result.hasResolution()) {
+            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), this,
                     0).show();
             return;
         }
@@ -330,11 +330,11 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
     void fetchGooglePlusProfile() {
         try {
             if (googleApiClient != null) {
-                if (Plus.f.a(googleApiClient) != null) {
-                    Person person = Plus.f.a(googleApiClient);
-                    displayName = person.f();
-                    googleImageUrl = person.g().f();
-                    accountEmail = Plus.g.c(googleApiClient);
+                if (Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
+                    Person person = Plus.PeopleApi.getCurrentPerson(googleApiClient);
+                    displayName = person.getDisplayName();
+                    googleImageUrl = person.getImage().getUrl();
+                    accountEmail = Plus.AccountApi.getAccountName(googleApiClient);
                     new SignUpTask().execute();
                 } else {
                     Toast.makeText(getApplicationContext(), "Person information is null", Toast.LENGTH_LONG).show();
@@ -348,23 +348,23 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
 
     void disconnectGoogle() {
         if (googleApiClient != null) {
-            if (googleApiClient.i()) {
-                Plus.g.b(googleApiClient);
-                googleApiClient.g();
-                googleApiClient.e();
+            if (googleApiClient.isConnected()) {
+                Plus.AccountApi.clearDefaultAccount(googleApiClient);
+                googleApiClient.disconnect();
+                googleApiClient.connect();
             }
         }
     }
 
     void signOutGoogle() {
         if (googleApiClient != null) {
-            if (googleApiClient.i()) {
-                Plus.g.b(googleApiClient);
-                Plus.g.a(googleApiClient).setResultCallback(new ResultCallback<Status>() {
+            if (googleApiClient.isConnected()) {
+                Plus.AccountApi.clearDefaultAccount(googleApiClient);
+                Plus.AccountApi.revokeAccessAndDisconnect(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 
                     @Override
                     public void onResult(Status status) {
-                        googleApiClient.e();
+                        googleApiClient.connect();
                     }
                 });
             }
@@ -379,7 +379,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
          * result goes onActivityResult
          */
 
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
                 isResolving = true;
                 connectionResult.startResolutionForResult(this, 0);
@@ -387,7 +387,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
 
                 // There was an error with the resolution intent. Try again.
                 isResolving = false;
-                googleApiClient.e();
+                googleApiClient.connect();
             }
         }
     }
@@ -427,7 +427,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
 
     void requestGoogleSignIn() {
         if (googleApiClient != null)
-            if (!googleApiClient.j()) {
+            if (!googleApiClient.isConnecting()) {
                 resolveOnConnect = true;
                 resolveConnectionFailure();
             }
@@ -442,8 +442,8 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
             }
             isResolving = false;
             if (googleApiClient != null)
-                if (!googleApiClient.j()) {
-                    googleApiClient.e();
+                if (!googleApiClient.isConnecting()) {
+                    googleApiClient.connect();
                 }
         } else {
 			/* Pass the result on to the facebook login manager. */
@@ -490,7 +490,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
         CommonUtils.activityStack.add(this);
         CommonUtils.trackScreen(this, "Register");
 
-        com.facebook.h.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
         graphRequest = new FacebookGraphRequest(facebookLogin);
 
         progressDialog = new ProgressDialog(SignUpActivity.this, R.style.LoadingDialogTheme);
@@ -536,8 +536,8 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
             googleApiClient = new GoogleApiClient.Builder(this).
                     addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((
                             OnConnectionFailedListener) this).
-                    addApi(Plus.c, Plus.PlusOptions.a().a()).
-                    a(Plus.d).b();
+                    addApi(Plus.API, Plus.PlusOptions.builder().build()).
+                    addScope(Plus.SCOPE_PLUS_LOGIN).build();
         } catch (Exception e) {
         }
     }
@@ -555,15 +555,15 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
     protected void onStart() {
         super.onStart();
         if (googleApiClient != null)
-            googleApiClient.e();
+            googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (googleApiClient != null)
-            if (googleApiClient.i()) {
-                googleApiClient.g();
+            if (googleApiClient.isConnected()) {
+                googleApiClient.disconnect();
             }
     }
 

@@ -50,7 +50,7 @@ public class AddEditReviewFragment extends Fragment {
         bundle.putString("sup_id", supId);
         bundle.putBoolean( "exist", exist );
         bundle.putString("review_id", reviewId);
-        addEditReviewFragment.g( bundle );
+        addEditReviewFragment.setArguments( bundle );
         return addEditReviewFragment;
     }
 
@@ -73,13 +73,13 @@ public class AddEditReviewFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        progressDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme );
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme );
         progressDialog.setMessage( "Loading..." );
         progressDialog.setCancelable( false );
         progressDialog.setCanceledOnTouchOutside(false);
-        prefs = j().getSharedPreferences( k().getString( R.string.app_name) , Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences( getResources().getString( R.string.app_name) , Context.MODE_PRIVATE);
     }
     public void hideLoading() {
         if (progressDialog.isShowing()) {
@@ -87,13 +87,13 @@ public class AddEditReviewFragment extends Fragment {
         }
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MainActivity.exitOnBack = false;
-        exist = h().getBoolean("exist");
-        review = h().getString("review");
-        supId = h().getString( "sup_id");
-        reviewId = h().getString("review_id");
+        exist = getArguments().getBoolean("exist");
+        review = getArguments().getString("review");
+        supId = getArguments().getString( "sup_id");
+        reviewId = getArguments().getString("review_id");
         if (exist) {
             editContent.setText( review );
             layDelete.setVisibility(View.VISIBLE);
@@ -103,42 +103,42 @@ public class AddEditReviewFragment extends Fragment {
         layDelete.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.hideKeyboardFromEditText(j(), editContent);
-                if (j() != null ) {
-                    new AlertDialog.Builder(j())
-                    .b("Continue deleting review?")
-                    .a("Ok", new DialogInterface.OnClickListener() {
+                CommonUtils.hideKeyboardFromEditText(getActivity(), editContent);
+                if (getActivity() != null ) {
+                    new AlertDialog.Builder(getActivity())
+                    .setMessage("Continue deleting review?")
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (CommonUtils.isNetworkAvailable(j())) {
+                                    if (CommonUtils.isNetworkAvailable(getActivity())) {
                                         new DeleteReviewTask().execute();
                                     } else {
-                                        CommonUtils.showNoNetworkDialog(j());
+                                        CommonUtils.showNoNetworkDialog(getActivity());
                                     }
                                 }
                             }
                     )
-                    .b("Cancel", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                            .c();
+                            .show();
                 }
             }
         });
         laySend.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.hideKeyboardFromEditText(j(), editContent);
-                if (j() != null) {
+                CommonUtils.hideKeyboardFromEditText(getActivity(), editContent);
+                if (getActivity() != null) {
                     if (editContent.getText().length() < 10) {
-                        Toast.makeText(j(), "Review must contain at least 10 characters", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Review must contain at least 10 characters", Toast.LENGTH_LONG).show();
                     } else {
-                        if (CommonUtils.isNetworkAvailable( j())) {
+                        if (CommonUtils.isNetworkAvailable( getActivity())) {
                             new SubmitReviewTask().execute();
                         } else {
-                            CommonUtils.showNoNetworkDialog(j());
+                            CommonUtils.showNoNetworkDialog(getActivity());
                         }
                     }
                 }
@@ -148,9 +148,9 @@ public class AddEditReviewFragment extends Fragment {
         layBack.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(j() != null) {
-                    CommonUtils.hideKeyboardFromEditText( j( ), editContent);
-                    j( ).onBackPressed( );
+                if(getActivity() != null) {
+                    CommonUtils.hideKeyboardFromEditText( getActivity( ), editContent);
+                    getActivity( ).onBackPressed( );
                 }
             }
         });
@@ -158,8 +158,8 @@ public class AddEditReviewFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Constants.featureFlagOne = false;
         Constants.featureFlagSix = false;
     }
@@ -198,14 +198,14 @@ public class AddEditReviewFragment extends Fragment {
                 try {
                     response = new JSONObject(result);
                     Constants.featureFlagTwo = true;
-                    if( j() != null ){
-                        j().onBackPressed();
+                    if( getActivity() != null ){
+                        getActivity().onBackPressed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText( j(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
+                Toast.makeText( getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
             }
             hideLoading();
         }
@@ -238,11 +238,11 @@ public class AddEditReviewFragment extends Fragment {
         protected void onPostExecute(String result) {
              if (result != null) {
                  Constants.featureFlagTwo = true;
-                 if (j() != null){
-                     j().onBackPressed();
+                 if (getActivity() != null){
+                     getActivity().onBackPressed();
                  }
              } else {
-                 Toast.makeText( j(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
+                 Toast.makeText( getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
              }
              hideLoading();
         }

@@ -151,7 +151,7 @@ public class ContactUsFragment extends Fragment {
         protected void onPostExecute(String result) {
             if (result != null) {
                 // Leave this screen after a successful send
-                getActivity().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 Toast.makeText(getActivity(), "We will respond you soon",
                         Toast.LENGTH_SHORT).show();
             } else

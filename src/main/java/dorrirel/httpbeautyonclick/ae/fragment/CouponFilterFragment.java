@@ -129,7 +129,7 @@ public class CouponFilterFragment extends Fragment
         distance20kmText = (TextView) view.findViewById(R.id.txt_20km);
 
         // Filter state is kept in a private preferences file named after the app_name string.
-        preferences = getActivity().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         accessoriesSwitch = (SwitchButton) view.findViewById(R.id.sb_jewelry);
@@ -145,16 +145,16 @@ public class CouponFilterFragment extends Fragment
 
         // Every switch starts with the selected drawables. The checked-change listeners swap them
         // when a switch's state changes.
-        accessoriesSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        accessoriesSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        fashionSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        fashionSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        cosmeticsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        cosmeticsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        beautySalonSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        beautySalonSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        aestheticSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        aestheticSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+        accessoriesSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        accessoriesSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        fashionSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        cosmeticsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        cosmeticsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        beautySalonSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        beautySalonSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        aestheticSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        aestheticSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
 
         // Category ids are fixed per switch: accessories 1, cosmetics 2, fashion 3, beauty salon
         // 4, aesthetic 5. 0 marks a category as off in the cat_id list.
@@ -165,15 +165,15 @@ public class CouponFilterFragment extends Fragment
             {
                 if (isChecked)
                 {
-                    accessoriesSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    accessoriesSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    accessoriesSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    accessoriesSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                     accessoriesSelected = true;
                     accessoriesCategoryId = 1;
                 }
                 else
                 {
-                    accessoriesSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    accessoriesSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    accessoriesSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    accessoriesSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                     accessoriesSelected = false;
                     accessoriesCategoryId = 0;
                 }
@@ -188,15 +188,15 @@ public class CouponFilterFragment extends Fragment
             {
                 if (isChecked)
                 {
-                    fashionSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    fashionSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    fashionSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                     fashionSelected = true;
                     fashionCategoryId = 3;
                 }
                 else
                 {
-                    fashionSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    fashionSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    fashionSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                     fashionSelected = false;
                     fashionCategoryId = 0;
                 }
@@ -210,14 +210,14 @@ public class CouponFilterFragment extends Fragment
             {
                 if (isChecked)
                 {
-                    cosmeticsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    cosmeticsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    cosmeticsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    cosmeticsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                     cosmeticsSelected = true;
                     cosmeticsCategoryId = 2;
                 } else
                 {
-                    cosmeticsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    cosmeticsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    cosmeticsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    cosmeticsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                     cosmeticsSelected = false;
                     cosmeticsCategoryId = 0;
                 }
@@ -231,14 +231,14 @@ public class CouponFilterFragment extends Fragment
             {
                 if (isChecked)
                 {
-                    beautySalonSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    beautySalonSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    beautySalonSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    beautySalonSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                     beautySalonSelected = true;
                     beautySalonCategoryId = 4;
                 } else
                 {
-                    beautySalonSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    beautySalonSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    beautySalonSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    beautySalonSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                     beautySalonSelected = false;
                     beautySalonCategoryId = 0;
                 }
@@ -252,14 +252,14 @@ public class CouponFilterFragment extends Fragment
             {
                 if (isChecked)
                 {
-                    aestheticSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    aestheticSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    aestheticSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    aestheticSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                     aestheticSelected = true;
                     aestheticCategoryId = 5;
                 } else
                 {
-                    aestheticSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    aestheticSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    aestheticSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    aestheticSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                     aestheticSelected = false;
                     aestheticCategoryId = 0;
                 }
@@ -576,9 +576,9 @@ public class CouponFilterFragment extends Fragment
     ProgressDialog progressDialog;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (getArguments() != null)
         {
             param1 = getArguments().getString("param1");
@@ -793,9 +793,9 @@ public class CouponFilterFragment extends Fragment
     }
 
     @Override
-    public void s()
+    public void onResume()
     {
-        super.s();
+        super.onResume();
         Constants.featureFlagOne = false;
         Constants.featureFlagSix = false;
     }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Shows coupons from MainActivity.services, narrows them by a prefix search and reloads them from
  * the web service via CouponLoadTask.
  */
-public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
+public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     ProgressDialog progressDialog;
     ListView couponList;
@@ -65,7 +65,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
     boolean firstLoad = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_coupons, container, false);
 
 
@@ -73,7 +73,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
         filterButton = (ImageView) view.findViewById(R.id.iv_filter);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);
-        preferences = j().getSharedPreferences(k().getString(R.string.app_name), 0);
+        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
 
         editor = preferences.edit();
 
@@ -99,12 +99,12 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
                     int city = searchField.getText().length();
 
                     // Keep the coupons whose name starts with the typed text (case-insensitive)
-                    for (int x = 0; x < ((MainActivity) j()).services.size(); x++) {
+                    for (int x = 0; x < ((MainActivity) getActivity()).services.size(); x++) {
                         // Names shorter than the typed text are skipped, so subSequence(0, city)
                         // never runs past the end: typing "spas" (4) skips "Spa" (3).
-                        if (city <= ((MainActivity) j()).services.get(x).getSearchName().length()) {
-                            if (searchField.getText().toString().equalsIgnoreCase((String) ((MainActivity) j()).services.get(x).getSearchName().subSequence(0, city))) {
-                                coupons.add(((MainActivity) j()).services.get(x));
+                        if (city <= ((MainActivity) getActivity()).services.get(x).getSearchName().length()) {
+                            if (searchField.getText().toString().equalsIgnoreCase((String) ((MainActivity) getActivity()).services.get(x).getSearchName().subSequence(0, city))) {
+                                coupons.add(((MainActivity) getActivity()).services.get(x));
 
 
                             }
@@ -112,8 +112,8 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
                     }
                 } else {
                     // Empty text shows every service.
-                    for (int i = 0; i < ((MainActivity) j()).services.size(); ++i) {
-                        coupons.add(((MainActivity) j()).services.get(i));
+                    for (int i = 0; i < ((MainActivity) getActivity()).services.size(); ++i) {
+                        coupons.add(((MainActivity) getActivity()).services.get(i));
 
 
                     }
@@ -140,7 +140,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) j()).showFragment(MainActivity.categoryFragment = new CouponFilterFragment(), false, false);
+                ((MainActivity) getActivity()).showFragment(MainActivity.categoryFragment = new CouponFilterFragment(), false, false);
 
             }
         });
@@ -151,23 +151,23 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
 
     // Swipe-to-refresh callback: reload the coupons when the network is available
     @Override
-    public void a() {
-        if (CommonUtils.isNetworkAvailable(j())) {
+    public void onRefresh() {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
             refreshLayout.setRefreshing(true);
             new CouponLoadTask().execute();
         } else {
             // Offline, the indicator that the swipe turned on is switched off again.
             refreshLayout.setRefreshing(false);
-            CommonUtils.showNoNetworkDialog(j());
+            CommonUtils.showNoNetworkDialog(getActivity());
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // hideLoading and showLoading use progressDialog without a null check, so it must be built
         // here before either runs.
-        progressDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme);
+        progressDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
         progressDialog.setMessage("Loading...");
         // The dialog cannot be dismissed by the user; it stays until hideLoading.
         progressDialog.setCancelable(false);
@@ -177,11 +177,11 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
 
 
     /**
-     * A new adapter is built on each call; nothing happens when j() returns null.
+     * A new adapter is built on each call; nothing happens when getActivity() returns null.
      */
     public void showCoupons(ArrayList<Record> services) {
-        if (j() != null) {
-            adapter = new CouponAdapter(j(), services);
+        if (getActivity() != null) {
+            adapter = new CouponAdapter(getActivity(), services);
             couponList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -225,11 +225,11 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
 
         protected void parseCoupons(String jsonString) {
 
-            if (jsonString != null && j() != null) {
+            if (jsonString != null && getActivity() != null) {
                 // services is emptied before parsing so a reload does not duplicate entries. If
                 // parsing fails partway, it keeps only the records added before the failure.
-                if (((MainActivity) j()).services.size() > 0) {
-                    ((MainActivity) j()).services.clear();
+                if (((MainActivity) getActivity()).services.size() > 0) {
+                    ((MainActivity) getActivity()).services.clear();
                 }
 
                 try {
@@ -288,14 +288,14 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
                         // Only records of type "Coupon" go to services; every other type goes to
                         // recentServices.
                         if (record.getCity().equals("Coupon")) {
-                            ((MainActivity) j()).services.add(record);
+                            ((MainActivity) getActivity()).services.add(record);
                         } else {
-                            ((MainActivity) j()).recentServices.add(record);
+                            ((MainActivity) getActivity()).recentServices.add(record);
                         }
 
                     }
 
-                    adapter = new CouponAdapter(j(), ((MainActivity) j()).services);
+                    adapter = new CouponAdapter(getActivity(), ((MainActivity) getActivity()).services);
 
                     couponList.setAdapter(adapter);
 
@@ -307,8 +307,8 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
             } else {
 
 
-                if (j() != null) {
-                    Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
                 }
             }
             // Runs on every path, including a null response and a JSON failure, so the refresh
@@ -337,8 +337,8 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
 
     public void showLoading() {
         if (!progressDialog.isShowing()) {
-            // The dialog is shown only while refreshLayout.b() is false.
-            if (!refreshLayout.b()) {
+            // The dialog is shown only while refreshLayout.isRefreshing() is false.
+            if (!refreshLayout.isRefreshing()) {
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.dialog_loading);
             }
@@ -346,14 +346,14 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.b {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Constants.featureFlagOne = true;
     }
 }

@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.CustomViewPager;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -60,7 +60,7 @@ public class DiscoverFragment extends Fragment {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     ProgressDialog loadingDialog;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     View allTab, cosmeticTab, aestheticTab, fashionTab, beautyTab, accessoriesTab;
     ImageView fashionIcon, allIcon, beautyIcon, aestheticIcon, accessoriesIcon, cosmeticIcon;
     String[] tabTitles;
@@ -79,12 +79,12 @@ public class DiscoverFragment extends Fragment {
 
     private void updateTabIcons() {
         if (tabLayout != null) {
-            tabLayout.a(0).a(allTab);
-            tabLayout.a(1).a(accessoriesTab);
-            tabLayout.a(2).a(cosmeticTab);
-            tabLayout.a(3).a(fashionTab);
-            tabLayout.a(5).a(aestheticTab);
-            tabLayout.a(4).a(beautyTab);
+            tabLayout.getTabAt(0).setCustomView(allTab);
+            tabLayout.getTabAt(1).setCustomView(accessoriesTab);
+            tabLayout.getTabAt(2).setCustomView(cosmeticTab);
+            tabLayout.getTabAt(3).setCustomView(fashionTab);
+            tabLayout.getTabAt(5).setCustomView(aestheticTab);
+            tabLayout.getTabAt(4).setCustomView(beautyTab);
         }
     }
 
@@ -95,14 +95,14 @@ public class DiscoverFragment extends Fragment {
     private void setupBanners() {
 
         bannerFlipper.removeAllViews();
-        for (int i = 0; i < ((MainActivity) j()).coupons.size(); i++) {
+        for (int i = 0; i < ((MainActivity) getActivity()).coupons.size(); i++) {
 
-            ImageView imageView = new ImageView(j());
+            ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (((MainActivity) j()).coupons.get(i).getImage().contains("http")) {
-                imageLoader.a(((MainActivity) j()).coupons.get(i).getImage(), imageView);
+            if (((MainActivity) getActivity()).coupons.get(i).getImage().contains("http")) {
+                imageLoader.displayImage(((MainActivity) getActivity()).coupons.get(i).getImage(), imageView);
             } else {
-                imageLoader.a("http://salon-app.example/multimedia/banner/" + ((MainActivity) j()).coupons.get(i).getImage(), imageView);
+                imageLoader.displayImage("http://salon-app.example/multimedia/banner/" + ((MainActivity) getActivity()).coupons.get(i).getImage(), imageView);
             }
             if (bannerFlipper != null) {
                 bannerFlipper.addView(imageView);
@@ -114,9 +114,9 @@ public class DiscoverFragment extends Fragment {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (bannerFlipper != null && j() != null) {
-                    bannerFlipper.setInAnimation(j(), R.anim.fade_in);
-                    bannerFlipper.setOutAnimation(j(), R.anim.fade_out);
+                if (bannerFlipper != null && getActivity() != null) {
+                    bannerFlipper.setInAnimation(getActivity(), R.anim.fade_in);
+                    bannerFlipper.setOutAnimation(getActivity(), R.anim.fade_out);
                     bannerFlipper.showNext();
                 }
             }
@@ -135,13 +135,13 @@ public class DiscoverFragment extends Fragment {
             public void onClick(View v) {
 
                 int currentChild = bannerFlipper.indexOfChild(bannerFlipper.getCurrentView());
-                if (!TextUtils.isEmpty(((MainActivity) j()).coupons.get(currentChild).getLink()) && (((MainActivity) j()).coupons.get(currentChild).getLink().contains("http://") || ((MainActivity) j()).coupons.get(currentChild).getLink().contains("https://"))) {
-                    Uri uri = Uri.parse(((MainActivity) j()).coupons.get(currentChild).getLink());
+                if (!TextUtils.isEmpty(((MainActivity) getActivity()).coupons.get(currentChild).getLink()) && (((MainActivity) getActivity()).coupons.get(currentChild).getLink().contains("http://") || ((MainActivity) getActivity()).coupons.get(currentChild).getLink().contains("https://"))) {
+                    Uri uri = Uri.parse(((MainActivity) getActivity()).coupons.get(currentChild).getLink());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    a(intent);
-                } else if (!TextUtils.isEmpty(((MainActivity) j()).coupons.get(currentChild).getTargetId())) {
-                    if (j() != null) {
-                        ((MainActivity) j()).showFragment(BannerTargetFragment.newInstance(((MainActivity) j()).coupons.get(currentChild).getTargetId(), ((MainActivity) j()).coupons.get(currentChild).getTargetName()), true, false);
+                    startActivity(intent);
+                } else if (!TextUtils.isEmpty(((MainActivity) getActivity()).coupons.get(currentChild).getTargetId())) {
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).showFragment(BannerTargetFragment.newInstance(((MainActivity) getActivity()).coupons.get(currentChild).getTargetId(), ((MainActivity) getActivity()).coupons.get(currentChild).getTargetName()), true, false);
                     }
                     timer.cancel();
                 }
@@ -156,7 +156,7 @@ public class DiscoverFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putString("select_catId", catId);
-        discoverFragment.g(args);
+        discoverFragment.setArguments(args);
         return discoverFragment;
     }
 
@@ -194,7 +194,7 @@ public class DiscoverFragment extends Fragment {
         viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
         viewPager.setPagingEnabled(true);
         viewPager.setOffscreenPageLimit(6);
-        pagerAdapter = new CategoryPagerAdapter(m());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
@@ -217,9 +217,9 @@ public class DiscoverFragment extends Fragment {
             aestheticIcon.setImageResource(R.drawable.aesthetic_pink);
         }
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 if (tabLayout.getSelectedTabPosition() == 0) {
                     allIcon.setImageResource(R.drawable.all_pink);
@@ -268,12 +268,12 @@ public class DiscoverFragment extends Fragment {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -302,7 +302,7 @@ public class DiscoverFragment extends Fragment {
         protected String sendRequest(Void... voids) {
             String result = null;
             HttpHelper httpHelper = new HttpHelper();
-            SharedPreferences prefs=j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
+            SharedPreferences prefs=getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
             String userId=prefs.getString(Constants.idKey,"");
             URL url = null;
             try {
@@ -326,27 +326,27 @@ public class DiscoverFragment extends Fragment {
         protected void handleResponse(String response) {
             if (response != null) {
                 try {
-                    if (j() != null) {
-                        if (((MainActivity) j()).nearbyShops.size() > 0) {
-                            ((MainActivity) j()).nearbyShops.clear();
+                    if (getActivity() != null) {
+                        if (((MainActivity) getActivity()).nearbyShops.size() > 0) {
+                            ((MainActivity) getActivity()).nearbyShops.clear();
                         }
                         this.response = new JSONObject(response);
-                        if (j() != null) {
+                        if (getActivity() != null) {
                             JSONArray results = this.response.getJSONArray("supplier");
                             // Keep suppliers in a selected category whose text contains the search key
                             for (int i = 0; i < results.length(); i++) {
                                 BookmarkItem bookmark = new BookmarkItem(results.getJSONObject(i));
                                 if (selectedCategories.contains(bookmark.getCategoryId()) && (bookmark.getDescription().contains(searchKeyword) || bookmark.getName().contains(searchKeyword))) {
 
-                                    ((MainActivity) j()).nearbyShops.add(bookmark);
+                                    ((MainActivity) getActivity()).nearbyShops.add(bookmark);
                                 }
                             }
                         }
-                       if( ((MainActivity) j()).nearbyShops.size()==0){
-                           Toast.makeText(j(), "No Result Found", Toast.LENGTH_LONG).show();
+                       if( ((MainActivity) getActivity()).nearbyShops.size()==0){
+                           Toast.makeText(getActivity(), "No Result Found", Toast.LENGTH_LONG).show();
                        }
                         else {
-                           ((MainActivity) j()).showFragment(new SearchResultFragment(), true, false);
+                           ((MainActivity) getActivity()).showFragment(new SearchResultFragment(), true, false);
 
                            timer.cancel();
 
@@ -356,7 +356,7 @@ public class DiscoverFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
             hideLoading();
         }
@@ -380,20 +380,20 @@ public class DiscoverFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        j();
+        getActivity();
 
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        imageLoader = d_2.a();
-        loadingDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imageLoader = ImageLoader.getInstance();
+        loadingDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
         loadingDialog.setMessage("Loading...");
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
-        prefs = j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
 
         // One title for "All" plus one for each enabled category
@@ -442,20 +442,20 @@ public class DiscoverFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MainActivity.exitOnBack = false;
-        CommonUtils.trackScreen(j(),"Discover");
-        categoryId = h().getString("select_catId");
-        tabLayout.a(Integer.parseInt(categoryId)).e();
+        CommonUtils.trackScreen(getActivity(),"Discover");
+        categoryId = getArguments().getString("select_catId");
+        tabLayout.getTabAt(Integer.parseInt(categoryId)).select();
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v transaction = l().a();
-                transaction.b(R.id.lay_main, new HomeFragment(), "NewFragmentTag");
-                transaction.a((String) null);
-                transaction.b();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.lay_main, new HomeFragment(), "NewFragmentTag");
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
 
@@ -471,13 +471,13 @@ public class DiscoverFragment extends Fragment {
                 selectedCategories = selectedCategories.concat("6, ");
 
                 if (TextUtils.isEmpty(selectedCategories)) {
-                    Toast.makeText(j(), "Please enter at least one category", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enter at least one category", Toast.LENGTH_LONG).show();
                 } else {
                     searchKeyword = searchText.getText().toString().trim();
                     if (TextUtils.isEmpty(searchKeyword)) {
-                        Toast.makeText(j(), "Please enter search key", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Please enter search key", Toast.LENGTH_LONG).show();
                     } else {
-                        CommonUtils.hideKeyboardFromEditText(j(), searchText);
+                        CommonUtils.hideKeyboardFromEditText(getActivity(), searchText);
                         sendLocationUpdate();
                     }
                 }
@@ -490,28 +490,28 @@ public class DiscoverFragment extends Fragment {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         Constants.featureFlagSix = true;
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Constants.featureFlagOne = true;
         Constants.featureFlagSix = true;
     }
 
-    public class CategoryPagerAdapter extends u {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         private int pageCount = 6;
 
-        public CategoryPagerAdapter(r fm) {
+        public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -537,12 +537,12 @@ public class DiscoverFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return "abc " + position;
         }
     }

@@ -112,13 +112,13 @@ public class FeedFragment extends Fragment implements
 			= new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			final com.google.android.gms.location.places.a_2 prediction = placesAdapter.getPrediction(position);
-			final String placeId = prediction.b();
+			final com.google.android.gms.location.places.AutocompletePrediction prediction = placesAdapter.getPrediction(position);
+			final String placeId = prediction.getPlaceId();
 
-			prediction.b(null);
-			com.google.android.gms.location.places.k.e
-					.a(((MainActivity)j()).googleApiClient, placeId)
-					.a(placeDetailsCallback);
+			prediction.getPrimaryText(null);
+			com.google.android.gms.location.places.Places.GeoDataApi
+					.getPlaceById(((MainActivity)getActivity()).googleApiClient, placeId)
+					.setResultCallback(placeDetailsCallback);
 
 		}
 	};
@@ -127,26 +127,26 @@ public class FeedFragment extends Fragment implements
 	 * Callback for the place lookup: on success, stores the typed address
 	 * and shows it in the location bar.
 	 */
-	private com.google.android.gms.common.api.h<com.google.android.gms.location.places.e> placeDetailsCallback
-			= new com.google.android.gms.common.api.h<com.google.android.gms.location.places.e>() {
+	private com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer> placeDetailsCallback
+			= new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer>() {
 		@Override
-		public void a(com.google.android.gms.location.places.e places) {
-			if (!places.e().d()) {
+		public void onResult(com.google.android.gms.location.places.PlaceBuffer places) {
+			if (!places.getStatus().isSuccess()) {
 
-				places.a();
+				places.release();
 				return;
 			}
 
-			places.b(0);
-			places.a();
-			SharedPreferences prefs = j().getSharedPreferences(
-					k().getString(R.string.app_name),
+			places.get(0);
+			places.release();
+			SharedPreferences prefs = getActivity().getSharedPreferences(
+					getResources().getString(R.string.app_name),
 					0);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(Constants.fullAddressKey,      	searchQuery);
 			editor.commit();
 
-			CommonUtils.hideKeyboardFromEditText(j(), searchEdit);
+			CommonUtils.hideKeyboardFromEditText(getActivity(), searchEdit);
 
 			locationLayout.setVisibility(View.VISIBLE);
 			searchLayout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class FeedFragment extends Fragment implements
 				keywordSearchLayout.setVisibility(View.GONE);
 				
 				searchEdit.requestFocus();
-				CommonUtils.showKeyboard(j(), searchEdit);
+				CommonUtils.showKeyboard(getActivity(), searchEdit);
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class FeedFragment extends Fragment implements
 				
 				locationText.setText(prefs.getString(Constants.fullAddressKey, ""));
 				
-				CommonUtils.hideKeyboardFromEditText(j(), searchEdit);
+				CommonUtils.hideKeyboardFromEditText(getActivity(), searchEdit);
 			}
 		});
 		
@@ -197,8 +197,8 @@ public class FeedFragment extends Fragment implements
 			}
 		});
 		
-		placesAdapter = new PlaceAutocompleteAdapter(j(),
-				((MainActivity)j()).googleApiClient,
+		placesAdapter = new PlaceAutocompleteAdapter(getActivity(),
+				((MainActivity)getActivity()).googleApiClient,
 				searchBounds, null);
 		searchEdit.setAdapter(placesAdapter);
 		
@@ -236,7 +236,7 @@ public class FeedFragment extends Fragment implements
 				searchLayout.setVisibility(View.GONE);
 				
 				keywordSearchEdit.requestFocus();
-				CommonUtils.showKeyboard(j(), keywordSearchEdit);
+				CommonUtils.showKeyboard(getActivity(), keywordSearchEdit);
 			}
 		});
 		
@@ -247,7 +247,7 @@ public class FeedFragment extends Fragment implements
 				keywordLayout.setVisibility(View.VISIBLE);
 				keywordSearchLayout.setVisibility(View.GONE);
 				
-				CommonUtils.hideKeyboardFromEditText(j(), keywordSearchEdit);
+				CommonUtils.hideKeyboardFromEditText(getActivity(), keywordSearchEdit);
 				
 				keywordSearchEdit.setText("");
 			}
@@ -285,22 +285,22 @@ public class FeedFragment extends Fragment implements
 					int inputLength=keywordSearchEdit.getText().length();
 
 					// Prefix match on both lists, case-insensitive
-					for (int i=0;i<((MainActivity)j()).productList.size();i++){
-						if(inputLength<=((MainActivity)j()).productList.get(i).getName().length()){
-							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)j()).productList.get(i).getName().subSequence(0, inputLength).toString()) )
+					for (int i=0;i<((MainActivity)getActivity()).productList.size();i++){
+						if(inputLength<=((MainActivity)getActivity()).productList.get(i).getName().length()){
+							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)getActivity()).productList.get(i).getName().subSequence(0, inputLength).toString()) )
 							{
 
-								filteredProducts.add(((MainActivity)j()).productList.get(i));
+								filteredProducts.add(((MainActivity)getActivity()).productList.get(i));
 							}
 						}
 					}
-					for(int j=0;j<((MainActivity)j()).feedItemList.size(); j++){
-						if(inputLength<=((MainActivity)j()).feedItemList.get(j).getName().length()){
+					for(int j=0;j<((MainActivity)getActivity()).feedItemList.size(); j++){
+						if(inputLength<=((MainActivity)getActivity()).feedItemList.get(j).getName().length()){
 
-							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)j()).feedItemList.get(j).getName().subSequence(0, inputLength).toString()) )
+							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)getActivity()).feedItemList.get(j).getName().subSequence(0, inputLength).toString()) )
 							{
 
-								filteredSuppliers.add(((MainActivity)j()).feedItemList.get(j));
+								filteredSuppliers.add(((MainActivity)getActivity()).feedItemList.get(j));
 							}
 						}
 					}
@@ -308,11 +308,11 @@ public class FeedFragment extends Fragment implements
 				}								
 				else{
 					keywordClearButton.setVisibility(View.GONE);
-					for(int i=0;i<((MainActivity)j()).productList.size();i++){
-						filteredProducts.add(((MainActivity)j()).productList.get(i));
+					for(int i=0;i<((MainActivity)getActivity()).productList.size();i++){
+						filteredProducts.add(((MainActivity)getActivity()).productList.get(i));
 					}
-					for(int k=0;k<((MainActivity)j()).feedItemList.size();k++){
-						filteredSuppliers.add(((MainActivity)j()).feedItemList.get(k));
+					for(int k=0;k<((MainActivity)getActivity()).feedItemList.size();k++){
+						filteredSuppliers.add(((MainActivity)getActivity()).feedItemList.get(k));
 					}
 				}
 				updateList(filteredProducts,filteredSuppliers);
@@ -328,14 +328,14 @@ public class FeedFragment extends Fragment implements
 	
 	
 	public void showAllItems() {
-		if (j() != null){
-			ArrayList<Products>sort=((MainActivity)j()).productList;
+		if (getActivity() != null){
+			ArrayList<Products>sort=((MainActivity)getActivity()).productList;
 			Collections.sort(sort,new ProductComparator());
 			if (productMode) {
-				feedAdapter = new PromotionAdapter(j(), sort,"Feed");
+				feedAdapter = new PromotionAdapter(getActivity(), sort,"Feed");
 				feedList.setAdapter(feedAdapter);
 			}else {
-				supplierAdapter = new FeedAdapter(j(), ((MainActivity)j()).feedItemList);
+				supplierAdapter = new FeedAdapter(getActivity(), ((MainActivity)getActivity()).feedItemList);
 				feedList.setAdapter(supplierAdapter);
 			}
 		}
@@ -381,9 +381,9 @@ public class FeedFragment extends Fragment implements
 		keywordSearchEdit = (AutoCompleteTextView) view.findViewById(R.id.edit_search_keyword);
 
 		addButton = (FloatingActionButton) view.findViewById(R.id.fab);
-		addButton.setBackgroundTintList(k().getColorStateList(R.color.button_color));
+		addButton.setBackgroundTintList(getResources().getColorStateList(R.color.button_color));
 
-		prefs = j().getSharedPreferences(k().getString(R.string.app_name), 0);
+		prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
 		prefsEditor = prefs.edit();
 
 		if(prefs.getString("user_type", "").equals("blogger")) {
@@ -400,7 +400,7 @@ public class FeedFragment extends Fragment implements
 
 				MainActivity.resultHandler = null ;
 				MainActivity.searchFragment = new PostFeedFragment() ;
-				((MainActivity)j()).showFragment(MainActivity.searchFragment, true, false);
+				((MainActivity)getActivity()).showFragment(MainActivity.searchFragment, true, false);
 
 			}
 		});
@@ -412,7 +412,7 @@ public class FeedFragment extends Fragment implements
 	
 	@Override
 	public void onRefresh() {
-		if (CommonUtils.isNetworkAvailable(j()))
+		if (CommonUtils.isNetworkAvailable(getActivity()))
 		{
 			refreshLayout.setRefreshing(true);
 
@@ -421,15 +421,15 @@ public class FeedFragment extends Fragment implements
 		else
 		{
 			refreshLayout.setRefreshing(false);
-			CommonUtils.showNoNetworkDialog(j());
+			CommonUtils.showNoNetworkDialog(getActivity());
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		loadingDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme);
+		loadingDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
 		loadingDialog.setMessage("Loading...");
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -440,15 +440,15 @@ public class FeedFragment extends Fragment implements
 
 
 		Collections.sort(feeds,new ProductComparator());
-		if (j() != null) {
+		if (getActivity() != null) {
 
 
 			if (productMode) {
-				feedAdapter = new PromotionAdapter(j(), feeds,"Feed");
+				feedAdapter = new PromotionAdapter(getActivity(), feeds,"Feed");
 				feedList.setAdapter(feedAdapter);
 			}
 			else{
-				supplierAdapter = new FeedAdapter(j(), suppliers);
+				supplierAdapter = new FeedAdapter(getActivity(), suppliers);
 				feedList.setAdapter(supplierAdapter);
 			}
 
@@ -469,35 +469,35 @@ public class FeedFragment extends Fragment implements
 		} else {
 			if (productMode) {
 			
-				for (int i=0;i<((MainActivity)j()).productList.size();i++){
-					if(Integer.valueOf(((MainActivity)j()).productList.get(i).getCategoryId()) == categoryIndex){
-						categoryProducts.add(((MainActivity)j()).productList.get(i));
+				for (int i=0;i<((MainActivity)getActivity()).productList.size();i++){
+					if(Integer.valueOf(((MainActivity)getActivity()).productList.get(i).getCategoryId()) == categoryIndex){
+						categoryProducts.add(((MainActivity)getActivity()).productList.get(i));
 					}
 				}	
-				feedAdapter = new PromotionAdapter(j(), categoryProducts,"Feed");
+				feedAdapter = new PromotionAdapter(getActivity(), categoryProducts,"Feed");
 				feedList.setAdapter(feedAdapter);
 			} else {
 			
-				for (int i=0;i<((MainActivity)j()).feedItemList.size();i++){
-					if(Integer.valueOf(((MainActivity)j()).feedItemList.get(i).getCategoryId()) == categoryIndex){
-						categorySuppliers.add(((MainActivity)j()).feedItemList.get(i));
+				for (int i=0;i<((MainActivity)getActivity()).feedItemList.size();i++){
+					if(Integer.valueOf(((MainActivity)getActivity()).feedItemList.get(i).getCategoryId()) == categoryIndex){
+						categorySuppliers.add(((MainActivity)getActivity()).feedItemList.get(i));
 					}
 				}
-				supplierAdapter = new FeedAdapter(j(), categorySuppliers);
+				supplierAdapter = new FeedAdapter(getActivity(), categorySuppliers);
 				feedList.setAdapter(supplierAdapter);
 			}
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		MainActivity.exitOnBack = false;
 		
-		CommonUtils.trackScreen(j(), "Feed");		
+		CommonUtils.trackScreen(getActivity(), "Feed");		
 		
-		if (CommonUtils.isNetworkAvailable(j()))
+		if (CommonUtils.isNetworkAvailable(getActivity()))
 		{
 			// Reload only when a load is pending
 			if (prefs.getBoolean("load", false))
@@ -508,7 +508,7 @@ public class FeedFragment extends Fragment implements
 		else
 		{
 			refreshLayout.setRefreshing(false);
-			CommonUtils.showNoNetworkDialog(j());
+			CommonUtils.showNoNetworkDialog(getActivity());
 		}
 		
 		promotionLayout.setOnClickListener(new View.OnClickListener() {
@@ -549,10 +549,10 @@ public class FeedFragment extends Fragment implements
 				keywordLayout.setVisibility(View.VISIBLE);
 				locationLayout.setVisibility(View.VISIBLE);
 				
-				CommonUtils.hideKeyboard(j(), r());
+				CommonUtils.hideKeyboard(getActivity(), getView());
 				
 				final CharSequence[] items = {"All Categories", "Jewelry & Watches", "Cosmetics", "Fashion", "Beauty Saloon", "Aesthetic & Fitness", "Perfumes", "Cancel"};
-				AlertDialog.Builder alert = new AlertDialog.Builder(j());
+				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 				alert.setItems(items, new DialogInterface.OnClickListener() {
 					@Override           
 					public void onClick(DialogInterface dialog, int item) {
@@ -593,8 +593,8 @@ public class FeedFragment extends Fragment implements
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		
 		Constants.featureFlagOne = true;
 		
@@ -660,7 +660,7 @@ public class FeedFragment extends Fragment implements
 		protected void onPostExecute(String locationResult) {
 			if(locationResult != null) {
 				try {
-					if (j() != null)
+					if (getActivity() != null)
 					{
 						// Clear the pending-load flag
 						prefsEditor.putBoolean("load", false);
@@ -668,11 +668,11 @@ public class FeedFragment extends Fragment implements
 					
 						result = new JSONObject(locationResult);
 						
-						if (j() != null)
+						if (getActivity() != null)
 						{
 
-							if (((MainActivity)j()).sliderList.size() > 0)
-								((MainActivity)j()).sliderList.clear();
+							if (((MainActivity)getActivity()).sliderList.size() > 0)
+								((MainActivity)getActivity()).sliderList.clear();
 							
 							JSONArray sliderArray = result.getJSONArray("slider_show_suppliers");
 							for(int i = 0; i < sliderArray.length(); i++) {
@@ -680,15 +680,15 @@ public class FeedFragment extends Fragment implements
 								
 								Banner banner = new Banner(obj);
 								
-								(((MainActivity)j())).sliderList.add(banner);								
+								(((MainActivity)getActivity())).sliderList.add(banner);								
 							}
 
 							// Clearing previous product list and supplier list
-							if (((MainActivity)j()).productList.size() > 0)
-								((MainActivity)j()).productList.clear();
+							if (((MainActivity)getActivity()).productList.size() > 0)
+								((MainActivity)getActivity()).productList.clear();
 							
-							if (((MainActivity)j()).supplierList.size() > 0)
-								((MainActivity)j()).supplierList.clear();
+							if (((MainActivity)getActivity()).supplierList.size() > 0)
+								((MainActivity)getActivity()).supplierList.clear();
 
 							// Processing supplier JSON
 							if(result.get("supplier") instanceof JSONArray) {
@@ -698,7 +698,7 @@ public class FeedFragment extends Fragment implements
 									
 									BookmarkItem item = new BookmarkItem(obj);
 									
-									((MainActivity)j()).supplierList.add(item);
+									((MainActivity)getActivity()).supplierList.add(item);
 
 								}
 							}
@@ -714,7 +714,7 @@ public class FeedFragment extends Fragment implements
 										Products product = new Products(objProduct,
 												Constants.supplierType);
 
-										(((MainActivity)j())).productList.add(product);
+										(((MainActivity)getActivity())).productList.add(product);
 									}
 								}
 							}
@@ -728,14 +728,14 @@ public class FeedFragment extends Fragment implements
 									Products bloggerProduct =
 											new Products(objProduct, Constants.bloggerType);
 
-									(((MainActivity)j())).productList.add(bloggerProduct);
+									(((MainActivity)getActivity())).productList.add(bloggerProduct);
 								}
 
 							}	
 
 							// Clearing previous feed item list
-							if (((MainActivity)j()).feedItemList.size() > 0)
-								((MainActivity)j()).feedItemList.clear();
+							if (((MainActivity)getActivity()).feedItemList.size() > 0)
+								((MainActivity)getActivity()).feedItemList.clear();
 
 							// Processing user details
 							JSONArray detailsArray = result.getJSONArray("My_Details");
@@ -754,8 +754,8 @@ public class FeedFragment extends Fragment implements
 							prefsEditor.commit();
 
 							
-							if (((MainActivity)j()).offerList.size() > 0)
-								((MainActivity)j()).offerList.clear();
+							if (((MainActivity)getActivity()).offerList.size() > 0)
+								((MainActivity)getActivity()).offerList.clear();
 							
 							JSONArray offerArray = result.getJSONArray("Banner");
 							for(int i = 0; i < offerArray.length(); i++) {
@@ -763,13 +763,13 @@ public class FeedFragment extends Fragment implements
 
 								Offer obj1 = new Offer(obj);
 
-								(((MainActivity)j())).offerList.add(obj1);
+								(((MainActivity)getActivity())).offerList.add(obj1);
 							}
 							
 						}
 						
 
-						Collections.sort((((MainActivity)j())).productList,new ProductComparator());
+						Collections.sort((((MainActivity)getActivity())).productList,new ProductComparator());
 						
 
 						setupListeners();
@@ -778,9 +778,9 @@ public class FeedFragment extends Fragment implements
 					e.printStackTrace();
 				}
 			} else {
-				if (j() != null)
+				if (getActivity() != null)
 				{
-					Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 				}
 			}
 			

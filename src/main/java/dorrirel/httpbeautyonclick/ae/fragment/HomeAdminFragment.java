@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b {
+public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     ProgressDialog progressDialog;
     ListView listView;
@@ -47,7 +47,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
     private AdminListAdapter adminAdapter = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_admin, container, false);
 
         listView = (ListView) view.findViewById(R.id.admin_feed_list);
@@ -55,10 +55,10 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
         swipeRefresh.setOnRefreshListener(this);
 
 
-        prefs = j().getSharedPreferences(k().getString(R.string.app_name), 0);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
         prefsEditor = prefs.edit();
 
-        updateAdminList(((MainActivity) j()).adminItems);
+        updateAdminList(((MainActivity) getActivity()).adminItems);
 
         if (prefs.getBoolean("load", false)) {
             new HomeDataTask().execute();
@@ -70,14 +70,14 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
 
 
     @Override
-    public void a() {
+    public void onRefresh() {
         new HomeDataTask().execute();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        progressDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -131,7 +131,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
                 prefsEditor.putBoolean("load", false);
 
                 try {
-                    if (j() != null) {
+                    if (getActivity() != null) {
                         // Skip anything the server sends before the JSON object
                         String result = response;
                         if (result.indexOf("{") != -1) {
@@ -141,51 +141,51 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
 
                         this.response = new JSONObject(result);
 
-                        if (((MainActivity) j()).products.size() > 0) {
-                            ((MainActivity) j()).products.clear();
+                        if (((MainActivity) getActivity()).products.size() > 0) {
+                            ((MainActivity) getActivity()).products.clear();
                         }
 
-                        if (j() != null) {
+                        if (getActivity() != null) {
 
-                            if (((MainActivity) j()).sliderSuppliers.size() > 0) {
-                                ((MainActivity) j()).sliderSuppliers.clear();
+                            if (((MainActivity) getActivity()).sliderSuppliers.size() > 0) {
+                                ((MainActivity) getActivity()).sliderSuppliers.clear();
                             }
                             final JSONArray slidershowJsonArray = this.response.getJSONArray("slider_show_suppliers");
                             for (int i = 0; i < slidershowJsonArray.length(); i++) {
                                 final SliderSupplier banner = new SliderSupplier(slidershowJsonArray.getJSONObject(i));
-                                ((MainActivity) j()).sliderSuppliers.add(banner);
+                                ((MainActivity) getActivity()).sliderSuppliers.add(banner);
                             }
 
-                            if (((MainActivity) j()).suppliers.size() > 0) {
-                                ((MainActivity) j()).suppliers.clear();
+                            if (((MainActivity) getActivity()).suppliers.size() > 0) {
+                                ((MainActivity) getActivity()).suppliers.clear();
                             }
                             final JSONArray customJsonArray = this.response.getJSONArray("supplier");
                             for (int i = 0; i < customJsonArray.length(); i++) {
                                 final Supplier bookmark = new Supplier(customJsonArray.getJSONObject(i));
-                                ((MainActivity) j()).suppliers.add(bookmark);
+                                ((MainActivity) getActivity()).suppliers.add(bookmark);
                             }
 
                             if (!this.response.isNull("products")) {
                                 final JSONArray productsJsonArray = this.response.getJSONArray("products");
                                 for (int i = 0; i < productsJsonArray.length(); i++) {
                                     final Products product = new Products(productsJsonArray.getJSONObject(i), Constants.supplierType);
-                                    ((MainActivity) j()).products.add(product);
+                                    ((MainActivity) getActivity()).products.add(product);
                                 }
                             }
 
 
-                            ((MainActivity) j()).adminItems.clear();
+                            ((MainActivity) getActivity()).adminItems.clear();
                             if (!this.response.isNull("Admin")) {
                                 final JSONArray adminJsonArray = this.response.getJSONArray("Admin");
 
                                 for (int i = 0; i < adminJsonArray.length(); i++) {
                                     final AdminItem mediaItem = new AdminItem(adminJsonArray.getJSONObject(i));
-                                    ((MainActivity) j()).adminItems.add(mediaItem);
+                                    ((MainActivity) getActivity()).adminItems.add(mediaItem);
                                 }
 
                             }
 
-                            updateAdminList(((MainActivity) j()).adminItems);
+                            updateAdminList(((MainActivity) getActivity()).adminItems);
 
 
 
@@ -195,12 +195,12 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
 
                                 for (int i = 0; i < bloggerJsonArray.length(); i++) {
                                     final Products product = new Products(bloggerJsonArray.getJSONObject(i), Constants.bloggerType);
-                                    ((MainActivity) j()).products.add(product);
+                                    ((MainActivity) getActivity()).products.add(product);
                                 }
                             }
 
-                            if (((MainActivity) j()).userDetails.size() > 0) {
-                                ((MainActivity) j()).userDetails.clear();
+                            if (((MainActivity) getActivity()).userDetails.size() > 0) {
+                                ((MainActivity) getActivity()).userDetails.clear();
                             }
 
                             final JSONObject userJsonObject = this.response.getJSONArray("My_Details").getJSONObject(0);
@@ -216,27 +216,27 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
                             prefsEditor.putString(Constants.longitudeKey, userJsonObject.getString("longitude"));
                             prefsEditor.commit();
 
-                            if (((MainActivity) j()).banners.size() > 0) {
-                                ((MainActivity) j()).banners.clear();
+                            if (((MainActivity) getActivity()).banners.size() > 0) {
+                                ((MainActivity) getActivity()).banners.clear();
                             }
 
                             final JSONArray offersJsonArray = this.response.getJSONArray("Banner");
                             for (int i = 0; i < offersJsonArray.length(); i++) {
                                 final Banner offer = new Banner(offersJsonArray.getJSONObject(i));
-                                ((MainActivity) j()).banners.add(offer);
+                                ((MainActivity) getActivity()).banners.add(offer);
                             }
 
                         }
 
-                        Collections.sort(((MainActivity) j()).products, new ProductsFragment.ProductComparator());
+                        Collections.sort(((MainActivity) getActivity()).products, new ProductsFragment.ProductComparator());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else {
-                if (j() != null) {
-                    Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
                 }
             }
             swipeRefresh.setRefreshing(false);
@@ -246,8 +246,8 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
     }
 
     public void updateAdminList(ArrayList<AdminItem> adminArray) {
-        if (j() != null) {
-            adminAdapter = new AdminListAdapter(j(), ((MainActivity) j()).adminItems);
+        if (getActivity() != null) {
+            adminAdapter = new AdminListAdapter(getActivity(), ((MainActivity) getActivity()).adminItems);
             listView.setAdapter(adminAdapter);
             adminAdapter.notifyDataSetChanged();
         }
@@ -260,7 +260,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
     }
 
     public void showLoadingDialog() {
-        if (!progressDialog.isShowing() && !swipeRefresh.b()) {
+        if (!progressDialog.isShowing() && !swipeRefresh.isRefreshing()) {
             progressDialog.show();
             progressDialog.setContentView(R.layout.dialog_loading);
         }
@@ -268,8 +268,8 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         refreshCallback = null;
     }
 
@@ -279,8 +279,8 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.b 
 
     @Override
 
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Constants.featureFlagOne = true;
     }
 }

@@ -43,7 +43,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.FixedDurationScroller;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements
 SwipeRefreshLayout.OnRefreshListener {
 
-	public static d_2 appInstance;
+	public static ImageLoader appInstance;
 	private static final LatLngBounds searchBounds = new LatLngBounds(
 		      new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
 	
@@ -119,10 +119,10 @@ SwipeRefreshLayout.OnRefreshListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-		prefs = this.j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
+		prefs = this.getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
-		appInstance = d_2.a();
+		appInstance = ImageLoader.getInstance();
 		
 		
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.contentContainer);
@@ -235,20 +235,20 @@ SwipeRefreshLayout.OnRefreshListener {
 	}
 	
 	private void setupHomeViews(){ 
-		if(j() == null) return;
+		if(getActivity() == null) return;
 		locationNameText.setText(prefs.getString(Constants.KEY_LOCATION, ""));
 		setupBannerPager();
 		bookmarkLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				CommonUtils.hideKeyboard(j(), r());
+				CommonUtils.hideKeyboard(getActivity(), getView());
 				if(!TextUtils.isEmpty(bookmarkStore.getBookmarks())){
-					((MainActivity) j()).replaceFragment(new BookmarkFragment(), true, false);
+					((MainActivity) getActivity()).replaceFragment(new BookmarkFragment(), true, false);
 					bannerHandler.removeCallbacksAndMessages(null);
 				}
 				else 
-					Toast.makeText(j(), "No Bookmark Data!", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "No Bookmark Data!", Toast.LENGTH_LONG).show();
 			}
 		});
 		
@@ -271,10 +271,10 @@ SwipeRefreshLayout.OnRefreshListener {
 				selectedFragment[0] = DiscoverFragment.newInstance("2");
 	            
 				// 여기에 Fragment 전환이 일어나는 부분
-				android.support.v4.app.v transaction =  l().a();
-				transaction.b(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.a((String) null);
-				transaction.b();
+				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
+				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 				
 			}
 		});
@@ -286,10 +286,10 @@ SwipeRefreshLayout.OnRefreshListener {
 				selectedFragment[0] = DiscoverFragment.newInstance("4");
 	            
 				// 여기에 Fragment 전환이 일어나는 부분
-				android.support.v4.app.v transaction =  l().a();
-				transaction.b(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.a((String) null);
-				transaction.b();
+				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
+				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 				
 			}
 		});
@@ -301,10 +301,10 @@ SwipeRefreshLayout.OnRefreshListener {
 				selectedFragment[0] = DiscoverFragment.newInstance("5");
 	            
 				// 여기에 Fragment 전환이 일어나는 부분
-				android.support.v4.app.v transaction =  l().a();
-				transaction.b(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.a((String) null);
-				transaction.b();
+				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
+				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 				
 			}
 		});
@@ -316,10 +316,10 @@ SwipeRefreshLayout.OnRefreshListener {
 				selectedFragment[0] = DiscoverFragment.newInstance("3");
 	            
 				// 여기에 Fragment 전환이 일어나는 부분
-				android.support.v4.app.v transaction =  l().a();
-				transaction.b(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.a((String) null);
-				transaction.b();
+				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
+				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 				
 			}
 		});
@@ -331,10 +331,10 @@ SwipeRefreshLayout.OnRefreshListener {
 				selectedFragment[0] = DiscoverFragment.newInstance("1");
 	            
 				// 여기에 Fragment 전환이 일어나는 부분
-				android.support.v4.app.v transaction =  l().a();
-				transaction.b(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.a((String) null);
-				transaction.b();
+				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
+				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
+				transaction.addToBackStack((String) null);
+				transaction.commit();
 				
 			}
 		});
@@ -346,7 +346,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				searchUnshownLayout.setVisibility(View.GONE);
 				searchShownLayout.setVisibility(View.VISIBLE);
 				searchEdit.requestFocus();
-				CommonUtils.showKeyboard(j(), searchEdit);
+				CommonUtils.showKeyboard(getActivity(), searchEdit);
 			}
 		});
 		searchCancelText.setOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				searchUnshownLayout.setVisibility(View.VISIBLE);
 				searchShownLayout.setVisibility(View.GONE);
 				locationNameText.setText(prefs.getString(Constants.KEY_LOCATION, ""));
-				CommonUtils.hideKeyboard(j(), searchEdit);
+				CommonUtils.hideKeyboard(getActivity(), searchEdit);
 			}
 		});
 		
@@ -369,8 +369,8 @@ SwipeRefreshLayout.OnRefreshListener {
 			}
 		});
 		
-		placesAdapter = new PlaceAutocompleteAdapter(j(), 
-				((MainActivity) j()).googleApiClient, searchBounds, null);
+		placesAdapter = new PlaceAutocompleteAdapter(getActivity(), 
+				((MainActivity) getActivity()).googleApiClient, searchBounds, null);
 		searchEdit.setAdapter(placesAdapter);
 		searchEdit.setOnItemClickListener(placeClickListener);
 		searchEdit.addTextChangedListener(new TextWatcher() {
@@ -400,29 +400,29 @@ SwipeRefreshLayout.OnRefreshListener {
 		
 		// swap the ViewPager's scroller through reflection to change the scroll duration
 		try {
-		    Field m = ViewPager.class.getDeclaredField("m");
+		    Field m = ViewPager.class.getDeclaredField("mScroller");
 		    m.setAccessible(true);
 		    FixedDurationScroller e = new FixedDurationScroller(bannerPager.getContext());
 		    m.set(bannerPager, e);
 		} catch (Exception ex) { }
 		bannerIndex = 0;
-		bannerAdapter = new BannerPagerAdapter(m());
+		bannerAdapter = new BannerPagerAdapter(getChildFragmentManager());
 		
 		bannerPager.setAdapter(bannerAdapter);
-		bannerPager.setOnPageChangeListener(new ViewPager.f() {
+		bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int index) {
-				bannerPager.a(index, false);
+			public void onPageSelected(int index) {
+				bannerPager.setCurrentItem(index, false);
 			}
 			
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				
 			}
 			
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				
 			}
 		});
@@ -430,71 +430,71 @@ SwipeRefreshLayout.OnRefreshListener {
 	
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		j();
+		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
-			locationLabel.setText(this.j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE)
+			locationLabel.setText(this.getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE)
 					.getString(Constants.KEY_LOCATION, ""));
 		}
 	}
 	
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		 
 		MainActivity.isHomeShown = true;
 		
-		homeProgress = new ProgressDialog(j(), R.style.LoadingDialogTheme); 
+		homeProgress = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme); 
     	homeProgress.setMessage("Loading Home Fragment...");
     	homeProgress.setCancelable(false);
     	homeProgress.setCanceledOnTouchOutside(false);
 	    
-    	loadingDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme); 
+    	loadingDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme); 
     	loadingDialog.setMessage("Loading...");
     	loadingDialog.setCancelable(false);
     	loadingDialog.setCanceledOnTouchOutside(false);
 		
-		bookmarkStore = new BookmarkDbHelper(j());
+		bookmarkStore = new BookmarkDbHelper(getActivity());
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		MainActivity.isHomeShown = true;
 		setupHomeViews();
 		for(int category=1; category<=5; category++)
 			new CategoryLoadTask(category).execute();
-		CommonUtils.setScreenName(j(), "Home");
-		if(CommonUtils.isNetworkAvailable(j())){
+		CommonUtils.setScreenName(getActivity(), "Home");
+		if(CommonUtils.isNetworkAvailable(getActivity())){
 			if(prefs.getBoolean("load", false)){
 				new HomeDataTask().execute();
 			}
 		}
-		else CommonUtils.showNoNetwork(j());
+		else CommonUtils.showNoNetwork(getActivity());
 		
 		if (prefs != null && prefs.getBoolean(Constants.KEY_OPEN_NOTIFICATION, false)) {
 			prefsEditor.putBoolean(Constants.KEY_OPEN_NOTIFICATION, false);
 			prefsEditor.commit();
-			((MainActivity) j()).replaceFragment(new NotificationFragment(), false, false);
+			((MainActivity) getActivity()).replaceFragment(new NotificationFragment(), false, false);
 		}
 		else {
-			if(CommonUtils.isNetworkAvailable(j())){
-				if(((MainActivity) j()).supplierList.size() == 0){
+			if(CommonUtils.isNetworkAvailable(getActivity())){
+				if(((MainActivity) getActivity()).supplierList.size() == 0){
 					if(prefs.getBoolean("load", false))
 						new HomeDataTask().execute();
 				}
 			}
-			else CommonUtils.showNoNetwork(j());
+			else CommonUtils.showNoNetwork(getActivity());
 		}
 	}
 	
 	@Override
-	public void f(final boolean isVisibleToUser) {
-		super.f(isVisibleToUser);
+	public void setUserVisibleHint(final boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		Constants.isHomeResumed = true;
 		if(!dataLoaded) mainScroll.setVisibility(View.GONE);
 	}
@@ -502,7 +502,7 @@ SwipeRefreshLayout.OnRefreshListener {
 	@Override
 	public void onRefresh() {
 		
-		if(CommonUtils.isNetworkAvailable(j())){
+		if(CommonUtils.isNetworkAvailable(getActivity())){
 			refreshLayout.setRefreshing(true);
 			new HomeDataTask().execute();
 			for(int category=1; category<=5; category++)
@@ -510,12 +510,12 @@ SwipeRefreshLayout.OnRefreshListener {
 		}
 		else {
 			refreshLayout.setRefreshing(false);
-			CommonUtils.showNoNetwork(j());
+			CommonUtils.showNoNetwork(getActivity());
 		}
 	}
 	
 	public void showLoading(){
-    	if(!homeProgress.isShowing() && !refreshLayout.b()){
+    	if(!homeProgress.isShowing() && !refreshLayout.isRefreshing()){
     		homeProgress.show();
     		homeProgress.setContentView(R.layout.dialog_loading);
     	}
@@ -526,23 +526,23 @@ SwipeRefreshLayout.OnRefreshListener {
     		 homeProgress.dismiss();
     }
     
-    private class BannerPagerAdapter extends android.support.v4.app.u {
+    private class BannerPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 		
-		public BannerPagerAdapter(android.support.v4.app.r fm) {
+		public BannerPagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(final int position) {
+		public Fragment getItem(final int position) {
 			SupplierFragment fragment = SupplierFragment.newInstance(R.layout.item_home_banner, 
-					(((MainActivity) HomeFragment.this.j()).bannerList.get(position)).getImage(), position);
+					(((MainActivity) HomeFragment.this.getActivity()).bannerList.get(position)).getImage(), position);
 			fragmentCache.put(position, fragment);
 			return fragment;
 		}
 
 		@Override
-		public int b() {
-			return (((MainActivity) HomeFragment.this.j()).bannerList.size());
+		public int getCount() {
+			return (((MainActivity) HomeFragment.this.getActivity()).bannerList.size());
 		}
 		
 		Map<Integer, Fragment> fragmentCache = new HashMap<Integer, Fragment>();
@@ -555,31 +555,31 @@ SwipeRefreshLayout.OnRefreshListener {
         public void onItemClick(final AdapterView<?> parent, final View view, final int position,
           final long id) {
           /** Each item in the autocomplete list is a place and placeId */
-          final com.google.android.gms.location.places.a_2 placeId = placesAdapter.getPrediction(position);
-          final String primaryText = placeId.b();
-          placeId.b(null);
+          final com.google.android.gms.location.places.AutocompletePrediction placeId = placesAdapter.getPrediction(position);
+          final String primaryText = placeId.getPlaceId();
+          placeId.getPrimaryText(null);
           /** Now issue a call to Places Api to get details for the selected place */
-          com.google.android.gms.location.places.k.e
-            .a(((MainActivity) j()).googleApiClient, primaryText)
-            .a(placeDetailsCallback);
+          com.google.android.gms.location.places.Places.GeoDataApi
+            .getPlaceById(((MainActivity) getActivity()).googleApiClient, primaryText)
+            .setResultCallback(placeDetailsCallback);
         }
       };
 
       /**
        * Callback for results from a Places Geo Data Api query.
        */
-      private com.google.android.gms.common.api.h<com.google.android.gms.location.places.e> placeDetailsCallback =
-              new com.google.android.gms.common.api.h<com.google.android.gms.location.places.e>() {
+      private com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer> placeDetailsCallback =
+              new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.places.PlaceBuffer>() {
         @Override
-        public void a(final com.google.android.gms.location.places.e places) {
-          if (!places.e().d()) {
-            places.a();
+        public void onResult(final com.google.android.gms.location.places.PlaceBuffer places) {
+          if (!places.getStatus().isSuccess()) {
+            places.release();
             return;
           }
-          if (j() != null) {
-            places.b(0);
-            places.a();
-            SharedPreferences prefs = j().getSharedPreferences(k().getString(R.string.app_name),
+          if (getActivity() != null) {
+            places.get(0);
+            places.release();
+            SharedPreferences prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name),
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             // the string to save for fetching the places around that location
@@ -589,7 +589,7 @@ SwipeRefreshLayout.OnRefreshListener {
             /**
              * Finally hide the keyboard and update the text view
              */
-            CommonUtils.hideKeyboard(j(), searchEdit);
+            CommonUtils.hideKeyboard(getActivity(), searchEdit);
             searchUnshownLayout.setVisibility(View.VISIBLE);
             searchShownLayout.setVisibility(View.GONE);
             locationNameText.setText(prefs.getString(Constants.KEY_LOCATION, ""));
@@ -599,36 +599,36 @@ SwipeRefreshLayout.OnRefreshListener {
       };
 		
 	public void showCosmetics(ArrayList<SupplierSummary> cosmetics){
-		if(j() == null) return;
-		cosmeticsAdapter = new CategoryAdapter(j(), cosmetics);
+		if(getActivity() == null) return;
+		cosmeticsAdapter = new CategoryAdapter(getActivity(), cosmetics);
 		cosmeticsList.setAdapter(cosmeticsAdapter);
 		cosmeticsAdapter.notifyDataSetChanged();
 	}
 	
 	public void showSalons(ArrayList<SupplierSummary> salons){
-		if(j() == null) return;
-		salonAdapter = new CategoryAdapter(j(), salons);
+		if(getActivity() == null) return;
+		salonAdapter = new CategoryAdapter(getActivity(), salons);
 		salonList.setAdapter(salonAdapter);
 		salonAdapter.notifyDataSetChanged();
 	}
 	
 	public void showFitness(ArrayList<SupplierSummary> fitness){
-		if(j() == null) return;
-		fitnessAdapter = new CategoryAdapter(j(), fitness);
+		if(getActivity() == null) return;
+		fitnessAdapter = new CategoryAdapter(getActivity(), fitness);
 		fitnessList.setAdapter(fitnessAdapter);
 		fitnessAdapter.notifyDataSetChanged();
 	}
 	
 	public void showFashion(ArrayList<SupplierSummary> fashion){
-		if(j() == null) return;
-		fashionAdapter = new CategoryAdapter(j(), fashion);
+		if(getActivity() == null) return;
+		fashionAdapter = new CategoryAdapter(getActivity(), fashion);
 		fashionList.setAdapter(fashionAdapter);
 		fashionAdapter.notifyDataSetChanged();
 	}
 	
 	public void showAccessories(ArrayList<SupplierSummary> accessories){
-		if(j() == null) return;
-		accessoriesAdapter = new CategoryAdapter(j(), accessories);
+		if(getActivity() == null) return;
+		accessoriesAdapter = new CategoryAdapter(getActivity(), accessories);
 		accessoriesList.setAdapter(accessoriesAdapter);
 		accessoriesAdapter.notifyDataSetChanged();
 	}
@@ -683,8 +683,8 @@ SwipeRefreshLayout.OnRefreshListener {
 			
 			dataLoaded = true;
 			
-			if(j() == null || j().isFinishing()) return;
-			((MainActivity) j()).categoriesLoaded = true;
+			if(getActivity() == null || getActivity().isFinishing()) return;
+			((MainActivity) getActivity()).categoriesLoaded = true;
 			if(response != null){
 				final ArrayList<SupplierSummary> items = new ArrayList<SupplierSummary>();
 				try {
@@ -693,52 +693,52 @@ SwipeRefreshLayout.OnRefreshListener {
 						final SupplierSummary item = new SupplierSummary(products.getJSONObject(product));
 						items.add(item);
 						if(categoryId == 1)
-							 ((MainActivity) j()).category1Items.add(item);
+							 ((MainActivity) getActivity()).category1Items.add(item);
 					}
 					
 					
 					if(categoryId==1){
-						((MainActivity) j()).category1Items.clear();
+						((MainActivity) getActivity()).category1Items.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) j()).category1Items.add(data.get(loadIndex));
+							((MainActivity) getActivity()).category1Items.add(data.get(loadIndex));
 							loadIndex++;
 						}
 						showAccessories(items);
 						 
 					}
 					else if(categoryId==2){
-						((MainActivity) j()).category2Items.clear();
+						((MainActivity) getActivity()).category2Items.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) j()).category2Items.addAll(data);
+							((MainActivity) getActivity()).category2Items.addAll(data);
 							loadIndex++;
 						}
 						showCosmetics(items);
 					}
 					else if(categoryId==3){
-						((MainActivity) j()).category3Items.clear();
+						((MainActivity) getActivity()).category3Items.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) j()).category3Items.addAll(data);
+							((MainActivity) getActivity()).category3Items.addAll(data);
 							loadIndex++;
 						}
 						showFashion(items);
 					}
 					else if(categoryId==4){
-						((MainActivity) j()).category4Items.clear();
+						((MainActivity) getActivity()).category4Items.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) j()).category4Items.addAll(data);
+							((MainActivity) getActivity()).category4Items.addAll(data);
 							loadIndex++;
 						}
 						showSalons(items);
 					}
 					else if(categoryId==5){
-						((MainActivity) j()).category5Items.clear();
+						((MainActivity) getActivity()).category5Items.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) j()).category5Items.addAll(data);
+							((MainActivity) getActivity()).category5Items.addAll(data);
 							loadIndex++;
 						}
 						showFitness(items);
@@ -748,8 +748,8 @@ SwipeRefreshLayout.OnRefreshListener {
 				}
 			}
 			else {
-				if (j() != null) 
-					Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) 
+					Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 			}
 			refreshLayout.setRefreshing(false);
 			
@@ -781,8 +781,8 @@ SwipeRefreshLayout.OnRefreshListener {
 	}
 	
 	public void startBannerRotation(){
-		if(j() != null){
-			bannerHandler = new BannerHandler(j());
+		if(getActivity() != null){
+			bannerHandler = new BannerHandler(getActivity());
 			bannerHandler.removeMessages(0);
 			bannerHandler.sendEmptyMessageDelayed(0, 10000); // ten second delay
 			
@@ -790,13 +790,13 @@ SwipeRefreshLayout.OnRefreshListener {
 	}
 	
 	public void rotateBanner(){
-		if(!bannerAutoScroll || j() == null || 
-				(((MainActivity) j()).bannerList.size() <= 0)) return;
+		if(!bannerAutoScroll || getActivity() == null || 
+				(((MainActivity) getActivity()).bannerList.size() <= 0)) return;
 		
-		bannerIndex = (bannerIndex+1)%(((MainActivity) j()).bannerList.size());
+		bannerIndex = (bannerIndex+1)%(((MainActivity) getActivity()).bannerList.size());
 		if(bannerIndex == 0){
 		}
-		bannerPager.a(bannerIndex, true);
+		bannerPager.setCurrentItem(bannerIndex, true);
 		
 		bannerHandler.sendEmptyMessageDelayed(0, 10000); // ten second delay
 	}
@@ -844,7 +844,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		
 		protected void applyHomeData(String response){
 			dataLoaded = true;
-			if(response != null && (MainActivity) j() != null){
+			if(response != null && (MainActivity) getActivity() != null){
 				prefsEditor.putBoolean("load", false);
 				try {
 					// skip anything the server prints before the JSON object
@@ -854,27 +854,27 @@ SwipeRefreshLayout.OnRefreshListener {
 									
 				    this.response = new JSONObject(json);
 					
-				    if(((MainActivity) j()).productList.size() > 0)
-				    	((MainActivity) j()).productList.clear();
-					if(j() != null){
-						if((((MainActivity) j()).bannerList.size() > 0))
-							(((MainActivity) j()).bannerList).clear();
+				    if(((MainActivity) getActivity()).productList.size() > 0)
+				    	((MainActivity) getActivity()).productList.clear();
+					if(getActivity() != null){
+						if((((MainActivity) getActivity()).bannerList.size() > 0))
+							(((MainActivity) getActivity()).bannerList).clear();
 						
 						final JSONArray banners = this.response.getJSONArray(
 									"slider_show_suppliers");
 						for(int category=0; category<banners.length(); category++){ 
 							final Banner banner = new Banner(banners.getJSONObject(category));
-							(((MainActivity) j()).bannerList).add(banner);
+							(((MainActivity) getActivity()).bannerList).add(banner);
 						}
 						
 						
 						
-						if((((MainActivity) j()).supplierList.size() > 0)) (((MainActivity) j()).supplierList).clear();
+						if((((MainActivity) getActivity()).supplierList.size() > 0)) (((MainActivity) getActivity()).supplierList).clear();
 						final JSONArray details = this.response.getJSONArray("supplier");
 						for(int product=0; product<details.length(); product++){
 							final BookmarkItem item = new BookmarkItem(
 									details.getJSONObject(product));
-							(((MainActivity) j()).supplierList).add(item);
+							(((MainActivity) getActivity()).supplierList).add(item);
 						} 
 						
 						
@@ -882,7 +882,7 @@ SwipeRefreshLayout.OnRefreshListener {
 							final JSONArray items = this.response.getJSONArray("products");
 							for(int product=0; product<items.length(); product++){
 								final Products item = new Products(items.getJSONObject(product), Constants.TYPE_PRODUCT);
-								(((MainActivity) j()).productList).add(item);
+								(((MainActivity) getActivity()).productList).add(item);
 							}
 						}
 						
@@ -892,12 +892,12 @@ SwipeRefreshLayout.OnRefreshListener {
 							final JSONArray items = this.response.getJSONArray("Blogger");
 							for(int blogger=0; blogger<items.length(); blogger++){
 								final Products blog = new Products(items.getJSONObject(blogger), Constants.TYPE_BLOGGER);
-								(((MainActivity) j()).productList).add(blog);
+								(((MainActivity) getActivity()).productList).add(blog);
 							}
 						}
 						
-						if(((MainActivity) j()).detailList.size() > 0) 
-							(((MainActivity) j()).detailList).clear(); 
+						if(((MainActivity) getActivity()).detailList.size() > 0) 
+							(((MainActivity) getActivity()).detailList).clear(); 
 						 
 						final JSONObject self = this.response.getJSONArray("My_Details").getJSONObject(0);
 						prefsEditor.putString(Constants.KEY_USER_ID, self.getString("id"));
@@ -911,14 +911,14 @@ SwipeRefreshLayout.OnRefreshListener {
 						prefsEditor.putString(Constants.KEY_USER_LAT, self.getString("latitude"));
 						prefsEditor.putString(Constants.KEY_USER_LNG, self.getString("longitude"));
 						prefsEditor.commit();
-						if((((MainActivity) j()).offerList.size() > 0)) (((MainActivity) j()).offerList).clear();
+						if((((MainActivity) getActivity()).offerList.size() > 0)) (((MainActivity) getActivity()).offerList).clear();
 						final JSONArray thumbs = this.response.getJSONArray("Banner");
 						for(int thumb=0; thumb<thumbs.length(); thumb++){
 							final Offer down = new Offer(thumbs.getJSONObject(thumb));
-							(((MainActivity) j()).offerList).add(down);
+							(((MainActivity) getActivity()).offerList).add(down);
 						}
 					}
-					Collections.sort(((MainActivity) j()).productList, new ProductsFragment.ProductComparator());
+					Collections.sort(((MainActivity) getActivity()).productList, new ProductsFragment.ProductComparator());
 					
 					setupHomeViews();
 				} catch (JSONException e) {
@@ -927,8 +927,8 @@ SwipeRefreshLayout.OnRefreshListener {
 				 
 			}
 			else {
-				if (j() != null)
-					Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 			}
 			refreshLayout.setRefreshing(false);
 			hideLoading();

@@ -23,13 +23,13 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.CustomViewPager;
 import dorrirel.httpbeautyonclick.ae.utility.RoundedImageView;
 
-import com.b.b.b.a.b;
-import com.b.b.b.d_2;
-import com.b.b.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class HomeTabsFragment extends Fragment {
     private TabsPagerAdapter pagerAdapter;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView categoryIcon;
     ImageView feedIcon;
     ImageView couponIcon;
@@ -67,7 +67,7 @@ public class HomeTabsFragment extends Fragment {
 
         prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         couponTab = inflater.inflate(R.layout.tab_coupon, null);
         feedTab = inflater.inflate(R.layout.tab_feed, null);
@@ -90,56 +90,56 @@ public class HomeTabsFragment extends Fragment {
 
         // A stored value containing "http" is a full URL; otherwise it is a file name on the server
         if (prefs.getString(Constants.profileImageKey, "").contains("http")) {
-            imageLoader.a(prefs.getString(Constants.profileImageKey, ""),
-                    profileIcon, new a_2() {
+            imageLoader.displayImage(prefs.getString(Constants.profileImageKey, ""),
+                    profileIcon, new ImageLoadingListener() {
                         @Override
-                        public void a(String arg0, View arg1) {
+                        public void onLoadingStarted(String arg0, View arg1) {
                             profileIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.profile));
                         }
 
                         @Override
-                        public void a(String arg0, View v,
+                        public void onLoadingComplete(String arg0, View v,
                                       Bitmap bitmap) {
                         }
 
                         @Override
-                        public void a(String arg0, View arg1,
-                                      b arg2) {
+                        public void onLoadingFailed(String arg0, View arg1,
+                                      FailReason arg2) {
                             profileIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.profile));
                         }
 
                         @Override
-                        public void b(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                             profileIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.profile));
                         }
                     });
         } else {
-            imageLoader.a(
+            imageLoader.displayImage(
                     "http://salonapp.example/multimedia/users/" + prefs.getString(Constants.profileImageKey, ""),
-                    profileIcon, new a_2() {
+                    profileIcon, new ImageLoadingListener() {
                         @Override
-                        public void a(String arg0, View arg1) {
+                        public void onLoadingStarted(String arg0, View arg1) {
                             profileIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.profile));
                         }
 
                         @Override
-                        public void a(String arg0, View v,
+                        public void onLoadingComplete(String arg0, View v,
                                       Bitmap bitmap) {
                         }
 
                         @Override
-                        public void a(String arg0, View arg1,
-                                      b arg2) {
+                        public void onLoadingFailed(String arg0, View arg1,
+                                      FailReason arg2) {
                             profileIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.profile));
                         }
 
                         @Override
-                        public void b(String arg0, View arg1) {
+                        public void onLoadingCancelled(String arg0, View arg1) {
                             profileIcon.setImageDrawable(getResources()
                                     .getDrawable(R.drawable.profile));
                         }

@@ -458,24 +458,24 @@ public class MoreFragment extends Fragment {
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.a.d dialog = new android.support.v7.a.d.a(getActivity())
-                        .b("Do you want to logout now?")
-                        .a(Html.fromHtml("<font color='#FF7F27'>Yes</font>"), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setMessage("Do you want to logout now?")
+                        .setPositiveButton(Html.fromHtml("<font color='#FF7F27'>Yes</font>"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 logout();
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .c();
-                dialog.a(DialogInterface.BUTTON_NEGATIVE)
+                        .show();
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                         .setTextColor(getResources().getColor(R.color.light_black));
-                dialog.a(DialogInterface.BUTTON_POSITIVE)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                          .setTextColor(getResources().getColor(R.color.light_black));
             }
         });

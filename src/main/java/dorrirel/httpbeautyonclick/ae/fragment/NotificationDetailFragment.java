@@ -27,13 +27,13 @@ public class NotificationDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("subject", subject);
         args.putString("message", message);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     WebView webView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification_details, container, false);
         backLayout = (RelativeLayout) view.findViewById(R.id.lay_back);
         titleView = (TextView) view.findViewById(R.id.text_title);
@@ -42,18 +42,18 @@ public class NotificationDetailFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MainActivity.exitOnBack = false;
-        CommonUtils.trackScreen(j(), "Notification Detail");
-        subject = h().getString("subject");
-        message = h().getString("message");
+        CommonUtils.trackScreen(getActivity(), "Notification Detail");
+        subject = getArguments().getString("subject");
+        message = getArguments().getString("message");
 
         titleView.setText(subject);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -62,14 +62,14 @@ public class NotificationDetailFragment extends Fragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Constants.featureFlagOne = false;
         Constants.featureFlagSix = false;
     }

@@ -73,12 +73,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
 	@Override
 	public void onRefresh() {
-		if(CommonUtils.isNetworkAvailable(j())){
+		if(CommonUtils.isNetworkAvailable(getActivity())){
 			refreshLayout.setRefreshing(true);
 			new LoadNotificationsTask().execute();
 		} else {
 			refreshLayout.setRefreshing(false);
-			CommonUtils.showNoNetworkDialog(j());
+			CommonUtils.showNoNetworkDialog(getActivity());
 		}
 	}
 
@@ -87,9 +87,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		loadingDialog = new ProgressDialog(j(),R.style.LoadingDialogTheme);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadingDialog = new ProgressDialog(getActivity(),R.style.LoadingDialogTheme);
 		loadingDialog.setMessage("Loading Notification Fragment...");
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -104,18 +104,18 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
 			@Override
 			public void create(SwipeMenu menu) {
-				SwipeMenuItem item = new SwipeMenuItem(j());
-				item.a(new ColorDrawable(Color.rgb(225, 58,67)));
-				item.c(320);
+				SwipeMenuItem item = new SwipeMenuItem(getActivity());
+				item.setBackground(new ColorDrawable(Color.rgb(225, 58,67)));
+				item.setWidth(320);
 				item.setTitle("Delete");
-				item.a(18);
-				item.b(Color.WHITE);
-				menu.a(item);
+				item.setTitleSize(18);
+				item.setTitleColor(Color.WHITE);
+				menu.addMenuItem(item);
 			}
 		};
 		listView.setMenuCreator(creator);
 		listView.setSwipeDirection(1);
-		adapter = new NotificationAdapter(j(), notifications);
+		adapter = new NotificationAdapter(getActivity(), notifications);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -124,9 +124,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 				if(notifications.get(position).getPromotion()!=null){
 					ArrayList<Products> products = new ArrayList<Products>();
 					products.add(notifications.get(position).getPromotion());
-					((MainActivity)j()).showFragment(CompanyFragment.newInstance(products), true,false);
+					((MainActivity)getActivity()).showFragment(CompanyFragment.newInstance(products), true,false);
 				} else {
-					((MainActivity)j()).showFragment(NotificationDetailFragment.newInstance(notifications.get(position).getSubject(),notifications.get(position).getMessage()), true, false);
+					((MainActivity)getActivity()).showFragment(NotificationDetailFragment.newInstance(notifications.get(position).getSubject(),notifications.get(position).getMessage()), true, false);
 				}
 
 			}
@@ -144,11 +144,11 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		MainActivity.exitOnBack = false;
-		CommonUtils.trackScreen(j(), "Notifications");
+		CommonUtils.trackScreen(getActivity(), "Notifications");
 	}
 
 	class LoadNotificationsTask extends AsyncTask<Void, Void, String>{
@@ -161,7 +161,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 		protected String requestNotifications(Void[] params) {
 			String res = null;
 			HttpHelper httpHelper = new HttpHelper();
-			String userId = j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
+			String userId = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("id", userId));
 
@@ -196,7 +196,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(j(), "There is no notification for u now. Please try again!", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "There is no notification for u now. Please try again!", Toast.LENGTH_LONG).show();
 			}
 			hideLoading();
 			listView.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 		protected String requestDelete(Void[] params) {
 			String res = null;
 			HttpHelper httpHelper = new HttpHelper();
-			String userId = j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
+			String userId = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("user_id", userId));
 			data.add(new BasicNameValuePair("notification_id", notifications.get(notificationPosition).getId()));
@@ -247,7 +247,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 				adapter.notifyDataSetChanged();
 
 			} else {
-				Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 			}
 			hideLoading();
 		}
@@ -260,13 +260,13 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void f(boolean flag) {
-		super.f(flag);
+	public void setUserVisibleHint(boolean flag) {
+		super.setUserVisibleHint(flag);
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		Constants.featureFlagOne = true;
 		Constants.featureFlagSix = false;
 	}

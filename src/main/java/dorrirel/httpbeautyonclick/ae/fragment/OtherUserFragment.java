@@ -25,7 +25,7 @@ import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -49,7 +49,7 @@ public class OtherUserFragment extends Fragment {
 	public static ArrayList<Comment2> likedProducts = new ArrayList<Comment2>();
 	public static ArrayList<Comment2> commentedProducts = new ArrayList<Comment2>();
 	ProfilePagerAdapter pagerAdapter;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	ProgressDialog loadingDialog;
 
 	public static Fragment newInstance(String userId, String userImg, String userName){
@@ -58,7 +58,7 @@ public class OtherUserFragment extends Fragment {
 		bundle.putString("user_id", userId);
 		bundle.putString("user_image", userImg);
 		bundle.putString("user_name", userName);
-		otherFrag.g(bundle);
+		otherFrag.setArguments(bundle);
 		return otherFrag;
 	}
 	
@@ -98,7 +98,7 @@ public class OtherUserFragment extends Fragment {
 			images[0] = "Liked";
 			images[1] = "Commented";
 
-			pagerAdapter = new ProfilePagerAdapter(m(), images, 2);		
+			pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), images, 2);		
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -108,71 +108,71 @@ public class OtherUserFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		loadingDialog = new ProgressDialog(j(),R.style.LoadingDialogTheme);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadingDialog = new ProgressDialog(getActivity(),R.style.LoadingDialogTheme);
 		loadingDialog.setMessage("Loading...");
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public void loadProfile(){
-		if(CommonUtils.isNetworkAvailable(j())){
+		if(CommonUtils.isNetworkAvailable(getActivity())){
 			new LoadProfileTask().execute();
 		} else {
-			CommonUtils.showNoNetworkDialog(j());
+			CommonUtils.showNoNetworkDialog(getActivity());
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		MainActivity.exitOnBack = false;
 
-		CommonUtils.trackScreen(j(), "Other User Profile");
-		userId = h().getString("user_id");
-		userImage = h().getString("user_image");
-		userName = h().getString("user_name");
+		CommonUtils.trackScreen(getActivity(), "Other User Profile");
+		userId = getArguments().getString("user_id");
+		userImage = getArguments().getString("user_image");
+		userName = getArguments().getString("user_name");
 		if(userImage.contains("http")){
-			imageLoader.a(userImage, profileImage, 
-					new com.b.b.b.f.a_2() {
+			imageLoader.displayImage(userImage, profileImage, 
+					new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
-				public void b(String arg0, View arg1) {
-					profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+				public void onLoadingCancelled(String arg0, View arg1) {
+					profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 				}
 				@Override
-				public void a(String arg0, View arg1, com.b.b.b.a.b arg2) {
-					profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+					profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 				}
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				}
 
 				@Override
-				public void a(String arg0, View arg1) {
-					profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+				public void onLoadingStarted(String arg0, View arg1) {
+					profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 				}
 			});
 			
 		} else {
-			imageLoader.a("http://app-server.example/multimedia/users/" + userImage, profileImage, 
-					new com.b.b.b.f.a_2() {
+			imageLoader.displayImage("http://app-server.example/multimedia/users/" + userImage, profileImage, 
+					new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
-				public void b(String arg0, View arg1) {
+				public void onLoadingCancelled(String arg0, View arg1) {
 				}
 				@Override
-				public void a(String arg0, View arg1, com.b.b.b.a.b arg2) {
-					profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+				public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+					profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 				}
 				@Override
-				public void a(String arg0, View arg1, Bitmap arg2) {
-					profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+					profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 				}
 
 				@Override
-				public void a(String arg0, View arg1) {
-					profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+				public void onLoadingStarted(String arg0, View arg1) {
+					profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 				}
 			});
 		}
@@ -180,7 +180,7 @@ public class OtherUserFragment extends Fragment {
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				j().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 		loadProfile();
@@ -191,8 +191,8 @@ public class OtherUserFragment extends Fragment {
 	String userId;
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		Constants.featureFlagOne = false;
 		Constants.featureFlagSix = false;
 	}	
@@ -263,7 +263,7 @@ public class OtherUserFragment extends Fragment {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 			}
 			hideLoading();
 		}
@@ -275,7 +275,7 @@ public class OtherUserFragment extends Fragment {
 
 	}
 
-	public class ProfilePagerAdapter extends android.support.v4.app.u {
+	public class ProfilePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 		CharSequence titles[];
 		int count;
 		public ProfilePagerAdapter(FragmentManager fm, CharSequence titles[],int count) {

@@ -3,8 +3,8 @@ package dorrirel.httpbeautyonclick.ae.fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.FixedDurationScroller;
 import dorrirel.httpbeautyonclick.ae.utility.TouchImageView;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class PhotoViewFragment extends Fragment {
     ViewPager viewPager;
     ArrayList<String> imageUrls = new ArrayList<String>();
     static ProgressDialog progressDialog;
-    static d_2 imageLoader;
+    static ImageLoader imageLoader;
     PhotoPagerAdapter pagerAdapter;
     int selectedPosition;
     RelativeLayout backLayout;
@@ -38,7 +38,7 @@ public class PhotoViewFragment extends Fragment {
         Bundle args = new Bundle();
         args.putStringArrayList("list", list);
         args.putInt("selected_position", selectedPosition);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -47,28 +47,28 @@ public class PhotoViewFragment extends Fragment {
     private void setupPager() {
         // Replace the pager's private scroller through reflection
         try {
-            Field f = ViewPager.class.getDeclaredField("m");
+            Field f = ViewPager.class.getDeclaredField("mScroller");
             f.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(viewPager.getContext());
             f.set(viewPager, scroller);
         } catch (Exception e) {
         }
 
-        pagerAdapter = new PhotoPagerAdapter(m());
+        pagerAdapter = new PhotoPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(selectedPosition);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
-                viewPager.a(arg0, false);
+            public void onPageSelected(int arg0) {
+                viewPager.setCurrentItem(arg0, false);
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -88,27 +88,27 @@ public class PhotoViewFragment extends Fragment {
             args.putInt("layoutId", layoutId);
             args.putString("guidanceImgId", guidanceImgId);
             args.putInt("position", position);
-            frag.g(args);
+            frag.setArguments(args);
 
             return frag;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ViewGroup viewGroup = (ViewGroup) inflater.inflate(layoutId, container, false);
             image = (TouchImageView) viewGroup.findViewById(R.id.image);
-            imageLoader.a(guidanceImgId, image);
+            imageLoader.displayImage(guidanceImgId, image);
             return viewGroup;
 
         }
 
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
-            layoutId = h().getInt("layoutId");
-            guidanceImgId = h().getString("guidanceImgId");
-            position = h().getInt("position");
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            layoutId = getArguments().getInt("layoutId");
+            guidanceImgId = getArguments().getString("guidanceImgId");
+            position = getArguments().getInt("position");
 
 
         }
@@ -116,18 +116,18 @@ public class PhotoViewFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_photoview, container, false);
         backLayout = (RelativeLayout) view.findViewById(R.id.lay_back);
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        progressDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -135,35 +135,35 @@ public class PhotoViewFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MainActivity.exitOnBack = false;
-        imageUrls = h().getStringArrayList("list");
-        selectedPosition = h().getInt("selected_position");
+        imageUrls = getArguments().getStringArrayList("list");
+        selectedPosition = getArguments().getInt("selected_position");
 
         setupPager();
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
 
-    private class PhotoPagerAdapter extends u {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         Map<Integer, Fragment> fragmentsByPosition = new HashMap<Integer, Fragment>();
 
-        public PhotoPagerAdapter(r fm) {
+        public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.size();
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             Fragment f = PhotoPageFragment.newInstance(R.layout.item_other, imageUrls.get(pos), pos);
             fragmentsByPosition.put(pos, f);
             return f;
@@ -171,8 +171,8 @@ public class PhotoViewFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Constants.featureFlagOne = false;
         Constants.featureFlagSix = false;
     }

@@ -104,7 +104,7 @@ public class PostFeedFragment extends Fragment {
 		percentageText = (TextView) view.findViewById(R.id.txtPercentage);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		
-		progressDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme);
+		progressDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
 		progressDialog.setMessage("Loading...");
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -112,13 +112,13 @@ public class PostFeedFragment extends Fragment {
 		percentageText.setVisibility(View.GONE);
 		
 		backLayout = (RelativeLayout)view.findViewById(R.id.lay_back);
-		preferences = j().getSharedPreferences(k().getString(R.string.app_name), 0);
+		preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
 		
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				CommonUtils.openGalleryForVideo(j());
+				CommonUtils.openGalleryForVideo(getActivity());
 				return true;
 			}
 		});
@@ -126,7 +126,7 @@ public class PostFeedFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				CommonUtils.openGalleryForVideo(j());
+				CommonUtils.openGalleryForVideo(getActivity());
 				
 			}
 		});
@@ -141,28 +141,28 @@ public class PostFeedFragment extends Fragment {
 				description = descriptionInput.getText().toString();
 				
 				if(title.length()==0){
-					Toast.makeText(j(), "Title can't be empty", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Title can't be empty", Toast.LENGTH_SHORT).show();
 				}
 				else if(description.length()==0){
-					Toast.makeText(j(), "Description can't be empty", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Description can't be empty", Toast.LENGTH_SHORT).show();
 				}
 				
 				else if(file != null && !category.equals("")){
-					if(CommonUtils.isNetworkAvailable(j())){
+					if(CommonUtils.isNetworkAvailable(getActivity())){
 						showProgressDialog();
 						new UploadTask().execute();
 					}
 					else{
-						CommonUtils.showNoNetworkDialog(j());
+						CommonUtils.showNoNetworkDialog(getActivity());
 					}
 				}
 				
 				else if(file == null ){
-					Toast.makeText(j(), "please select an image or video", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "please select an image or video", Toast.LENGTH_SHORT).show();
 				}
 				
 				else if(category.equals("")){
-					Toast.makeText(j(), "Please select a category", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "Please select a category", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class PostFeedFragment extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				final Dialog dialog = new Dialog(j());
+				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.video_dialog);
 				dialog.setTitle("Select source");
 				dialog.show();
@@ -184,7 +184,7 @@ public class PostFeedFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						CommonUtils.captureImage(j());
+						CommonUtils.captureImage(getActivity());
 						dialog.dismiss();
 					}
 				});
@@ -193,7 +193,7 @@ public class PostFeedFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						CommonUtils.openGalleryForImage(j());
+						CommonUtils.openGalleryForImage(getActivity());
 						dialog.dismiss();
 					}
 				});
@@ -205,7 +205,7 @@ public class PostFeedFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				final Dialog dialog = new Dialog(j());
+				final Dialog dialog = new Dialog(getActivity());
 				dialog.setContentView(R.layout.video_dialog);
 				dialog.setTitle("Select source");
 				dialog.show();
@@ -217,7 +217,7 @@ public class PostFeedFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						CommonUtils.captureVideo(j());
+						CommonUtils.captureVideo(getActivity());
 						dialog.dismiss();
 					}
 				});
@@ -226,7 +226,7 @@ public class PostFeedFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						CommonUtils.openGalleryForVideo(j());
+						CommonUtils.openGalleryForVideo(getActivity());
 						dialog.dismiss();
 					}
 				});
@@ -237,7 +237,7 @@ public class PostFeedFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				j().onBackPressed();
+				getActivity().onBackPressed();
 			}
 		});
 		
@@ -262,7 +262,7 @@ public class PostFeedFragment extends Fragment {
 	@Override
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = j();
+        Activity activity = getActivity();
         Uri returnUri = null;
          
         if (resultCode == Activity.RESULT_OK) {
@@ -271,7 +271,7 @@ public class PostFeedFragment extends Fragment {
                 try {
                     if (requestCode == CommonUtils.requestGalleryImage) {
                         returnUri = data.getData();
-                        CommonUtils.currentImagePath = CommonUtils.getFilePath(true, j(), returnUri, "image");
+                        CommonUtils.currentImagePath = CommonUtils.getFilePath(true, getActivity(), returnUri, "image");
                     } else if (requestCode == CommonUtils.requestGalleryImage+50) {
                         returnUri = data.getData();
  
@@ -279,15 +279,15 @@ public class PostFeedFragment extends Fragment {
                                 & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                          
                         // keep the granted access to the picked document
-                        j().getContentResolver().takePersistableUriPermission(returnUri, takeFlags);
+                        getActivity().getContentResolver().takePersistableUriPermission(returnUri, takeFlags);
  
-                        CommonUtils.currentImagePath = CommonUtils.getFilePath(false, j(), returnUri, "image");
+                        CommonUtils.currentImagePath = CommonUtils.getFilePath(false, getActivity(), returnUri, "image");
                          
                     } else if (requestCode == CommonUtils.requestImageCapture) {
                     } else if (requestCode == CommonUtils.requestVideoCapture) {
                     }
                      
-                    String path = getFilePath( j(), returnUri);
+                    String path = getFilePath( getActivity(), returnUri);
                     
                     file = new File(path);
                     
@@ -301,7 +301,7 @@ public class PostFeedFragment extends Fragment {
                     videoChooser.setVisibility(View.VISIBLE);
                      
                 } catch (Exception e) {
-                    Toast.makeText(j(), "Oops! please try again.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Oops! please try again.", Toast.LENGTH_LONG).show();
                 }
                  
             } else if (requestCode == CommonUtils.requestCodeExtra) {
@@ -322,7 +322,7 @@ public class PostFeedFragment extends Fragment {
 						
                         	@Override
                         	public void run() {
-                                new ImageUploadTask(j(), new ResultCallback() {
+                                new ImageUploadTask(getActivity(), new ResultCallback() {
                                      
                                     @Override
                                     public void onResult(boolean result, Object resultValue) {
@@ -331,9 +331,9 @@ public class PostFeedFragment extends Fragment {
                                             String response = (String) resultValue;
                                              
                                             if (!TextUtils.isEmpty(response)) {
-                                            	 Toast.makeText(j(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
+                                            	 Toast.makeText(getActivity(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
                                             } else {
-                                                Toast.makeText(j(), response, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), response, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }
@@ -352,7 +352,7 @@ public class PostFeedFragment extends Fragment {
                 try {
                     returnUri = data.getData();
                      
-                    String path = getFilePath( j(), returnUri);
+                    String path = getFilePath( getActivity(), returnUri);
                      
                     file = new File(path);
                      
@@ -363,14 +363,14 @@ public class PostFeedFragment extends Fragment {
                     videoView.seekTo(100);                    
                     chooserImage.setImageResource(R.drawable.image_icon);
                 } catch (Exception e) {
-                    Toast.makeText(j(), "Oops! please try again.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Oops! please try again.", Toast.LENGTH_LONG).show();
                 }
             }  else if (resultCode == Activity.RESULT_OK && requestCode == CommonUtils.requestVideoCapture) {
                  
                 String path = null;
                  
                 file = CommonUtils.capturedVideoFile;
-                path = getFilePath( j(), CommonUtils.capturedImageUri);
+                path = getFilePath( getActivity(), CommonUtils.capturedImageUri);
  
                  
                 isVideo = true;
@@ -383,7 +383,7 @@ public class PostFeedFragment extends Fragment {
             }  else if (resultCode == Activity.RESULT_OK && requestCode == CommonUtils.requestImageCapture) {
                 
                 BitmapFactory.Options options;
-                String path = getFilePath(j(), CommonUtils.capturedImageUri);
+                String path = getFilePath(getActivity(), CommonUtils.capturedImageUri);
                 options = new BitmapFactory.Options();
                 
                 file = new File(path);
@@ -704,14 +704,14 @@ public class PostFeedFragment extends Fragment {
 	}
 	
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		Constants.featureFlagOne = false;
 		Constants.featureFlagSix = false;
 	}
 	
 	private void showResponseDialog(String response){
-    	AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	builder.setMessage(response)
     	       .setTitle("Response from Servers")
     	       .setCancelable(false)

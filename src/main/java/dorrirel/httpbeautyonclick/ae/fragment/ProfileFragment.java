@@ -53,7 +53,7 @@ import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 import dorrirel.httpbeautyonclick.ae.utility.ImageUploadTask;
 import dorrirel.httpbeautyonclick.ae.utility.ResultCallback;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     Integer progressPercent = 0;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RelativeLayout backLayout;
     RelativeLayout earnPointsLayout;
     SwitchButton jewelrySwitch, cosmeticsSwitch, fashionSwitch, beautySwitch, aestheticSwitch, pushSwitch, smsSwitch;
@@ -117,7 +117,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        prefs = j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("load", false);
         prefsEditor.commit();
@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         professions.add("Self Employee");
         professions.add("Businessman");
         professions.add("Other");
-        spinnerAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item, professions);
+        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, professions);
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
         professionSpinner.setAdapter(spinnerAdapter);
         dobView=(TextView) view.findViewById(R.id.edit_dob);
@@ -178,35 +178,35 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         emirates.add("Fujairah");
         emirates.add("Ras Al Khaimah");
         emirates.add("Umm Al Quwain");
-        spinnerAdapter = new ArrayAdapter<String>(j(), R.layout.spinner_item, emirates);
+        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, emirates);
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
         emirateSpinner.setAdapter(spinnerAdapter);
-        jewelrySwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        jewelrySwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        fashionSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        fashionSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        cosmeticsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        cosmeticsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        beautySwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        beautySwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        aestheticSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        aestheticSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        pushSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        pushSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
-        smsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-        smsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+        jewelrySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        jewelrySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        fashionSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        cosmeticsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        cosmeticsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        beautySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        beautySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        aestheticSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        aestheticSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        pushSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        pushSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
+        smsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+        smsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
         setupGenderListener();
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
         earnPointsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.setCancelable(false);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCanceledOnTouchOutside(true);
@@ -228,7 +228,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
                 VoucherFragment redeemCouponFragment = new VoucherFragment();
                 MainActivity.navigationFragment = redeemCouponFragment;
-                ((MainActivity) j()).showFragment(redeemCouponFragment, false, true);
+                ((MainActivity) getActivity()).showFragment(redeemCouponFragment, false, true);
             }
         });
         phoneEditIcon.setOnClickListener(new View.OnClickListener() {
@@ -257,14 +257,14 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             public void onClick(View v) {
                 RedeemedCouponFragment redeemedCouponFragment = new RedeemedCouponFragment();
                 MainActivity.searchFragment = redeemedCouponFragment;
-                ((MainActivity) j()).showFragment(redeemedCouponFragment, false, false);
+                ((MainActivity) getActivity()).showFragment(redeemedCouponFragment, false, false);
             }
         });
         dobView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DatePickerFragment fragment=new DatePickerFragment();
-                fragment.a(j().e(), "datePicker");
+                fragment.show(getActivity().getSupportFragmentManager(), "datePicker");
             }
         });
 
@@ -285,7 +285,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                         (keyCode == KeyEvent.KEYCODE_ENTER))
                 {
                     if (pinEdit.getText().length() != 4)
-                        Toast.makeText(j(), "Enter 4 digit PIN", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Enter 4 digit PIN", Toast.LENGTH_SHORT).show();
                     else {
                         saveToggleStates();
                         new ProfileUpdateTask().execute();
@@ -301,7 +301,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
                 pinEdit.setEnabled(true);
                 pinEdit.requestFocus();
-                InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(pinEdit, InputMethodManager.SHOW_IMPLICIT);
                 pinEdit.setSelection(pinEdit.getText().length());
             }
@@ -316,11 +316,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    jewelrySwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    jewelrySwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    jewelrySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    jewelrySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                 } else {
-                    jewelrySwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    jewelrySwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    jewelrySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    jewelrySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
                 if (!ready) {
                     saveToggleStates();
@@ -332,11 +332,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    fashionSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    fashionSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    fashionSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                 } else {
-                    fashionSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    fashionSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    fashionSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
                 if (!ready) {
                     saveToggleStates();
@@ -349,11 +349,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    cosmeticsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    cosmeticsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    cosmeticsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    cosmeticsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                 } else {
-                    cosmeticsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    cosmeticsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    cosmeticsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    cosmeticsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
                 if (!ready) {
                     saveToggleStates();
@@ -367,11 +367,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    beautySwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    beautySwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    beautySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    beautySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                 } else {
-                    beautySwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    beautySwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    beautySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    beautySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
                 if (!ready) {
                     saveToggleStates();
@@ -384,11 +384,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    aestheticSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    aestheticSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    aestheticSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    aestheticSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                 } else {
-                    aestheticSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    aestheticSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    aestheticSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    aestheticSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
                 if (!ready) {
                     saveToggleStates();
@@ -401,11 +401,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    pushSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    pushSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    pushSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    pushSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                 } else {
-                    pushSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    pushSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    pushSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    pushSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
                 if (!ready) {
                     saveToggleStates();
@@ -418,11 +418,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    smsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_select_back_drawable));
-                    smsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_select_thumb_drawable));
+                    smsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
+                    smsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
                 } else {
-                    smsSwitch.setBackDrawable(k().getDrawable(R.drawable.miui_back_drawable));
-                    smsSwitch.setThumbDrawable(k().getDrawable(R.drawable.miui_thumb_drawable));
+                    smsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
+                    smsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
                 if (!ready) {
                     saveToggleStates();
@@ -431,7 +431,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             }
 
         });
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         return view;
     }
 
@@ -501,10 +501,10 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
     void uploadPicture() {
 
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
 
-                new ImageUploadTask(j(), new ResultCallback() {
+                new ImageUploadTask(getActivity(), new ResultCallback() {
                     @Override
                     public void onResult(boolean isSuccess, Object data) {
                         if (isSuccess) {
@@ -516,9 +516,9 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                         }else {
                             String str=(String) data;
                             if (TextUtils.isEmpty(str))
-                                Toast.makeText(j(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
                             else
-                                Toast.makeText(j(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, imageFile.getAbsolutePath(), true).execute("");
@@ -562,59 +562,59 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     public void loadProfile() {
         imageUrl = prefs.getString(Constants.profileImageKey, "");
         if (prefs.getString(Constants.profileImageKey, "").contains("http")) {
-            imageLoader.a(prefs.getString(Constants.profileImageKey, ""),profileImage, new com.b.b.b.f.a_2() {
+            imageLoader.displayImage(prefs.getString(Constants.profileImageKey, ""),profileImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
-                            if (n() && j() != null) {
-                                profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+                        public void onLoadingStarted(String s, View view) {
+                            if (isAdded() && getActivity() != null) {
+                                profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                             }
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         }
 
                         @Override
-                        public void a(String s, View view, com.b.b.b.a.b failReason) {
-                            if (n() && j() != null) {
-                                profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+                        public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                            if (isAdded() && getActivity() != null) {
+                                profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                             }
                         }
 
                         @Override
-                        public void b(String s, View view) {
-                            if (n() && j() != null) {
-                                profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+                        public void onLoadingCancelled(String s, View view) {
+                            if (isAdded() && getActivity() != null) {
+                                profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                             }
                         }
                     }
             );
 
         } else {
-            imageLoader.a("http://app-backend.example/multimedia/users/" + prefs.getString(Constants.profileImageKey, ""), profileImage, new com.b.b.b.f.a_2() {
+            imageLoader.displayImage("http://app-backend.example/multimedia/users/" + prefs.getString(Constants.profileImageKey, ""), profileImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     String ur = "http://app-backend.example/multimedia/users/" + prefs.getString(Constants.profileImageKey, "");
-                    if (n() && j() != null) {
+                    if (isAdded() && getActivity() != null) {
                 
-                        profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+                        profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                     }
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.b.b.b.a.b failReason) {
-                    if (n() && j() != null)
-                        profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    if (isAdded() && getActivity() != null)
+                        profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                 }
 
                 @Override
-                public void b(String s, View view) {
-                    profileImage.setImageDrawable(k().getDrawable(R.drawable.profile));
+                public void onLoadingCancelled(String s, View view) {
+                    profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
                 }
             });
         }
@@ -749,20 +749,20 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     @Override
     @TargetApi(19)
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == j().RESULT_OK && (requestCode == CommonUtils.requestGalleryImage || requestCode == CommonUtils.requestGalleryImage + 50)) {
+        if (resultCode == getActivity().RESULT_OK && (requestCode == CommonUtils.requestGalleryImage || requestCode == CommonUtils.requestGalleryImage + 50)) {
             Uri selectedImageUri = null;
             try {
 
                 if (requestCode == CommonUtils.requestGalleryImage) {
                     selectedImageUri = data.getData();
-                    CommonUtils.currentImagePath = CommonUtils.getFilePath(true, j(), selectedImageUri, "image");
+                    CommonUtils.currentImagePath = CommonUtils.getFilePath(true, getActivity(), selectedImageUri, "image");
                 } else if (requestCode == CommonUtils.requestGalleryImage + 50) {
                     selectedImageUri = data.getData();
                     final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    j().getContentResolver().takePersistableUriPermission(selectedImageUri, takeFlags);
-                    CommonUtils.currentImagePath = CommonUtils.getFilePath(false, j(), selectedImageUri, "image");
+                    getActivity().getContentResolver().takePersistableUriPermission(selectedImageUri, takeFlags);
+                    CommonUtils.currentImagePath = CommonUtils.getFilePath(false, getActivity(), selectedImageUri, "image");
                 }
-                String selectedImagePath = PostFeedFragment.getFilePath(j(), selectedImageUri);
+                String selectedImagePath = PostFeedFragment.getFilePath(getActivity(), selectedImageUri);
                 imageFile = new File(selectedImagePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -777,10 +777,10 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
 
             } catch (Exception e) {
-                Toast.makeText(i(), "Oops! please try again.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Oops! please try again.", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == CommonUtils.requestCodeExtra) {
-            if (resultCode == j().RESULT_OK) {
+            if (resultCode == getActivity().RESULT_OK) {
                 final File image = new File(CommonUtils.currentFilePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -788,10 +788,10 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                 profileImage.setImageBitmap(myBitmap);
                 if (image.exists()) {
                     if (image.length() > 0) {
-                        j().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
 
-                                new ImageUploadTask(j(), new ResultCallback() {
+                                new ImageUploadTask(getActivity(), new ResultCallback() {
                                     @Override
                                     public void onResult(boolean isSuccess, Object data) {
                                         if (isSuccess) {
@@ -800,9 +800,9 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                                             new ProfileUpdateTask().execute();                                        } else {
                                             String str = (String) data;
                                             if (TextUtils.isEmpty(str))
-                                                Toast.makeText(j(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
                                             else
-                                                Toast.makeText(j(), str, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }, image.getAbsolutePath(), true).execute("");
@@ -815,7 +815,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                 new ProfileUpdateTask().execute();
             }
         } else if (requestCode == CommonUtils.requestImageCapture) {
-            String selectedImagePath = PostFeedFragment.getFilePath(j(), CommonUtils.capturedImageUri);
+            String selectedImagePath = PostFeedFragment.getFilePath(getActivity(), CommonUtils.capturedImageUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
             imageFile = new File(selectedImagePath);
             options.inSampleSize = 8;
@@ -833,20 +833,20 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        loadingDialog=new ProgressDialog(j(),R.style.LoadingDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadingDialog=new ProgressDialog(getActivity(),R.style.LoadingDialogTheme);
         loadingDialog.setMessage("Loading...");
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MainActivity.exitOnBack = false;
 
-        CommonUtils.trackScreen(j(), "My Profile");
+        CommonUtils.trackScreen(getActivity(), "My Profile");
         loadProfile();
         updateProgress();
         onLoadComplete();
@@ -878,7 +878,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     return;
                 }
                 if (pinEdit.getText().length() != 4)
-                    Toast.makeText(j(), "Enter 4 digit PIN", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Enter 4 digit PIN", Toast.LENGTH_SHORT).show();
                 else
                     new ProfileUpdateTask().execute();
             }
@@ -886,7 +886,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Dialog dialog = new Dialog(j());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.video_dialog);
                 dialog.setTitle("Select source");
 
@@ -900,7 +900,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     @Override
                     public void onClick(View v) {
 
-                        CommonUtils.captureImage(j());
+                        CommonUtils.captureImage(getActivity());
                         dialog.dismiss();
                     }
                 });
@@ -908,7 +908,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     @Override
                     public void onClick(View v) {
 
-                        CommonUtils.openGalleryForImage(j());
+                        CommonUtils.openGalleryForImage(getActivity());
                         dialog.dismiss();
                     }
                 });
@@ -918,36 +918,36 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onClick(View view) {
                 ContactUsFragment contactUsFragment = new ContactUsFragment();
-                ((MainActivity) j()).showFragment(contactUsFragment, false, false);
+                ((MainActivity) getActivity()).showFragment(contactUsFragment, false, false);
             }
         });
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.a.d alertDialog = new android.support.v7.a.d.a_2(j())
-                        .b("Do you want to logout now?")
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setMessage("Do you want to logout now?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 logout();
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         })
-                        .c();
-                alertDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(k().getColor(R.color.light_black));
-                alertDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(k().getColor(R.color.light_black));
+                        .show();
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.light_black));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.light_black));
             }
         });
         termsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(j(),TermsServiceActivity.class);
-                j().startActivity(intent);
+                Intent intent=new Intent(getActivity(),TermsServiceActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -955,8 +955,8 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
 
     public void logout()
     {
-        startActivity(new Intent(j(), LoginActivity.class));
-        SharedPreferences settings = j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
+        startActivity(new Intent(getActivity(), LoginActivity.class));
+        SharedPreferences settings = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
@@ -966,9 +966,9 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void e() {
-        super.e();
-        j().overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
+    public void onStop() {
+        super.onStop();
+        getActivity().overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
     }
 
     private int findProfessionIndex(Spinner spinner, String profession) {
@@ -995,7 +995,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         dateDay = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and show it
-        DatePickerDialog  dpld= new DatePickerDialog(j(), this, dateYear, dateMonth, dateDay);
+        DatePickerDialog  dpld= new DatePickerDialog(getActivity(), this, dateYear, dateMonth, dateDay);
         dpld.setTitle("");
         dpld.show();
     }
@@ -1007,10 +1007,10 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         new ProfileUpdateTask().execute();
     }
 
-    public static class DatePickerFragment extends android.support.v4.app.m implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends android.support.v4.app.DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
@@ -1018,7 +1018,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog dpld= new DatePickerDialog(j(), this, year, month, day);
+            DatePickerDialog dpld= new DatePickerDialog(getActivity(), this, year, month, day);
             dpld.setTitle("");
             return dpld;
         }
@@ -1139,7 +1139,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             } else {
 
 
-                Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
             hideLoading();
 
@@ -1148,8 +1148,8 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         MainActivity.lastFragment = null;
         MainActivity.resultHandler = this;
         Constants.featureFlagOne  = true;

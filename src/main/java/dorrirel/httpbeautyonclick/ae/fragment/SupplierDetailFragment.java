@@ -40,7 +40,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.FixedDurationScroller;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,7 +95,7 @@ public class SupplierDetailFragment extends Fragment {
     SharedPreferences.Editor prefsEditor;
     ProgressDialog loadingDialog;
 
-    static d_2 imageLoader;
+    static ImageLoader imageLoader;
     LayoutInflater layoutInflater;
     BannerPagerAdapter bannerAdapter;
     BookmarkDbHelper bookmarkStore;
@@ -122,12 +122,12 @@ public class SupplierDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("sup_id", supplierId);
         args.putString("cat_id", categoryId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_detail, container, false);
         backLayout = (RelativeLayout) view.findViewById(R.id.lay_back);
         nameText = (TextView) view.findViewById(R.id.text_name);
@@ -169,20 +169,20 @@ public class SupplierDetailFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         MainActivity.exitOnBack = false;
 
-        supplierId = h().getString("sup_id");
-        categoryId = h().getString("cat_id");
+        supplierId = getArguments().getString("sup_id");
+        categoryId = getArguments().getString("cat_id");
 
-        layoutInflater = j().getLayoutInflater();
+        layoutInflater = getActivity().getLayoutInflater();
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                j().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -190,8 +190,8 @@ public class SupplierDetailFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         Constants.featureFlagOne = false;
         Constants.featureFlagSix = false;
 
@@ -202,18 +202,18 @@ public class SupplierDetailFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        loadingDialog = new ProgressDialog(j(), R.style.LoadingDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadingDialog = new ProgressDialog(getActivity(), R.style.LoadingDialogTheme);
         loadingDialog.setMessage("Loading...");
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
 
-        prefs = j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        bookmarkStore = new BookmarkDbHelper(j());
+        bookmarkStore = new BookmarkDbHelper(getActivity());
     }
 
     public void populateViews() {
@@ -223,7 +223,7 @@ public class SupplierDetailFragment extends Fragment {
         nameText.setText(supplierName);
         storeNameText.setText(supplierName);
 
-        CommonUtils.trackScreen(j(), "Company Profile: "+supplierName);
+        CommonUtils.trackScreen(getActivity(), "Company Profile: "+supplierName);
         addressText.setText(supplierAddress);
         if (!hoursStart.equals("")) {
             timingsText.setText("TIMINGS - "+hoursStart+" to "+hoursEnd);
@@ -260,15 +260,15 @@ public class SupplierDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(supplierPhone)) {
-                    Toast.makeText(j(), "Phone number is empty!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Phone number is empty!", Toast.LENGTH_LONG).show();
                 } else {
 
                     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+supplierPhone));
-                    if (android.support.v4.app.a_2.a(j(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        Toast.makeText(j(), "Please add CALL_PHONE permission!", Toast.LENGTH_LONG).show();
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(getActivity(), "Please add CALL_PHONE permission!", Toast.LENGTH_LONG).show();
                     } else {
-                        a(callIntent);
-                        CommonUtils.trackEvent(j(),  "Company Profile Screen",
+                        startActivity(callIntent);
+                        CommonUtils.trackEvent(getActivity(),  "Company Profile Screen",
                                 "Phone Call", "call-"+ supplierPhone);
                     }
                 }
@@ -288,14 +288,14 @@ public class SupplierDetailFragment extends Fragment {
                                 +","
                                 +cityLng));
                 intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity");
-                a(intent);
+                startActivity(intent);
             }
         });
 
         reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final RateDialog rateDialog = new RateDialog(j(), myRating);
+                final RateDialog rateDialog = new RateDialog(getActivity(), myRating);
                 rateDialog.setCancelable(false);
                 rateDialog.setListener(new ClickListener() {
                     @Override
@@ -321,11 +321,11 @@ public class SupplierDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(supplierEmail.equals("")){
-                    Toast.makeText(j(), "No Email ID available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Email ID available", Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(supplierEmail)));
                     intent = Intent.createChooser(intent, "Send email via...");
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -334,11 +334,11 @@ public class SupplierDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(supplierWebsite.equals("")){
-                    Toast.makeText(j(), "No Website available", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Website available", Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(supplierWebsite));
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -358,7 +358,7 @@ public class SupplierDetailFragment extends Fragment {
         allReviewsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) j()).showFragment(
+                ((MainActivity) getActivity()).showFragment(
                         ReviewFragment.newInstance(supplierId, supplierName),
                         false, true);
             }
@@ -367,8 +367,8 @@ public class SupplierDetailFragment extends Fragment {
         addReviewText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (j() != null) {
-                    ((MainActivity) j()).showFragment(
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).showFragment(
                             AddEditReviewFragment.newInstance(false, "", supplierId, ""),
                             true, true);
                 }
@@ -378,7 +378,7 @@ public class SupplierDetailFragment extends Fragment {
         editReviewText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) j()).showFragment(
+                ((MainActivity) getActivity()).showFragment(
                         AddEditReviewFragment.newInstance(true, myReview, supplierId, myReviewId),
                         true, true);
             }
@@ -396,20 +396,20 @@ public class SupplierDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (products.size() > 0) {
-                    if (j() != null) {
-                        ((MainActivity) j()).showFragment(CompanyFragment.newInstance(products),
+                    if (getActivity() != null) {
+                        ((MainActivity) getActivity()).showFragment(CompanyFragment.newInstance(products),
                                 true, false);
                     }
                 } else {
-                    new android.support.v7.a.d.a_2(j())
-                            .b("No promotion at this time. Please check back another time.")
-                            .a("Ok", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            .setMessage("No promotion at this time. Please check back another time.")
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         });
@@ -441,9 +441,9 @@ public class SupplierDetailFragment extends Fragment {
                         .findViewById(R.id.text_review_detail);
 
                 if (reviews.get(i).getImage().contains("http")) {
-                    imageLoader.a(reviews.get(i).getImage(), profileImage);
+                    imageLoader.displayImage(reviews.get(i).getImage(), profileImage);
                 } else {
-                    imageLoader.a("http://directory.example/multimedia/suppliers/"
+                    imageLoader.displayImage("http://directory.example/multimedia/suppliers/"
                             + reviews.get(i).getImage(), profileImage);
                 }
 
@@ -524,77 +524,77 @@ public class SupplierDetailFragment extends Fragment {
         protected void onPostExecute(final Bitmap result) {
             if (result != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                String url = "http://play.google.com/store/apps/details?id=" + j().getPackageName();
+                String url = "http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                 intent.putExtra(Intent.EXTRA_TEXT, shareText+", "+url);
-                Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(j()
+                Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity()
                         .getContentResolver(), result, "", null));
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 intent.setType("image/*");
-                a(Intent.createChooser(intent, "Share via..."));
+                startActivity(Intent.createChooser(intent, "Share via..."));
 
-                CommonUtils.trackEvent(j(),  "Company Profile Screen",
+                CommonUtils.trackEvent(getActivity(),  "Company Profile Screen",
                         "Share", imageUrl);
             } else {
-                Toast.makeText(j(), "Please check you network", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Please check you network", Toast.LENGTH_LONG).show();
             }
             hideLoading();
         }
     }
 
-    private class BannerPagerAdapter extends android.support.v4.app.u {
-        public BannerPagerAdapter(android.support.v4.app.r fm) {
+    private class BannerPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+        public BannerPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return BannerFragment.newInstance(R.layout.item_detail_banner, imageUrls.get(position), position);
         }
 
         @Override
-        public int b() { return imageUrls.size(); }
+        public int getCount() { return imageUrls.size(); }
     }
 
     private void setupViewPager() {
         try {
             // Swap the pager's internal scroller for one with a fixed slide duration
             Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("m");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
 
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(viewPager.getContext());
             mScroller.set(viewPager, scroller);
         } catch (Exception e) {}
 
-        bannerAdapter = new BannerPagerAdapter(m());
+        bannerAdapter = new BannerPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(bannerAdapter);
 
         sliderCountText.setText("1 / "+String.valueOf(imageUrls.size()));
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float arg1, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float arg1, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
-                viewPager.a(position, false);
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position, false);
                 sliderCountText.setText(String.valueOf(position+1)+" / "
                         +String.valueOf(imageUrls.size()));
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
 
     private void loadSupplier() {
-        if (CommonUtils.isNetworkAvailable(j())) {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
             FetchSupplierTask supplierTask = new FetchSupplierTask();
             supplierTask.execute();
         } else {
-            CommonUtils.showNoNetworkDialog(j());
+            CommonUtils.showNoNetworkDialog(getActivity());
         }
     }
 
@@ -725,7 +725,7 @@ public class SupplierDetailFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
             scrollView.setVisibility(View.VISIBLE);
             hideLoading();
@@ -744,34 +744,34 @@ public class SupplierDetailFragment extends Fragment {
             args.putInt("layoutId", layoutId);
             args.putString("guidanceImgId", guidanceImageId);
             args.putInt("position", position);
-            bannerFragment.g(args);
+            bannerFragment.setArguments(args);
             return bannerFragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ViewGroup rootView = (ViewGroup) inflater.inflate(
                     layoutId, container, false);
 
             imageView = (ImageView) rootView.findViewById(R.id.image);
 
             if (guidanceImageId.contains("http")) {
-                SupplierDetailFragment.imageLoader.a(guidanceImageId, imageView);
+                SupplierDetailFragment.imageLoader.displayImage(guidanceImageId, imageView);
             } else {
                 SupplierDetailFragment.imageLoader
-                        .a("http://directory.example/multimedia/suppliers/"
+                        .displayImage("http://directory.example/multimedia/suppliers/"
                                 +guidanceImageId, imageView);
             }
             return rootView;
         }
 
         @Override
-        public void a(Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            layoutId = h().getInt("layoutId");
-            guidanceImageId = h().getString("guidanceImgId");
-            position = h().getInt("position");
+            layoutId = getArguments().getInt("layoutId");
+            guidanceImageId = getArguments().getString("guidanceImgId");
+            position = getArguments().getInt("position");
         }
     }
 
@@ -815,14 +815,14 @@ public class SupplierDetailFragment extends Fragment {
                     myRating = rating;
                     Constants.featureFlagThree = true;
 
-                    CommonUtils.trackEvent(j(),  "Company Profile Screen",
+                    CommonUtils.trackEvent(getActivity(),  "Company Profile Screen",
                             "Rate", "");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
             hideLoading();
         }

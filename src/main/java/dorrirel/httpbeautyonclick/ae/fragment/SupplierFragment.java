@@ -19,7 +19,7 @@ import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
-import com.b.b.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -37,7 +37,7 @@ public class SupplierFragment extends Fragment {
 	private ImageView imageView;
 	private String guidanceImgId;
 	private int position;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	SharedPreferences prefs;
 	ProgressDialog loadingDialog;
 	public static SupplierFragment newInstance(final int layoutId, final String id,int position) {
@@ -46,7 +46,7 @@ public class SupplierFragment extends Fragment {
 		bdl.putInt("layoutId", layoutId);
 		bdl.putString("guidanceImgId", id);
 		bdl.putInt("position", position);
-		fragment.g(bdl);
+		fragment.setArguments(bdl);
 		return fragment;
 	}
 
@@ -56,22 +56,22 @@ public class SupplierFragment extends Fragment {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(layoutId, container,false);
 		imageView = (ImageView) rootView.findViewById(R.id.image);
 		if(guidanceImgId.contains("http")){
-			imageLoader.a(guidanceImgId, imageView);
+			imageLoader.displayImage(guidanceImgId, imageView);
 		} else {
-			imageLoader.a("http://app-server.example/multimedia/suppliers/" + guidanceImgId, imageView);
+			imageLoader.displayImage("http://app-server.example/multimedia/suppliers/" + guidanceImgId, imageView);
 		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				HomeFragment.bannerHandler.removeCallbacksAndMessages(null);
-				if(((MainActivity)j()).banners.get(position).getType().equals("1")){
-					((MainActivity)j()).showFragment(SupplierDetailFragment.newInstance(((MainActivity)j()).banners.get(position).getSupplierId(), ((MainActivity)j()).banners.get(position).getSupplierName()), true,false);
+				if(((MainActivity)getActivity()).banners.get(position).getType().equals("1")){
+					((MainActivity)getActivity()).showFragment(SupplierDetailFragment.newInstance(((MainActivity)getActivity()).banners.get(position).getSupplierId(), ((MainActivity)getActivity()).banners.get(position).getSupplierName()), true,false);
 				} else {
-					if(CommonUtils.isNetworkAvailable(j())){
-						new LoadSupplierTask(((MainActivity)j()).banners.get(position).getSupplierId()).execute();
+					if(CommonUtils.isNetworkAvailable(getActivity())){
+						new LoadSupplierTask(((MainActivity)getActivity()).banners.get(position).getSupplierId()).execute();
 					} else {
-						CommonUtils.showNoNetworkDialog(j());
+						CommonUtils.showNoNetworkDialog(getActivity());
 					}
 				}
 				
@@ -88,14 +88,14 @@ public class SupplierFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		layoutId = h().getInt("layoutId");
-		guidanceImgId = h().getString("guidanceImgId");
-		position = h().getInt("position");
-		imageLoader = d_2.a();
-		prefs = j().getSharedPreferences(k().getString(R.string.app_name), Context.MODE_PRIVATE);
-		loadingDialog = new ProgressDialog(j(),R.style.LoadingDialogTheme);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		layoutId = getArguments().getInt("layoutId");
+		guidanceImgId = getArguments().getString("guidanceImgId");
+		position = getArguments().getInt("position");
+		imageLoader = ImageLoader.getInstance();
+		prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+		loadingDialog = new ProgressDialog(getActivity(),R.style.LoadingDialogTheme);
 		loadingDialog.setMessage("Loading...");
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -158,9 +158,9 @@ public class SupplierFragment extends Fragment {
 					}
 					hideLoading();
 					if(products.size()>0){
-						((MainActivity)j()).showFragment(CompanyFragment.newInstance(products),true,false);
+						((MainActivity)getActivity()).showFragment(CompanyFragment.newInstance(products),true,false);
 					} else {
-					((MainActivity)j()).showFragment(SupplierDetailFragment.newInstance(((MainActivity)j()).banners.get(position).getSupplierId(), ((MainActivity)j()).banners.get(position).getSupplierName()), true,false);
+					((MainActivity)getActivity()).showFragment(SupplierDetailFragment.newInstance(((MainActivity)getActivity()).banners.get(position).getSupplierId(), ((MainActivity)getActivity()).banners.get(position).getSupplierName()), true,false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -168,7 +168,7 @@ public class SupplierFragment extends Fragment {
 				}
 			} else {
 				hideLoading();
-				Toast.makeText(j(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -20,7 +20,7 @@ public class Products implements Parcelable {
     public String productId, title, description, image, price, date, categoryId, type,isVideo,video;
     public String supplierId, supplierName, supplierImage, supplierState, supplierPhone,supplierAddress;
     ArrayList<ProductItem> otherImages = new ArrayList<>();
-    com.b.b.b.a.e imageSize = new com.b.b.b.a.e(120, 80);
+    com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(120, 80);
     int commentCount, likeCount, distance;
     public String like;
 

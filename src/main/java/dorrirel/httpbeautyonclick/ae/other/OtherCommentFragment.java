@@ -33,25 +33,25 @@ public class OtherCommentFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		MainActivity.exitOnBack = false;
 		// The list shows whatever OtherUserFragment.commentedProducts holds when this runs, so
 		// that list must be filled before this point.
-		CommentAdapter2 adapter = new CommentAdapter2(j(),
+		CommentAdapter2 adapter = new CommentAdapter2(getActivity(),
 				OtherUserFragment.commentedProducts);
 		listView.setAdapter(adapter);
 
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 		// These two flags are reset together here, exactly as OtherLikeFragment resets them.
 		Constants.featureFlagOne = false;
 		Constants.featureFlagSix = false;
