@@ -66,14 +66,14 @@ public class BookmarkAdapter2 extends BaseAdapter {
 		}
 
 		// Absolute URLs are loaded as they are, relative ones from the supplier image folder
-		if(bookmarks.get(position).getImageUrl().contains("http"))
+		if(bookmarks.get(position).getImage().contains("http"))
 		{
-			imageLoader.displayImage(bookmarks.get(position).getImageUrl(),
+			imageLoader.displayImage(bookmarks.get(position).getImage(),
 					holder.image);
 		}
 		else
 		{
-			imageLoader.displayImage("http://app-host.example/multimedia/suppliers/"+bookmarks.get(position).getImageUrl(),
+			imageLoader.displayImage("http://app-host.example/multimedia/suppliers/"+bookmarks.get(position).getImage(),
 					holder.image);
 		}
 		
@@ -83,7 +83,7 @@ public class BookmarkAdapter2 extends BaseAdapter {
 			public void onClick(View v) {
 				((MainActivity) context).showFragment(
 						SupplierDetailFragment.newInstance(
-								bookmarks.get(position).getUrl(), bookmarks.get(position).getType()),
+								bookmarks.get(position).getSupplierId(), bookmarks.get(position).getCategoryId()),
 						true, false);
 
 			}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import dorrirel.httpbeautyonclick.ae.beauty.R;
-import dorrirel.httpbeautyonclick.ae.model.Comment2;
+import dorrirel.httpbeautyonclick.ae.model.Products;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -28,12 +28,12 @@ import java.util.Date;
  */
 public class CommentAdapter2 extends BaseAdapter {
 	
-	ArrayList<Comment2> items = new ArrayList<Comment2>();
+	ArrayList<Products> items = new ArrayList<Products>();
 	Context context;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
 	
-	public CommentAdapter2(Context context, ArrayList<Comment2> list) {
+	public CommentAdapter2(Context context, ArrayList<Products> list) {
 		this.context = context;
 		this.items = list;
 		inflater = (LayoutInflater) context

@@ -269,12 +269,12 @@ public class CouponAdapter extends BaseAdapter {
 		CustomImageView logo = (CustomImageView) convertView
 				.findViewById(R.id.logo);
 
-		couponValue.setText(coupons.get(position).getDiscount() + "%");
-		couponStatus.setText("Earn " + coupons.get(position).getPoints() + " points");
+		couponValue.setText(coupons.get(position).getCode() + "%");
+		couponStatus.setText("Earn " + coupons.get(position).getCountry() + " points");
 
 		imageLoader.displayImage(
 						"http://salonhub.example/multimedia/suppliers/"
-								+ coupons.get(position).getLogo(), logo);
+								+ coupons.get(position).getImageUrl(), logo);
 
 		share.setOnClickListener(new OnClickListener() {
 
@@ -291,7 +291,7 @@ public class CouponAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				((MainActivity) context).showFragment(
 						SupplierDetailFragment.newInstance(
-								coupons.get(position).getSupplierId(), "1"), true, false);
+								coupons.get(position).getUrl(), "1"), true, false);
 			}
 		});
 
@@ -308,7 +308,7 @@ public class CouponAdapter extends BaseAdapter {
 				 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 				         Uri.parse("http://maps.google.com/maps?" + 
 				                   "saddr="+prefs.getString(Constants.latitudeKey, "0.0")+","+prefs.getString(Constants.longitudeKey, "0.0")+
-				                   "&daddr="+coupons.get(position).getLatitude()+","+coupons.get(position).getLongitude())); 
+				                   "&daddr="+coupons.get(position).getStatus()+","+coupons.get(position).getNote())); 
 				 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 				 context.startActivity(intent);
 			}
@@ -319,11 +319,11 @@ public class CouponAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				showRedeemDialog(
-						Integer.parseInt(coupons.get(position).getCouponId()),
-						Integer.parseInt(coupons.get(position).getPoints()),
+						Integer.parseInt(coupons.get(position).getName()),
+						Integer.parseInt(coupons.get(position).getCountry()),
 						Integer.parseInt(prefs.getString(Constants.pinAltKey,
-								"0")), coupons.get(position).getAdminPin(),
-						Integer.parseInt(coupons.get(position).getSupplierId()));
+								"0")), coupons.get(position).getCount(),
+						Integer.parseInt(coupons.get(position).getUrl()));
 			}
 		});
 

@@ -90,7 +90,7 @@ public class DiscoverAdapter extends BaseAdapter {
 			holder.ratingBar.setRating(Float.parseFloat(items.get(position).getRating()));
 		else
 			holder.ratingBar.setRating(0);
-		holder.addressText.setText(items.get(position).getLocation());
+		holder.addressText.setText(items.get(position).getAddress());
 
 		holder.addressText.setText(items.get(position).getAddress());
 		convertView.setOnClickListener(new OnClickListener() {
@@ -99,7 +99,7 @@ public class DiscoverAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				((MainActivity) context).showFragment(
 						SupplierDetailFragment.newInstance(
-								items.get(position).getSupplierId(),items.get(position).getType()), true, false);
+								items.get(position).getSupplierId(),items.get(position).getCategoryId()), true, false);
 			}
 		});
 		return convertView;

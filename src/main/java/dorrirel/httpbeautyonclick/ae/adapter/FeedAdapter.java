@@ -29,8 +29,7 @@ import dorrirel.httpbeautyonclick.ae.dialog.LikeDialog;
 import dorrirel.httpbeautyonclick.ae.fragment.CommentFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.OtherUserFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.PhotoViewFragment;
-import dorrirel.httpbeautyonclick.ae.model.FeedItem;
-import dorrirel.httpbeautyonclick.ae.model.ProductImage;
+import dorrirel.httpbeautyonclick.ae.model.ProductItem;
 import dorrirel.httpbeautyonclick.ae.model.UserInfo;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
@@ -65,7 +64,7 @@ import org.json.JSONObject;
  */
 public class FeedAdapter extends BaseAdapter {
 	
-	ArrayList<FeedItem> items = new ArrayList<FeedItem>();
+	ArrayList<Products> items = new ArrayList<Products>();
 	Context context;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
@@ -76,7 +75,7 @@ public class FeedAdapter extends BaseAdapter {
 	ProgressDialog progressDialog;
 	SharedPreferences prefs;
 	
-	public FeedAdapter(Context context, ArrayList<FeedItem> list) {
+	public FeedAdapter(Context context, ArrayList<Products> list) {
 		this.context = context;
 		this.items = list;
 		inflater = (LayoutInflater) context
@@ -196,7 +195,7 @@ public class FeedAdapter extends BaseAdapter {
 			holder = (FeedViewHolder) convertView.getTag();
 		}
 
-		holder.nameText.setText(items.get(position).getName());
+		holder.nameText.setText(items.get(position).getTitle());
 		
 		// Server dates arrive as "yyyy-MM-dd HH:mm:ss". A time of 14:05:00 is shown as "02:05 PM"
 		// after the month name, day and year. If parsing fails the text is left unchanged, so a
@@ -231,10 +230,10 @@ public class FeedAdapter extends BaseAdapter {
 				// local. Tapping the third thumbnail opens the viewer at index 2.
 				int index = i;
 				// Relative paths are resolved against the product media folder
-				if (((ProductImage) items.get(position).getOtherImages().get(i)).getPath().contains("http")) {
-					imageLoader.displayImage(((ProductImage) items.get(position).getOtherImages().get(i)).getPath(), otherImage);
+				if (((ProductItem) items.get(position).getOtherImages().get(i)).getThumb().contains("http")) {
+					imageLoader.displayImage(((ProductItem) items.get(position).getOtherImages().get(i)).getThumb(), otherImage);
 				} else {
-					imageLoader.displayImage("http://shop.example/multimedia/products/" + ((ProductImage) items.get(position).getOtherImages().get(i)).getPath(), otherImage);
+					imageLoader.displayImage("http://shop.example/multimedia/products/" + ((ProductItem) items.get(position).getOtherImages().get(i)).getThumb(), otherImage);
 				}
 				
 				otherImage.setOnClickListener(new OnClickListener() {
@@ -244,10 +243,10 @@ public class FeedAdapter extends BaseAdapter {
 						// so it can page between them.
 						ArrayList<String> urls = new ArrayList<String>();
 						for (int j = 0; j < items.get(position).getOtherImages().size(); j++) {
-							if (((ProductImage) items.get(position).getOtherImages().get(j)).getPath().contains("http")) {
-								urls.add(((ProductImage) items.get(position).getOtherImages().get(j)).getPath());
+							if (((ProductItem) items.get(position).getOtherImages().get(j)).getThumb().contains("http")) {
+								urls.add(((ProductItem) items.get(position).getOtherImages().get(j)).getThumb());
 							} else {
-								urls.add("http://shop.example/multimedia/products/" + ((ProductImage) items.get(position).getOtherImages().get(j)).getPath());
+								urls.add("http://shop.example/multimedia/products/" + ((ProductItem) items.get(position).getOtherImages().get(j)).getThumb());
 							}
 						}
 						((MainActivity)context).showFragment(PhotoViewFragment.newInstance(urls, index), true, false);
@@ -267,7 +266,7 @@ public class FeedAdapter extends BaseAdapter {
 		}
 		
 		// "0" means the current user has not liked this item
-		if (items.get(position).getIsLiked().equals("0")) {
+		if (items.get(position).getLike().equals("0")) {
 			holder.likeImage.setBackgroundResource(R.drawable.lv_home);
 		} else {
 			holder.likeImage.setBackgroundResource(R.drawable.lv2_home);
@@ -352,8 +351,8 @@ public class FeedAdapter extends BaseAdapter {
 		holder.textLikeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!items.get(position).getLikeCount().equals("0")) {
-					new LikesTask(items.get(position).getId()).execute();
+				if (items.get(position).getLikeCount() != 0) {
+					new LikesTask(items.get(position).getProductId()).execute();
 				}
 			}
 		});
@@ -361,7 +360,7 @@ public class FeedAdapter extends BaseAdapter {
 		holder.textCommentLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity)context).showFragment(CommentFragment.newInstance(items.get(position).getId(), "news", position), false, false);
+				((MainActivity)context).showFragment(CommentFragment.newInstance(items.get(position).getProductId(), "news", position), false, false);
 			}
 		});
 		
@@ -369,14 +368,14 @@ public class FeedAdapter extends BaseAdapter {
 		holder.likeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new LikeTask(items.get(position).getId(), position).execute();
+				new LikeTask(items.get(position).getProductId(), position).execute();
 			}
 		});
 		
 		holder.commentLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity)context).showFragment(CommentFragment.newInstance(items.get(position).getId(), "news", position), false, false);
+				((MainActivity)context).showFragment(CommentFragment.newInstance(items.get(position).getProductId(), "news", position), false, false);
 			}
 		});
 		
@@ -419,7 +418,7 @@ public class FeedAdapter extends BaseAdapter {
 			List<NameValuePair> query = new ArrayList<NameValuePair>();
 			query.add(new BasicNameValuePair("pdt_id", productId));
 			try {
-				response = httpHelper.sendRequest(new URL("http://shop.example/webservice/getAllLike.php"), query);
+				response = httpHelper.post(new URL("http://shop.example/webservice/getAllLike.php"), query);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -510,7 +509,7 @@ public class FeedAdapter extends BaseAdapter {
 			query.add(new BasicNameValuePair("pdt_id", productId));
 			
 			try {
-				response = httpHelper.sendRequest(new URL("http://shop.example/webservice/like.php"), query);
+				response = httpHelper.post(new URL("http://shop.example/webservice/like.php"), query);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -521,17 +520,17 @@ public class FeedAdapter extends BaseAdapter {
 		protected void onPostExecute(String response) {
 			if (response != null) {
 				// The server toggles the like, so mirror the toggle locally
-				if (items.get(position).getIsLiked().equals("0")) {
-					items.get(position).setIsLiked("1");
+				if (items.get(position).getLike().equals("0")) {
+					items.get(position).setLike("1");
 					// Counts are kept as strings, so "4" becomes "5" here and "5" becomes "4" on
 					// unlike. A count that is not an integer throws NumberFormatException.
-					int count = Integer.parseInt(items.get(position).getLikeCount()) + 1;
-					items.get(position).setLikeCount(String.valueOf(count));
+					int count = items.get(position).getLikeCount() + 1;
+					items.get(position).setLikeCount(count);
 					CommonUtils.trackEvent(((MainActivity)context), "Feed Screen", "Like", "");
 				} else {
-					items.get(position).setIsLiked("0");
-					int count = Integer.parseInt(items.get(position).getLikeCount()) - 1;
-					items.get(position).setLikeCount(String.valueOf(count));
+					items.get(position).setLike("0");
+					int count = items.get(position).getLikeCount() - 1;
+					items.get(position).setLikeCount(count);
 					CommonUtils.trackEvent(((MainActivity)context), "Feed Screen", "Unlike", "");
 				}
 				

@@ -60,13 +60,13 @@ public class LikeAdapter extends BaseAdapter{
 			holder = (LikeViewHolder)convertView.getTag();
 		}
 		
-		holder.nameText.setText(items.get(position).getName());
+		holder.nameText.setText(items.get(position).getUserName());
 		final LikeViewHolder viewHolder = holder;
 		// Full URLs are loaded as they are, bare file names from the users folder;
 		// the default profile picture is shown while loading and on failure or cancel
-		if (items.get(position).getImage().contains("http")) {
+		if (items.get(position).getUserImage().contains("http")) {
 			imageLoader.displayImage(
-							items.get(position).getImage(),
+							items.get(position).getUserImage(),
 							holder.profileImage, new ImageLoadingListener() {
 								@Override
 								public void onLoadingStarted(String arg0, View arg1) {
@@ -103,7 +103,7 @@ public class LikeAdapter extends BaseAdapter{
 		} else {
 			imageLoader.displayImage(
 							"http://salonhub.example/multimedia/users/"
-									+ items.get(position).getImage(),
+									+ items.get(position).getUserImage(),
 							holder.profileImage, new ImageLoadingListener() {
 								@Override
 								public void onLoadingStarted(String arg0, View arg1) {

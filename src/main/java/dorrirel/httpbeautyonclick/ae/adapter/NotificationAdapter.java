@@ -89,16 +89,16 @@ public class NotificationAdapter extends BaseAdapter {
 			holder = (NotificationViewHolder) convertView.getTag();
 		}
 		
-		holder.titleText.setText(items.get(position).getTitle());
+		holder.titleText.setText(items.get(position).getSubject());
 		
 		// Notifications without a supplier show the app icon
-		if (items.get(position).getSupplier() != null) {
+		if (items.get(position).getPromotion() != null) {
 			// Absolute URLs are used as is. Other names are appended to the supplier media path,
 			// not the product one.
-			if (items.get(position).getSupplier().getImage().contains("http")) {
-				imageLoader.displayImage(items.get(position).getSupplier().getImage(), holder.imageView);
+			if (items.get(position).getPromotion().getImage().contains("http")) {
+				imageLoader.displayImage(items.get(position).getPromotion().getImage(), holder.imageView);
 			} else {
-				imageLoader.displayImage("http://shop.example/multimedia/suppliers/" + items.get(position).getSupplier().getImage(), holder.imageView);
+				imageLoader.displayImage("http://shop.example/multimedia/suppliers/" + items.get(position).getPromotion().getImage(), holder.imageView);
 			}
 		} else {
 			holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.app_icon));
@@ -106,7 +106,7 @@ public class NotificationAdapter extends BaseAdapter {
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			Date d = format.parse(items.get(position).getDate());
+			Date d = format.parse(items.get(position).getAddedDate());
 			String time = new SimpleDateFormat("hh:mm a").format(d);
 			// "EEEE" gives only the weekday name, so 14:05:00 on any Tuesday shows as "Tuesday at
 			// 02:05 PM" with no calendar date. On a parse error the previous text stays.

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import dorrirel.httpbeautyonclick.ae.beauty.R;
-import dorrirel.httpbeautyonclick.ae.model.Comment2;
+import dorrirel.httpbeautyonclick.ae.model.Products;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,12 +21,12 @@ import java.util.Date;
 
 public class OtherProfileLikeAdapter extends BaseAdapter {
 
-	ArrayList<Comment2> items = new ArrayList<Comment2>();
+	ArrayList<Products> items = new ArrayList<Products>();
 	Context context;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
 
-	public OtherProfileLikeAdapter(Context context, ArrayList<Comment2> array) {
+	public OtherProfileLikeAdapter(Context context, ArrayList<Products> array) {
 		this.context = context;
 		// The caller's list is kept by reference, so later changes to it show up in getCount and
 		// getView once the adapter is notified.

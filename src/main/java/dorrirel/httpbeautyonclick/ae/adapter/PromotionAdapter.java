@@ -244,15 +244,15 @@ public class PromotionAdapter extends BaseAdapter {
 							R.layout.item_other_image, null);
 					CustomImageView other_image = (CustomImageView) vi
 							.findViewById(R.id.image_other_item);
-					if (((ProductItem) products.get(position).getOtherImages().get(i)).getImagePath()
+					if (((ProductItem) products.get(position).getOtherImages().get(i)).getThumb()
 							.contains("http")) {
 						imageLoader.displayImage(
-								((ProductItem) products.get(position).getOtherImages().get(i)).getImagePath(),
+								((ProductItem) products.get(position).getOtherImages().get(i)).getThumb(),
 								other_image);
 					} else {
 						imageLoader.displayImage("http://app.example/multimedia/products/"
 										+ ((ProductItem) products.get(position).getOtherImages()
-												.get(i)).getImagePath(), other_image);
+												.get(i)).getThumb(), other_image);
 					}
 					final int imageIndex = i;
 					other_image.setOnClickListener(new View.OnClickListener() {
@@ -263,13 +263,13 @@ public class PromotionAdapter extends BaseAdapter {
 							for (int j = 0; j < products.get(position)
 									.getOtherImages().size(); j++) {
 								if (((ProductItem) products.get(position).getOtherImages()
-										.get(j)).getImagePath().contains("http")) {
+										.get(j)).getThumb().contains("http")) {
 									images.add(((ProductItem) products.get(position).getOtherImages()
-											.get(j)).getImagePath());
+											.get(j)).getThumb());
 								} else {
 									images.add("http://app.example/multimedia/products/"
 											+ ((ProductItem) products.get(position).getOtherImages()
-													.get(j)).getImagePath());
+													.get(j)).getThumb());
 								}
 							}
 							((MainActivity) context).showFragment(
@@ -621,7 +621,7 @@ public class PromotionAdapter extends BaseAdapter {
 			nameValuePairs.add(new BasicNameValuePair("pdt_id", pdtId));
 			try {
 				result = httpHelper
-						.makeRequest(new URL("http://app.example/webservice/getAllLike.php"),
+						.post(new URL("http://app.example/webservice/getAllLike.php"),
 								nameValuePairs);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -722,7 +722,7 @@ public class PromotionAdapter extends BaseAdapter {
 			nameValuePairs.add(new BasicNameValuePair("user_id", userId));
 			nameValuePairs.add(new BasicNameValuePair("pdt_id", pdtId));
 			try {
-				result = httpHelper.makeRequest(
+				result = httpHelper.post(
 						new URL("http://app.example/webservice/like.php"), nameValuePairs);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

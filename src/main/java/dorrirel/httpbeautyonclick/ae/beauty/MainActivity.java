@@ -31,7 +31,6 @@ import dorrirel.httpbeautyonclick.ae.fragment.RedeemedCouponFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.VoucherFragment;
 import dorrirel.httpbeautyonclick.ae.model.Banner;
 import dorrirel.httpbeautyonclick.ae.model.BookmarkItem;
-import dorrirel.httpbeautyonclick.ae.model.FeedItem;
 import dorrirel.httpbeautyonclick.ae.model.MediaItem;
 import dorrirel.httpbeautyonclick.ae.model.Offer;
 import dorrirel.httpbeautyonclick.ae.model.Products;
@@ -60,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements
     public ArrayList<BookmarkItem> allShops = new ArrayList<>();
     public ArrayList<Products> products = new ArrayList<>();
     public ArrayList<MediaItem> offers = new ArrayList<>();
-    public ArrayList<FeedItem> reviews = new ArrayList<>();
+    public ArrayList<Products> reviews = new ArrayList<>();
     public ArrayList<Offer> coupons = new ArrayList<>();
     public ArrayList<BookmarkItem> nearbyShops = new ArrayList<>();
     public ArrayList<Record> services = new ArrayList<>();
@@ -71,6 +70,10 @@ public class MainActivity extends AppCompatActivity implements
     public ArrayList<SupplierSummary> newBrands = new ArrayList<>();
     public ArrayList<SupplierSummary> saleBrands = new ArrayList<>();
     public ArrayList<SupplierSummary> otherBrands = new ArrayList<>();
+    public ArrayList<Object> userDetails = new ArrayList<>();
+    public boolean categoriesLoaded = false;
+    public static boolean isHomeShown = false;
+    public static Fragment lastFragment;
 
     public static MoreFragment mProductFragment;
     public static RedeemedCouponFragment mShopFragment;

@@ -172,7 +172,7 @@ public class Reg_ValidationActivity extends Activity {
             urlParams.add(new BasicNameValuePair("loc", prefs.getString(Constants.fullAddressKey,"")));
             try {
 
-                response = httpService.postForm(new URL("http://shopapp.example/webservice/user_reg.php"), urlParams);
+                response = httpService.post(new URL("http://shopapp.example/webservice/user_reg.php"), urlParams);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -168,7 +168,7 @@ public class ValidationActivity extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("long", prefs.getString( Constants.longitudeKey, "")));
                 nameValuePairs.add(new BasicNameValuePair("loc", prefs.getString(Constants.fullAddressKey, "")));
 
-                url = hh.makePostRequest( new URL("http://app-backend.example/webservice/user_reg.php"), nameValuePairs );
+                url = hh.post( new URL("http://app-backend.example/webservice/user_reg.php"), nameValuePairs );
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -185,7 +185,7 @@ public class AddEditReviewFragment extends Fragment {
                 nameValuePairs.add( new BasicNameValuePair( "user_id", userId ) );
                 nameValuePairs.add( new BasicNameValuePair( "review", editContent.getText().toString() ) );
 
-                url = hh.makePostRequest(new URL("http://app-backend.example/webservice/insertreview.php"), nameValuePairs);
+                url = hh.post(new URL("http://app-backend.example/webservice/insertreview.php"), nameValuePairs);
             } catch( MalformedURLException e ){
                 e.printStackTrace();
             }
@@ -227,7 +227,7 @@ public class AddEditReviewFragment extends Fragment {
                 String userId = prefs.getString(Constants.idKey, "");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add( new BasicNameValuePair( "review_id", reviewId ) );
-                url = hh.makePostRequest(new URL("http://app-backend.example/webservice/deletereview.php"), nameValuePairs);
+                url = hh.post(new URL("http://app-backend.example/webservice/deletereview.php"), nameValuePairs);
             } catch( MalformedURLException e ){
                 e.printStackTrace();
             }

@@ -159,7 +159,7 @@ public class BookmarkFragment extends Fragment {
 					.getString(Constants.longitudeKey, "0.0")));
 
 			try {
-				response = httpHelper.request(
+				response = httpHelper.post(
 						new URL("http://salon-app.example/webservice/get_suppliers.php"),
 						nameValuePairList);
 			} catch (MalformedURLException e) {

@@ -222,7 +222,7 @@ public class CommentFragment extends Fragment {
 			nameValuePairList.add(new BasicNameValuePair("pdt_id", productId));
 
 			try {
-				response = httpHelper.request(
+				response = httpHelper.post(
 						new URL("http://salon-app.example/webservice/getcomment.php"),
 						nameValuePairList);
 			} catch (MalformedURLException e) {
@@ -315,7 +315,7 @@ public class CommentFragment extends Fragment {
 			nameValuePairList.add(new BasicNameValuePair("pdt_id", productId));
 
 			try {
-				response = httpHelper.request(
+				response = httpHelper.post(
 						new URL("http://salon-app.example/webservice/insertcomment.php"),
 						nameValuePairList);
 			} catch (MalformedURLException e) {
@@ -344,7 +344,7 @@ public class CommentFragment extends Fragment {
 					}
 
 					if (type.equals("news")) {
-						((MainActivity) getActivity()).reviews.get(position).setCommentCount(String.valueOf(jsonArray.length()));
+						((MainActivity) getActivity()).products.get(position).setCommentCount(jsonArray.length());
 					} else {
 						((MainActivity) getActivity()).products.get(position).setCommentCount(jsonArray.length());
 					}

@@ -139,7 +139,7 @@ public class ContactUsFragment extends Fragment {
             keyVal.add(new BasicNameValuePair("query", queryField.getText().toString()));
             try {
                 URL url = new URL("http://shop.example/webservice/contact_api.php");
-                response = httpHelper.postData(url, keyVal);
+                response = httpHelper.post(url, keyVal);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -102,8 +102,8 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     for (int x = 0; x < ((MainActivity) getActivity()).services.size(); x++) {
                         // Names shorter than the typed text are skipped, so subSequence(0, city)
                         // never runs past the end: typing "spas" (4) skips "Spa" (3).
-                        if (city <= ((MainActivity) getActivity()).services.get(x).getSearchName().length()) {
-                            if (searchField.getText().toString().equalsIgnoreCase((String) ((MainActivity) getActivity()).services.get(x).getSearchName().subSequence(0, city))) {
+                        if (city <= ((MainActivity) getActivity()).services.get(x).getName().length()) {
+                            if (searchField.getText().toString().equalsIgnoreCase((String) ((MainActivity) getActivity()).services.get(x).getName().subSequence(0, city))) {
                                 coupons.add(((MainActivity) getActivity()).services.get(x));
 
 
@@ -140,7 +140,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) getActivity()).showFragment(MainActivity.categoryFragment = new CouponFilterFragment(), false, false);
+                ((MainActivity) getActivity()).showFragment(MainActivity.mCategoryFragment = new CouponFilterFragment(), false, false);
 
             }
         });
@@ -212,7 +212,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             try {
 
                 url = new URL("http://coupons.example/webservice/get_coupon.php");
-                response = httpRequestHelper.makeRequest(url, params);
+                response = httpRequestHelper.post(url, params);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

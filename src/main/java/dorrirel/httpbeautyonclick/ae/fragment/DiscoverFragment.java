@@ -135,13 +135,13 @@ public class DiscoverFragment extends Fragment {
             public void onClick(View v) {
 
                 int currentChild = bannerFlipper.indexOfChild(bannerFlipper.getCurrentView());
-                if (!TextUtils.isEmpty(((MainActivity) getActivity()).coupons.get(currentChild).getLink()) && (((MainActivity) getActivity()).coupons.get(currentChild).getLink().contains("http://") || ((MainActivity) getActivity()).coupons.get(currentChild).getLink().contains("https://"))) {
-                    Uri uri = Uri.parse(((MainActivity) getActivity()).coupons.get(currentChild).getLink());
+                if (!TextUtils.isEmpty(((MainActivity) getActivity()).coupons.get(currentChild).getUrl()) && (((MainActivity) getActivity()).coupons.get(currentChild).getUrl().contains("http://") || ((MainActivity) getActivity()).coupons.get(currentChild).getUrl().contains("https://"))) {
+                    Uri uri = Uri.parse(((MainActivity) getActivity()).coupons.get(currentChild).getUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
-                } else if (!TextUtils.isEmpty(((MainActivity) getActivity()).coupons.get(currentChild).getTargetId())) {
+                } else if (!TextUtils.isEmpty(((MainActivity) getActivity()).coupons.get(currentChild).getSupplierId())) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).showFragment(BannerTargetFragment.newInstance(((MainActivity) getActivity()).coupons.get(currentChild).getTargetId(), ((MainActivity) getActivity()).coupons.get(currentChild).getTargetName()), true, false);
+                        ((MainActivity) getActivity()).showFragment(BannerTargetFragment.newInstance(((MainActivity) getActivity()).coupons.get(currentChild).getSupplierId(), ((MainActivity) getActivity()).coupons.get(currentChild).getTitle()), true, false);
                     }
                     timer.cancel();
                 }

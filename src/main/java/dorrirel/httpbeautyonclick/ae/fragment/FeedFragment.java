@@ -29,7 +29,6 @@ import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.Banner;
 import dorrirel.httpbeautyonclick.ae.model.BookmarkItem;
-import dorrirel.httpbeautyonclick.ae.model.FeedItem;
 import dorrirel.httpbeautyonclick.ae.model.Offer;
 import dorrirel.httpbeautyonclick.ae.model.Products;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
@@ -95,10 +94,10 @@ public class FeedFragment extends Fragment implements
 	boolean productMode = true;
 
 	public ArrayList<Products> filteredProducts  = new ArrayList<Products>();
-	public ArrayList<FeedItem> filteredSuppliers = new ArrayList<FeedItem>();
+	public ArrayList<Products> filteredSuppliers = new ArrayList<Products>();
 
 	public ArrayList<Products> categoryProducts = new ArrayList<Products>();
-	public ArrayList<FeedItem> categorySuppliers = new ArrayList<FeedItem>();
+	public ArrayList<Products> categorySuppliers = new ArrayList<Products>();
 	
 	int categoryIndex;
 
@@ -117,7 +116,7 @@ public class FeedFragment extends Fragment implements
 
 			prediction.getPrimaryText(null);
 			com.google.android.gms.location.places.Places.GeoDataApi
-					.getPlaceById(((MainActivity)getActivity()).googleApiClient, placeId)
+					.getPlaceById(((MainActivity)getActivity()).mGoogleApiClient, placeId)
 					.setResultCallback(placeDetailsCallback);
 
 		}
@@ -198,7 +197,7 @@ public class FeedFragment extends Fragment implements
 		});
 		
 		placesAdapter = new PlaceAutocompleteAdapter(getActivity(),
-				((MainActivity)getActivity()).googleApiClient,
+				((MainActivity)getActivity()).mGoogleApiClient,
 				searchBounds, null);
 		searchEdit.setAdapter(placesAdapter);
 		
@@ -285,22 +284,22 @@ public class FeedFragment extends Fragment implements
 					int inputLength=keywordSearchEdit.getText().length();
 
 					// Prefix match on both lists, case-insensitive
-					for (int i=0;i<((MainActivity)getActivity()).productList.size();i++){
-						if(inputLength<=((MainActivity)getActivity()).productList.get(i).getName().length()){
-							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)getActivity()).productList.get(i).getName().subSequence(0, inputLength).toString()) )
+					for (int i=0;i<((MainActivity)getActivity()).products.size();i++){
+						if(inputLength<=((MainActivity)getActivity()).products.get(i).getTitle().length()){
+							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)getActivity()).products.get(i).getTitle().subSequence(0, inputLength).toString()) )
 							{
 
-								filteredProducts.add(((MainActivity)getActivity()).productList.get(i));
+								filteredProducts.add(((MainActivity)getActivity()).products.get(i));
 							}
 						}
 					}
-					for(int j=0;j<((MainActivity)getActivity()).feedItemList.size(); j++){
-						if(inputLength<=((MainActivity)getActivity()).feedItemList.get(j).getName().length()){
+					for(int j=0;j<((MainActivity)getActivity()).products.size(); j++){
+						if(inputLength<=((MainActivity)getActivity()).products.get(j).getTitle().length()){
 
-							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)getActivity()).feedItemList.get(j).getName().subSequence(0, inputLength).toString()) )
+							if (keywordSearchEdit.getText().toString().equalsIgnoreCase(((MainActivity)getActivity()).products.get(j).getTitle().subSequence(0, inputLength).toString()) )
 							{
 
-								filteredSuppliers.add(((MainActivity)getActivity()).feedItemList.get(j));
+								filteredSuppliers.add(((MainActivity)getActivity()).products.get(j));
 							}
 						}
 					}
@@ -308,11 +307,11 @@ public class FeedFragment extends Fragment implements
 				}								
 				else{
 					keywordClearButton.setVisibility(View.GONE);
-					for(int i=0;i<((MainActivity)getActivity()).productList.size();i++){
-						filteredProducts.add(((MainActivity)getActivity()).productList.get(i));
+					for(int i=0;i<((MainActivity)getActivity()).products.size();i++){
+						filteredProducts.add(((MainActivity)getActivity()).products.get(i));
 					}
-					for(int k=0;k<((MainActivity)getActivity()).feedItemList.size();k++){
-						filteredSuppliers.add(((MainActivity)getActivity()).feedItemList.get(k));
+					for(int k=0;k<((MainActivity)getActivity()).products.size();k++){
+						filteredSuppliers.add(((MainActivity)getActivity()).products.get(k));
 					}
 				}
 				updateList(filteredProducts,filteredSuppliers);
@@ -329,13 +328,13 @@ public class FeedFragment extends Fragment implements
 	
 	public void showAllItems() {
 		if (getActivity() != null){
-			ArrayList<Products>sort=((MainActivity)getActivity()).productList;
+			ArrayList<Products>sort=((MainActivity)getActivity()).products;
 			Collections.sort(sort,new ProductComparator());
 			if (productMode) {
 				feedAdapter = new PromotionAdapter(getActivity(), sort,"Feed");
 				feedList.setAdapter(feedAdapter);
 			}else {
-				supplierAdapter = new FeedAdapter(getActivity(), ((MainActivity)getActivity()).feedItemList);
+				supplierAdapter = new FeedAdapter(getActivity(), ((MainActivity)getActivity()).products);
 				feedList.setAdapter(supplierAdapter);
 			}
 		}
@@ -399,8 +398,8 @@ public class FeedFragment extends Fragment implements
 			public void onClick(View v) {
 
 				MainActivity.resultHandler = null ;
-				MainActivity.searchFragment = new PostFeedFragment() ;
-				((MainActivity)getActivity()).showFragment(MainActivity.searchFragment, true, false);
+				MainActivity.mSearchFragment = new PostFeedFragment() ;
+				((MainActivity)getActivity()).showFragment(MainActivity.mSearchFragment, true, false);
 
 			}
 		});
@@ -435,7 +434,7 @@ public class FeedFragment extends Fragment implements
 		loadingDialog.setCanceledOnTouchOutside(false);
 
 	}
-	public void updateList(ArrayList<Products> feeds,ArrayList<FeedItem>suppliers) {
+	public void updateList(ArrayList<Products> feeds,ArrayList<Products>suppliers) {
 	
 
 
@@ -469,18 +468,18 @@ public class FeedFragment extends Fragment implements
 		} else {
 			if (productMode) {
 			
-				for (int i=0;i<((MainActivity)getActivity()).productList.size();i++){
-					if(Integer.valueOf(((MainActivity)getActivity()).productList.get(i).getCategoryId()) == categoryIndex){
-						categoryProducts.add(((MainActivity)getActivity()).productList.get(i));
+				for (int i=0;i<((MainActivity)getActivity()).products.size();i++){
+					if(Integer.valueOf(((MainActivity)getActivity()).products.get(i).getCategoryId()) == categoryIndex){
+						categoryProducts.add(((MainActivity)getActivity()).products.get(i));
 					}
 				}	
 				feedAdapter = new PromotionAdapter(getActivity(), categoryProducts,"Feed");
 				feedList.setAdapter(feedAdapter);
 			} else {
 			
-				for (int i=0;i<((MainActivity)getActivity()).feedItemList.size();i++){
-					if(Integer.valueOf(((MainActivity)getActivity()).feedItemList.get(i).getCategoryId()) == categoryIndex){
-						categorySuppliers.add(((MainActivity)getActivity()).feedItemList.get(i));
+				for (int i=0;i<((MainActivity)getActivity()).products.size();i++){
+					if(Integer.valueOf(((MainActivity)getActivity()).products.get(i).getCategoryId()) == categoryIndex){
+						categorySuppliers.add(((MainActivity)getActivity()).products.get(i));
 					}
 				}
 				supplierAdapter = new FeedAdapter(getActivity(), categorySuppliers);
@@ -549,7 +548,7 @@ public class FeedFragment extends Fragment implements
 				keywordLayout.setVisibility(View.VISIBLE);
 				locationLayout.setVisibility(View.VISIBLE);
 				
-				CommonUtils.hideKeyboard(getActivity(), getView());
+				CommonUtils.hideKeyboardFromEditText(getActivity(), getView());
 				
 				final CharSequence[] items = {"All Categories", "Jewelry & Watches", "Cosmetics", "Fashion", "Beauty Saloon", "Aesthetic & Fitness", "Perfumes", "Cancel"};
 				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -671,8 +670,8 @@ public class FeedFragment extends Fragment implements
 						if (getActivity() != null)
 						{
 
-							if (((MainActivity)getActivity()).sliderList.size() > 0)
-								((MainActivity)getActivity()).sliderList.clear();
+							if (((MainActivity)getActivity()).banners.size() > 0)
+								((MainActivity)getActivity()).banners.clear();
 							
 							JSONArray sliderArray = result.getJSONArray("slider_show_suppliers");
 							for(int i = 0; i < sliderArray.length(); i++) {
@@ -680,15 +679,15 @@ public class FeedFragment extends Fragment implements
 								
 								Banner banner = new Banner(obj);
 								
-								(((MainActivity)getActivity())).sliderList.add(banner);								
+								(((MainActivity)getActivity())).banners.add(banner);								
 							}
 
 							// Clearing previous product list and supplier list
-							if (((MainActivity)getActivity()).productList.size() > 0)
-								((MainActivity)getActivity()).productList.clear();
+							if (((MainActivity)getActivity()).products.size() > 0)
+								((MainActivity)getActivity()).products.clear();
 							
-							if (((MainActivity)getActivity()).supplierList.size() > 0)
-								((MainActivity)getActivity()).supplierList.clear();
+							if (((MainActivity)getActivity()).allShops.size() > 0)
+								((MainActivity)getActivity()).allShops.clear();
 
 							// Processing supplier JSON
 							if(result.get("supplier") instanceof JSONArray) {
@@ -698,7 +697,7 @@ public class FeedFragment extends Fragment implements
 									
 									BookmarkItem item = new BookmarkItem(obj);
 									
-									((MainActivity)getActivity()).supplierList.add(item);
+									((MainActivity)getActivity()).allShops.add(item);
 
 								}
 							}
@@ -714,7 +713,7 @@ public class FeedFragment extends Fragment implements
 										Products product = new Products(objProduct,
 												Constants.supplierType);
 
-										(((MainActivity)getActivity())).productList.add(product);
+										(((MainActivity)getActivity())).products.add(product);
 									}
 								}
 							}
@@ -728,14 +727,10 @@ public class FeedFragment extends Fragment implements
 									Products bloggerProduct =
 											new Products(objProduct, Constants.bloggerType);
 
-									(((MainActivity)getActivity())).productList.add(bloggerProduct);
+									(((MainActivity)getActivity())).products.add(bloggerProduct);
 								}
 
 							}	
-
-							// Clearing previous feed item list
-							if (((MainActivity)getActivity()).feedItemList.size() > 0)
-								((MainActivity)getActivity()).feedItemList.clear();
 
 							// Processing user details
 							JSONArray detailsArray = result.getJSONArray("My_Details");
@@ -754,8 +749,8 @@ public class FeedFragment extends Fragment implements
 							prefsEditor.commit();
 
 							
-							if (((MainActivity)getActivity()).offerList.size() > 0)
-								((MainActivity)getActivity()).offerList.clear();
+							if (((MainActivity)getActivity()).coupons.size() > 0)
+								((MainActivity)getActivity()).coupons.clear();
 							
 							JSONArray offerArray = result.getJSONArray("Banner");
 							for(int i = 0; i < offerArray.length(); i++) {
@@ -763,13 +758,13 @@ public class FeedFragment extends Fragment implements
 
 								Offer obj1 = new Offer(obj);
 
-								(((MainActivity)getActivity())).offerList.add(obj1);
+								(((MainActivity)getActivity())).coupons.add(obj1);
 							}
 							
 						}
 						
 
-						Collections.sort((((MainActivity)getActivity())).productList,new ProductComparator());
+						Collections.sort((((MainActivity)getActivity())).products,new ProductComparator());
 						
 
 						setupListeners();

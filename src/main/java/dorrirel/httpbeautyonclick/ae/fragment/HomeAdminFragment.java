@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import dorrirel.httpbeautyonclick.ae.adapter.AdminListAdapter;
+import dorrirel.httpbeautyonclick.ae.adapter.MediaAdapter;
 import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
-import dorrirel.httpbeautyonclick.ae.model.AdminItem;
+import dorrirel.httpbeautyonclick.ae.model.MediaItem;
 import dorrirel.httpbeautyonclick.ae.model.Banner;
 import dorrirel.httpbeautyonclick.ae.model.Products;
-import dorrirel.httpbeautyonclick.ae.model.SliderSupplier;
-import dorrirel.httpbeautyonclick.ae.model.Supplier;
+import dorrirel.httpbeautyonclick.ae.model.Offer;
+import dorrirel.httpbeautyonclick.ae.model.BookmarkItem;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import dorrirel.httpbeautyonclick.ae.utility.HttpHelper;
 
@@ -44,7 +44,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
     String sectionName = "HomeAdmin";
     private RefreshCallback refreshCallback;
 
-    private AdminListAdapter adminAdapter = null;
+    private MediaAdapter adminAdapter = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
         prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
         prefsEditor = prefs.edit();
 
-        updateAdminList(((MainActivity) getActivity()).adminItems);
+        updateAdminList(((MainActivity) getActivity()).offers);
 
         if (prefs.getBoolean("load", false)) {
             new HomeDataTask().execute();
@@ -118,7 +118,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
             URL url;
             try {
                 url = new URL("http://shop.example/webservice/locationupdate.php");
-                response = httpHelper.sendRequest(url, nameValuePairs);
+                response = httpHelper.post(url, nameValuePairs);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -147,22 +147,22 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
 
                         if (getActivity() != null) {
 
-                            if (((MainActivity) getActivity()).sliderSuppliers.size() > 0) {
-                                ((MainActivity) getActivity()).sliderSuppliers.clear();
+                            if (((MainActivity) getActivity()).banners.size() > 0) {
+                                ((MainActivity) getActivity()).banners.clear();
                             }
                             final JSONArray slidershowJsonArray = this.response.getJSONArray("slider_show_suppliers");
                             for (int i = 0; i < slidershowJsonArray.length(); i++) {
-                                final SliderSupplier banner = new SliderSupplier(slidershowJsonArray.getJSONObject(i));
-                                ((MainActivity) getActivity()).sliderSuppliers.add(banner);
+                                final Banner banner = new Banner(slidershowJsonArray.getJSONObject(i));
+                                ((MainActivity) getActivity()).banners.add(banner);
                             }
 
-                            if (((MainActivity) getActivity()).suppliers.size() > 0) {
-                                ((MainActivity) getActivity()).suppliers.clear();
+                            if (((MainActivity) getActivity()).allShops.size() > 0) {
+                                ((MainActivity) getActivity()).allShops.clear();
                             }
                             final JSONArray customJsonArray = this.response.getJSONArray("supplier");
                             for (int i = 0; i < customJsonArray.length(); i++) {
-                                final Supplier bookmark = new Supplier(customJsonArray.getJSONObject(i));
-                                ((MainActivity) getActivity()).suppliers.add(bookmark);
+                                final BookmarkItem bookmark = new BookmarkItem(customJsonArray.getJSONObject(i));
+                                ((MainActivity) getActivity()).allShops.add(bookmark);
                             }
 
                             if (!this.response.isNull("products")) {
@@ -174,18 +174,18 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
                             }
 
 
-                            ((MainActivity) getActivity()).adminItems.clear();
+                            ((MainActivity) getActivity()).offers.clear();
                             if (!this.response.isNull("Admin")) {
                                 final JSONArray adminJsonArray = this.response.getJSONArray("Admin");
 
                                 for (int i = 0; i < adminJsonArray.length(); i++) {
-                                    final AdminItem mediaItem = new AdminItem(adminJsonArray.getJSONObject(i));
-                                    ((MainActivity) getActivity()).adminItems.add(mediaItem);
+                                    final MediaItem mediaItem = new MediaItem(adminJsonArray.getJSONObject(i));
+                                    ((MainActivity) getActivity()).offers.add(mediaItem);
                                 }
 
                             }
 
-                            updateAdminList(((MainActivity) getActivity()).adminItems);
+                            updateAdminList(((MainActivity) getActivity()).offers);
 
 
 
@@ -216,19 +216,19 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
                             prefsEditor.putString(Constants.longitudeKey, userJsonObject.getString("longitude"));
                             prefsEditor.commit();
 
-                            if (((MainActivity) getActivity()).banners.size() > 0) {
-                                ((MainActivity) getActivity()).banners.clear();
+                            if (((MainActivity) getActivity()).coupons.size() > 0) {
+                                ((MainActivity) getActivity()).coupons.clear();
                             }
 
                             final JSONArray offersJsonArray = this.response.getJSONArray("Banner");
                             for (int i = 0; i < offersJsonArray.length(); i++) {
-                                final Banner offer = new Banner(offersJsonArray.getJSONObject(i));
-                                ((MainActivity) getActivity()).banners.add(offer);
+                                final Offer offer = new Offer(offersJsonArray.getJSONObject(i));
+                                ((MainActivity) getActivity()).coupons.add(offer);
                             }
 
                         }
 
-                        Collections.sort(((MainActivity) getActivity()).products, new ProductsFragment.ProductComparator());
+                        Collections.sort(((MainActivity) getActivity()).products, new FeedFragment.ProductComparator());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -245,9 +245,9 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    public void updateAdminList(ArrayList<AdminItem> adminArray) {
+    public void updateAdminList(ArrayList<MediaItem> adminArray) {
         if (getActivity() != null) {
-            adminAdapter = new AdminListAdapter(getActivity(), ((MainActivity) getActivity()).adminItems);
+            adminAdapter = new MediaAdapter(getActivity(), ((MainActivity) getActivity()).offers);
             listView.setAdapter(adminAdapter);
             adminAdapter.notifyDataSetChanged();
         }

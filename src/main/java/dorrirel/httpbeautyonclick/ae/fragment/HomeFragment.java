@@ -143,31 +143,31 @@ SwipeRefreshLayout.OnRefreshListener {
 		cat5Section = (LinearLayout) rootView.findViewById(R.id.cat5);
 		
 		
-		if (prefs.getString(Constants.KEY_CAT1_VISIBLE, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowJewelryKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat1Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat1Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.KEY_CAT2_VISIBLE, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowCosmeticsKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat2Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat2Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.KEY_CAT3_VISIBLE, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowFashionKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat3Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat3Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.KEY_CAT4_VISIBLE, "").equalsIgnoreCase("1")) { 
+		if (prefs.getString(Constants.allowBeautyKey, "").equalsIgnoreCase("1")) { 
 			visibleCategoryCount++;
 			cat4Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat4Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.KEY_CAT5_VISIBLE, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowAestheticKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat5Section.setVisibility(View.VISIBLE);
 		}
@@ -236,15 +236,15 @@ SwipeRefreshLayout.OnRefreshListener {
 	
 	private void setupHomeViews(){ 
 		if(getActivity() == null) return;
-		locationNameText.setText(prefs.getString(Constants.KEY_LOCATION, ""));
+		locationNameText.setText(prefs.getString(Constants.fullAddressKey, ""));
 		setupBannerPager();
 		bookmarkLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				CommonUtils.hideKeyboard(getActivity(), getView());
-				if(!TextUtils.isEmpty(bookmarkStore.getBookmarks())){
-					((MainActivity) getActivity()).replaceFragment(new BookmarkFragment(), true, false);
+				CommonUtils.hideKeyboardFromEditText(getActivity(), getView());
+				if(!TextUtils.isEmpty(bookmarkStore.getAllSupIds())){
+					((MainActivity) getActivity()).showFragment(new BookmarkFragment(), true, false);
 					bannerHandler.removeCallbacksAndMessages(null);
 				}
 				else 
@@ -355,8 +355,8 @@ SwipeRefreshLayout.OnRefreshListener {
 			public void onClick(View view) {
 				searchUnshownLayout.setVisibility(View.VISIBLE);
 				searchShownLayout.setVisibility(View.GONE);
-				locationNameText.setText(prefs.getString(Constants.KEY_LOCATION, ""));
-				CommonUtils.hideKeyboard(getActivity(), searchEdit);
+				locationNameText.setText(prefs.getString(Constants.fullAddressKey, ""));
+				CommonUtils.hideKeyboardFromEditText(getActivity(), searchEdit);
 			}
 		});
 		
@@ -370,7 +370,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		});
 		
 		placesAdapter = new PlaceAutocompleteAdapter(getActivity(), 
-				((MainActivity) getActivity()).googleApiClient, searchBounds, null);
+				((MainActivity) getActivity()).mGoogleApiClient, searchBounds, null);
 		searchEdit.setAdapter(placesAdapter);
 		searchEdit.setOnItemClickListener(placeClickListener);
 		searchEdit.addTextChangedListener(new TextWatcher() {
@@ -433,7 +433,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			locationLabel.setText(this.getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE)
-					.getString(Constants.KEY_LOCATION, ""));
+					.getString(Constants.fullAddressKey, ""));
 		}
 	}
 	
@@ -463,27 +463,27 @@ SwipeRefreshLayout.OnRefreshListener {
 		setupHomeViews();
 		for(int category=1; category<=5; category++)
 			new CategoryLoadTask(category).execute();
-		CommonUtils.setScreenName(getActivity(), "Home");
+		CommonUtils.trackScreen(getActivity(), "Home");
 		if(CommonUtils.isNetworkAvailable(getActivity())){
 			if(prefs.getBoolean("load", false)){
 				new HomeDataTask().execute();
 			}
 		}
-		else CommonUtils.showNoNetwork(getActivity());
+		else CommonUtils.showNoNetworkDialog(getActivity());
 		
-		if (prefs != null && prefs.getBoolean(Constants.KEY_OPEN_NOTIFICATION, false)) {
-			prefsEditor.putBoolean(Constants.KEY_OPEN_NOTIFICATION, false);
+		if (prefs != null && prefs.getBoolean(Constants.isFromNotyKey, false)) {
+			prefsEditor.putBoolean(Constants.isFromNotyKey, false);
 			prefsEditor.commit();
-			((MainActivity) getActivity()).replaceFragment(new NotificationFragment(), false, false);
+			((MainActivity) getActivity()).showFragment(new NotificationFragment(), false, false);
 		}
 		else {
 			if(CommonUtils.isNetworkAvailable(getActivity())){
-				if(((MainActivity) getActivity()).supplierList.size() == 0){
+				if(((MainActivity) getActivity()).allShops.size() == 0){
 					if(prefs.getBoolean("load", false))
 						new HomeDataTask().execute();
 				}
 			}
-			else CommonUtils.showNoNetwork(getActivity());
+			else CommonUtils.showNoNetworkDialog(getActivity());
 		}
 	}
 	
@@ -510,7 +510,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		}
 		else {
 			refreshLayout.setRefreshing(false);
-			CommonUtils.showNoNetwork(getActivity());
+			CommonUtils.showNoNetworkDialog(getActivity());
 		}
 	}
 	
@@ -535,14 +535,14 @@ SwipeRefreshLayout.OnRefreshListener {
 		@Override
 		public Fragment getItem(final int position) {
 			SupplierFragment fragment = SupplierFragment.newInstance(R.layout.item_home_banner, 
-					(((MainActivity) HomeFragment.this.getActivity()).bannerList.get(position)).getImage(), position);
+					(((MainActivity) HomeFragment.this.getActivity()).banners.get(position)).getImage(), position);
 			fragmentCache.put(position, fragment);
 			return fragment;
 		}
 
 		@Override
 		public int getCount() {
-			return (((MainActivity) HomeFragment.this.getActivity()).bannerList.size());
+			return (((MainActivity) HomeFragment.this.getActivity()).banners.size());
 		}
 		
 		Map<Integer, Fragment> fragmentCache = new HashMap<Integer, Fragment>();
@@ -560,7 +560,7 @@ SwipeRefreshLayout.OnRefreshListener {
           placeId.getPrimaryText(null);
           /** Now issue a call to Places Api to get details for the selected place */
           com.google.android.gms.location.places.Places.GeoDataApi
-            .getPlaceById(((MainActivity) getActivity()).googleApiClient, primaryText)
+            .getPlaceById(((MainActivity) getActivity()).mGoogleApiClient, primaryText)
             .setResultCallback(placeDetailsCallback);
         }
       };
@@ -583,16 +583,16 @@ SwipeRefreshLayout.OnRefreshListener {
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsEditor = prefs.edit();
             // the string to save for fetching the places around that location
-            prefsEditor.putString(Constants.KEY_LOCATION, searchText);
+            prefsEditor.putString(Constants.fullAddressKey, searchText);
             prefsEditor.commit();
 
             /**
              * Finally hide the keyboard and update the text view
              */
-            CommonUtils.hideKeyboard(getActivity(), searchEdit);
+            CommonUtils.hideKeyboardFromEditText(getActivity(), searchEdit);
             searchUnshownLayout.setVisibility(View.VISIBLE);
             searchShownLayout.setVisibility(View.GONE);
-            locationNameText.setText(prefs.getString(Constants.KEY_LOCATION, ""));
+            locationNameText.setText(prefs.getString(Constants.fullAddressKey, ""));
           }
          
         }
@@ -693,52 +693,52 @@ SwipeRefreshLayout.OnRefreshListener {
 						final SupplierSummary item = new SupplierSummary(products.getJSONObject(product));
 						items.add(item);
 						if(categoryId == 1)
-							 ((MainActivity) getActivity()).category1Items.add(item);
+							 ((MainActivity) getActivity()).featuredBrands.add(item);
 					}
 					
 					
 					if(categoryId==1){
-						((MainActivity) getActivity()).category1Items.clear();
+						((MainActivity) getActivity()).featuredBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).category1Items.add(data.get(loadIndex));
+							((MainActivity) getActivity()).featuredBrands.add(data.get(loadIndex));
 							loadIndex++;
 						}
 						showAccessories(items);
 						 
 					}
 					else if(categoryId==2){
-						((MainActivity) getActivity()).category2Items.clear();
+						((MainActivity) getActivity()).topBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).category2Items.addAll(data);
+							((MainActivity) getActivity()).topBrands.addAll(data);
 							loadIndex++;
 						}
 						showCosmetics(items);
 					}
 					else if(categoryId==3){
-						((MainActivity) getActivity()).category3Items.clear();
+						((MainActivity) getActivity()).newBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).category3Items.addAll(data);
+							((MainActivity) getActivity()).newBrands.addAll(data);
 							loadIndex++;
 						}
 						showFashion(items);
 					}
 					else if(categoryId==4){
-						((MainActivity) getActivity()).category4Items.clear();
+						((MainActivity) getActivity()).saleBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).category4Items.addAll(data);
+							((MainActivity) getActivity()).saleBrands.addAll(data);
 							loadIndex++;
 						}
 						showSalons(items);
 					}
 					else if(categoryId==5){
-						((MainActivity) getActivity()).category5Items.clear();
+						((MainActivity) getActivity()).otherBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).category5Items.addAll(data);
+							((MainActivity) getActivity()).otherBrands.addAll(data);
 							loadIndex++;
 						}
 						showFitness(items);
@@ -791,9 +791,9 @@ SwipeRefreshLayout.OnRefreshListener {
 	
 	public void rotateBanner(){
 		if(!bannerAutoScroll || getActivity() == null || 
-				(((MainActivity) getActivity()).bannerList.size() <= 0)) return;
+				(((MainActivity) getActivity()).banners.size() <= 0)) return;
 		
-		bannerIndex = (bannerIndex+1)%(((MainActivity) getActivity()).bannerList.size());
+		bannerIndex = (bannerIndex+1)%(((MainActivity) getActivity()).banners.size());
 		if(bannerIndex == 0){
 		}
 		bannerPager.setCurrentItem(bannerIndex, true);
@@ -824,16 +824,16 @@ SwipeRefreshLayout.OnRefreshListener {
 		protected String fetchHomeData(Void... params){
 			final HttpHelper httpHelper = new HttpHelper();
 			String jsonResponse = null;
-			final String user = prefs.getString(Constants.KEY_USER_ID, "");
+			final String user = prefs.getString(Constants.idKey, "");
 			
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	   		nameValuePairs.add(new BasicNameValuePair("user_id", user));
 	   		nameValuePairs.add(new BasicNameValuePair("lat", 
-			   prefs.getString(Constants.KEY_CURRENT_LAT, "0.0")));
+			   prefs.getString(Constants.latitudeAltKey, "0.0")));
 	   		nameValuePairs.add(new BasicNameValuePair("long", 
-				   prefs.getString(Constants.KEY_CURRENT_LNG, "0.0")));
+				   prefs.getString(Constants.longitudeAltKey, "0.0")));
 	   		nameValuePairs.add(new BasicNameValuePair("loc", 
-				   prefs.getString(Constants.KEY_LOCATION, "null")));
+				   prefs.getString(Constants.fullAddressKey, "null")));
 			try {
 				jsonResponse = httpHelper.post(new URL("http://shop.example/webservice/locationupdate.php"), nameValuePairs);
 			} catch (MalformedURLException e) {
@@ -854,35 +854,35 @@ SwipeRefreshLayout.OnRefreshListener {
 									
 				    this.response = new JSONObject(json);
 					
-				    if(((MainActivity) getActivity()).productList.size() > 0)
-				    	((MainActivity) getActivity()).productList.clear();
+				    if(((MainActivity) getActivity()).products.size() > 0)
+				    	((MainActivity) getActivity()).products.clear();
 					if(getActivity() != null){
-						if((((MainActivity) getActivity()).bannerList.size() > 0))
-							(((MainActivity) getActivity()).bannerList).clear();
+						if((((MainActivity) getActivity()).banners.size() > 0))
+							(((MainActivity) getActivity()).banners).clear();
 						
 						final JSONArray banners = this.response.getJSONArray(
 									"slider_show_suppliers");
 						for(int category=0; category<banners.length(); category++){ 
 							final Banner banner = new Banner(banners.getJSONObject(category));
-							(((MainActivity) getActivity()).bannerList).add(banner);
+							(((MainActivity) getActivity()).banners).add(banner);
 						}
 						
 						
 						
-						if((((MainActivity) getActivity()).supplierList.size() > 0)) (((MainActivity) getActivity()).supplierList).clear();
+						if((((MainActivity) getActivity()).allShops.size() > 0)) (((MainActivity) getActivity()).allShops).clear();
 						final JSONArray details = this.response.getJSONArray("supplier");
 						for(int product=0; product<details.length(); product++){
 							final BookmarkItem item = new BookmarkItem(
 									details.getJSONObject(product));
-							(((MainActivity) getActivity()).supplierList).add(item);
+							(((MainActivity) getActivity()).allShops).add(item);
 						} 
 						
 						
 						if(!this.response.isNull("products")){
 							final JSONArray items = this.response.getJSONArray("products");
 							for(int product=0; product<items.length(); product++){
-								final Products item = new Products(items.getJSONObject(product), Constants.TYPE_PRODUCT);
-								(((MainActivity) getActivity()).productList).add(item);
+								final Products item = new Products(items.getJSONObject(product), Constants.supplierType);
+								(((MainActivity) getActivity()).products).add(item);
 							}
 						}
 						
@@ -891,34 +891,34 @@ SwipeRefreshLayout.OnRefreshListener {
 						if(!this.response.isNull("Blogger")){
 							final JSONArray items = this.response.getJSONArray("Blogger");
 							for(int blogger=0; blogger<items.length(); blogger++){
-								final Products blog = new Products(items.getJSONObject(blogger), Constants.TYPE_BLOGGER);
-								(((MainActivity) getActivity()).productList).add(blog);
+								final Products blog = new Products(items.getJSONObject(blogger), Constants.bloggerType);
+								(((MainActivity) getActivity()).products).add(blog);
 							}
 						}
 						
-						if(((MainActivity) getActivity()).detailList.size() > 0) 
-							(((MainActivity) getActivity()).detailList).clear(); 
+						if(((MainActivity) getActivity()).userDetails.size() > 0) 
+							(((MainActivity) getActivity()).userDetails).clear(); 
 						 
 						final JSONObject self = this.response.getJSONArray("My_Details").getJSONObject(0);
-						prefsEditor.putString(Constants.KEY_USER_ID, self.getString("id"));
-						prefsEditor.putString(Constants.KEY_USER_NAME, self.getString("name"));
-						prefsEditor.putString(Constants.KEY_USER_EMAIL, self.getString("email"));
-						prefsEditor.putString(Constants.KEY_USER_V_CODE, self.getString("u_vcode"));
-						prefsEditor.putString(Constants.KEY_USER_PASSWORD, self.getString("password"));
-						prefsEditor.putString(Constants.KEY_USER_PHONE, self.getString("phone"));
-						prefsEditor.putString(Constants.KEY_USER_IMAGE, self.getString("image"));
-						prefsEditor.putString(Constants.KEY_LOCATION, self.getString("location"));
-						prefsEditor.putString(Constants.KEY_USER_LAT, self.getString("latitude"));
-						prefsEditor.putString(Constants.KEY_USER_LNG, self.getString("longitude"));
+						prefsEditor.putString(Constants.idKey, self.getString("id"));
+						prefsEditor.putString(Constants.nameKey, self.getString("name"));
+						prefsEditor.putString(Constants.emailKey, self.getString("email"));
+						prefsEditor.putString(Constants.verificationCodeKey, self.getString("u_vcode"));
+						prefsEditor.putString(Constants.passwordKey, self.getString("password"));
+						prefsEditor.putString(Constants.phoneNumberKey, self.getString("phone"));
+						prefsEditor.putString(Constants.profileImageKey, self.getString("image"));
+						prefsEditor.putString(Constants.fullAddressKey, self.getString("location"));
+						prefsEditor.putString(Constants.latitudeKey, self.getString("latitude"));
+						prefsEditor.putString(Constants.longitudeKey, self.getString("longitude"));
 						prefsEditor.commit();
-						if((((MainActivity) getActivity()).offerList.size() > 0)) (((MainActivity) getActivity()).offerList).clear();
+						if((((MainActivity) getActivity()).coupons.size() > 0)) (((MainActivity) getActivity()).coupons).clear();
 						final JSONArray thumbs = this.response.getJSONArray("Banner");
 						for(int thumb=0; thumb<thumbs.length(); thumb++){
 							final Offer down = new Offer(thumbs.getJSONObject(thumb));
-							(((MainActivity) getActivity()).offerList).add(down);
+							(((MainActivity) getActivity()).coupons).add(down);
 						}
 					}
-					Collections.sort(((MainActivity) getActivity()).productList, new ProductsFragment.ProductComparator());
+					Collections.sort(((MainActivity) getActivity()).products, new FeedFragment.ProductComparator());
 					
 					setupHomeViews();
 				} catch (JSONException e) {

@@ -148,8 +148,8 @@ public class HomeTabsFragment extends Fragment {
         profileIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.productFragment = new MoreFragment();
-                ((MainActivity) getActivity()).showFragment(MainActivity.productFragment, true, true);
+                MainActivity.mProductFragment = new MoreFragment();
+                ((MainActivity) getActivity()).showFragment(MainActivity.mProductFragment, true, true);
             }
         });
 
@@ -180,8 +180,8 @@ public class HomeTabsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    MainActivity.productFragment = new MoreFragment();
-                    ((MainActivity) getActivity()).showFragment(MainActivity.productFragment, true, true);
+                    MainActivity.mProductFragment = new MoreFragment();
+                    ((MainActivity) getActivity()).showFragment(MainActivity.mProductFragment, true, true);
                 }
             });
         }

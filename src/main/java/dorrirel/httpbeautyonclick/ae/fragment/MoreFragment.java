@@ -527,7 +527,7 @@ public class MoreFragment extends Fragment {
             params.add(new BasicNameValuePair("u_birth_date", prefs.getString(Constants.birthDateKey, "")));
             params.add(new BasicNameValuePair("u_profession", prefs.getString(Constants.professionKey, "")));
             params.add(new BasicNameValuePair("email", prefs.getString(Constants.emailKey, "")));
-            params.add(new BasicNameValuePair("u_profile_com", prefs.getString(Constants.pinKey,"")));
+            params.add(new BasicNameValuePair("u_profile_com", prefs.getString(Constants.pinAltKey,"")));
             params.add(new BasicNameValuePair("u_pin",prefs.getString(Constants.pinAltKey, "")));
             try {
                 result = httpHelper.post(new URL("http://shop.example/webservice/updateuser.php"), params);

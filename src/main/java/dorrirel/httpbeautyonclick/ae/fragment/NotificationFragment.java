@@ -166,7 +166,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 			data.add(new BasicNameValuePair("id", userId));
 
 			try {
-				res = httpHelper.postRequest(new URL("http://app-server.example/webservice/mobile_notifications.php"), data);
+				res = httpHelper.post(new URL("http://app-server.example/webservice/mobile_notifications.php"), data);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -229,7 +229,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 			data.add(new BasicNameValuePair("notification_id", notifications.get(notificationPosition).getId()));
 
 			try {
-				res = httpHelper.postRequest(new URL("http://app-server.example/webservice/delete_notification.php"), data);
+				res = httpHelper.post(new URL("http://app-server.example/webservice/delete_notification.php"), data);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -19,7 +19,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.other.OtherCommentFragment;
 import dorrirel.httpbeautyonclick.ae.other.OtherLikeFragment;
-import dorrirel.httpbeautyonclick.ae.model.Comment2;
+import dorrirel.httpbeautyonclick.ae.model.Products;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
@@ -46,8 +46,8 @@ public class OtherUserFragment extends Fragment {
 	ViewPager viewPager;
 	RelativeLayout backLayout;
 	SlidingTabLayout tabLayout;
-	public static ArrayList<Comment2> likedProducts = new ArrayList<Comment2>();
-	public static ArrayList<Comment2> commentedProducts = new ArrayList<Comment2>();
+	public static ArrayList<Products> likedProducts = new ArrayList<Products>();
+	public static ArrayList<Products> commentedProducts = new ArrayList<Products>();
 	ProfilePagerAdapter pagerAdapter;
 	ImageLoader imageLoader;
 	ProgressDialog loadingDialog;
@@ -213,7 +213,7 @@ public class OtherUserFragment extends Fragment {
 			data.add(new BasicNameValuePair("like_comment", "100"));
 
 			try {
-				res = httpHelper.postRequest(new URL("http://app-server.example/webservice/user_profile.php"), data);
+				res = httpHelper.post(new URL("http://app-server.example/webservice/user_profile.php"), data);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -241,7 +241,7 @@ public class OtherUserFragment extends Fragment {
 						for(int i=0;i<likes.length();i++){
 							JSONObject like = likes.optJSONObject(i);
 							if(like!=null){
-								likedProducts.add(new Comment2(like));
+								likedProducts.add(new Products(like, Constants.supplierType));
 							}
 						}
 					}
@@ -251,7 +251,7 @@ public class OtherUserFragment extends Fragment {
 						for(int i=0;i<comments.length();i++){
 							JSONObject comment = comments.optJSONObject(i);
 							if(comment!=null){
-								commentedProducts.add(new Comment2(comment));
+								commentedProducts.add(new Products(comment, Constants.supplierType));
 							}
 						}
 					}

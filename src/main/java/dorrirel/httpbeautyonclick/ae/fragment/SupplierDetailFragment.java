@@ -33,7 +33,7 @@ import dorrirel.httpbeautyonclick.database.BookmarkDbHelper;
 import dorrirel.httpbeautyonclick.ae.dialog.ClickListener;
 import dorrirel.httpbeautyonclick.ae.dialog.RateDialog;
 import dorrirel.httpbeautyonclick.ae.model.Products;
-import dorrirel.httpbeautyonclick.ae.model.Review2;
+import dorrirel.httpbeautyonclick.ae.model.Review;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
@@ -101,7 +101,7 @@ public class SupplierDetailFragment extends Fragment {
     BookmarkDbHelper bookmarkStore;
 
     ArrayList<String> imageUrls = new ArrayList<>();
-    ArrayList<Review2> reviews = new ArrayList<>();
+    ArrayList<Review> reviews = new ArrayList<>();
     ArrayList<Products> products = new ArrayList<>();
 
     String supplierId;
@@ -440,14 +440,14 @@ public class SupplierDetailFragment extends Fragment {
                 TextView reviewDetail = (TextView) reviewView
                         .findViewById(R.id.text_review_detail);
 
-                if (reviews.get(i).getImage().contains("http")) {
-                    imageLoader.displayImage(reviews.get(i).getImage(), profileImage);
+                if (reviews.get(i).getUserImage().contains("http")) {
+                    imageLoader.displayImage(reviews.get(i).getUserImage(), profileImage);
                 } else {
                     imageLoader.displayImage("http://directory.example/multimedia/suppliers/"
-                            + reviews.get(i).getImage(), profileImage);
+                            + reviews.get(i).getUserImage(), profileImage);
                 }
 
-                reviewUserName.setText(reviews.get(i).getName());
+                reviewUserName.setText(reviews.get(i).getUserName());
 
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
@@ -462,7 +462,7 @@ public class SupplierDetailFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                reviewDetail.setText(reviews.get(i).getDetail());
+                reviewDetail.setText(reviews.get(i).getReview());
                 reviewsLayout.addView(reviewView);
             }
 
@@ -697,7 +697,7 @@ public class SupplierDetailFragment extends Fragment {
                     JSONArray reviewsArray = supplierObject.optJSONArray("Review");
                     if (reviewsArray != null) {
                         for (int i = 0; i < reviewsArray.length(); i++) {
-                            reviews.add(new Review2(reviewsArray.optJSONObject(i)));
+                            reviews.add(new Review(reviewsArray.optJSONObject(i)));
                         }
                     }
 

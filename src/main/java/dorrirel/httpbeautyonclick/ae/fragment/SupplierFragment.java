@@ -130,7 +130,7 @@ public class SupplierFragment extends Fragment {
 			data.add(new BasicNameValuePair("lng", prefs.getString(Constants.longitudeKey, "0.0")));
 
 			try {
-				res = httpHelper.postRequest(new URL("http://app-server.example/webservice/get_suppliers.php"), data);
+				res = httpHelper.post(new URL("http://app-server.example/webservice/get_suppliers.php"), data);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

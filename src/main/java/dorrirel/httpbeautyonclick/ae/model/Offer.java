@@ -46,6 +46,10 @@ public class Offer {
         this.zeroValue = zeroValue;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -39,7 +39,7 @@ public class DiscoverAllFragment extends Fragment {
 
         // The activity's own shops list goes to the adapter, whereas the numbered tabs pass a
         // filtered list of their own.
-        adapter = new DiscoverAdapter(getActivity(), ((MainActivity) getActivity()).shops);
+        adapter = new DiscoverAdapter(getActivity(), ((MainActivity) getActivity()).allShops);
         listView.setAdapter(adapter);
     }
 

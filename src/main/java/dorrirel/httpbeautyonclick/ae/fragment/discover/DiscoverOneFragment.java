@@ -98,10 +98,10 @@ public class DiscoverOneFragment extends Fragment {
         }
 
         // Keep only the entries of category "1"
-        for (int i = 0; i < ((MainActivity) getActivity()).shops.size(); i++) {
+        for (int i = 0; i < ((MainActivity) getActivity()).allShops.size(); i++) {
 
-            if (((MainActivity) getActivity()).shops.get(i).getCategory().equals("1")) {
-                items.add(((MainActivity) getActivity()).shops.get(i));
+            if (((MainActivity) getActivity()).allShops.get(i).getCategoryId().equals("1")) {
+                items.add(((MainActivity) getActivity()).allShops.get(i));
             }
         }
     }

@@ -98,10 +98,10 @@ public class DiscoverTwoFragment extends Fragment {
         }
 
         // Keep only the entries of category "2"
-        for (int i = 0; i < ((MainActivity) getActivity()).shops.size(); i++) {
+        for (int i = 0; i < ((MainActivity) getActivity()).allShops.size(); i++) {
 
-            if (((MainActivity) getActivity()).shops.get(i).getCategory().equals("2")) {
-                items.add(((MainActivity) getActivity()).shops.get(i));
+            if (((MainActivity) getActivity()).allShops.get(i).getCategoryId().equals("2")) {
+                items.add(((MainActivity) getActivity()).allShops.get(i));
             }
         }
     }
