@@ -85,15 +85,19 @@ public class ForgotPasswordActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             loadingDialog.dismiss();
-            try {
-                JSONObject response = new JSONObject(result);
-                Toast.makeText(ForgotPasswordActivity.this, response.getString("message"), Toast.LENGTH_LONG).show();
-                if (response.getInt("success") == 1) {
-                    finish();
+            String message = "Failed. Please try again!";
+            if (result != null) {
+                try {
+                    JSONObject response = new JSONObject(result);
+                    message = response.getString("message");
+                    if (response.getInt("success") == 1) {
+                        finish();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            } catch (JSONException | NullPointerException e) {
-                Toast.makeText(ForgotPasswordActivity.this, "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
+            Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_LONG).show();
         }
     }
 }

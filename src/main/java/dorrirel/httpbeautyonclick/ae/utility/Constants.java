@@ -20,7 +20,7 @@ public class Constants {
     public static String isFromNotyKey = "pref_from_notification";
     public static String registrationIdKey = "pref_registration_id";
     public static String userGenderKey = "pref_user_gender";
-    public static String userTypeKey = "pref_user_type";
+    public static String userTypeKey = "user_type";
     public static String emirateKey = "pref_emirate";
     public static String professionKey = "pref_profession";
     public static String birthDateKey = "pref_birth_date";
