@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The parameters of one request: the query string, a url-encoded form body, or the fields and
- * files of a multipart/form-data body.
+ * Part of the replacement for the app's PHP web service. The parameters of one request: the query
+ * string, a url-encoded form body, or the fields and files of a multipart/form-data body.
  */
 public final class Request {
     final Map<String, String> params = new HashMap<>();
@@ -34,7 +34,8 @@ public final class Request {
         byte[] body = WebService.readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            request.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            // The boundary may be followed by more parameters (httpmime's MultipartEntity adds "; charset=").
+            request.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
         } else {
             request.parseForm(new String(body, StandardCharsets.UTF_8));
         }
@@ -45,6 +46,11 @@ public final class Request {
     public String get(String name) {
         String value = params.get(name);
         return value == null ? "" : value;
+    }
+
+    /** Whether the parameter was sent with a value that is not empty. */
+    public boolean has(String name) {
+        return !get(name).isEmpty();
     }
 
     public Upload file(String name) {

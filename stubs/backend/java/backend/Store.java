@@ -15,15 +15,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The web service's state: one table (a JSON array of objects) per data file in stubs/backend/data/,
- * kept in memory and changed by the endpoints; uploaded files under target/backend/multimedia/;
- * and the texts the SMS gateway was asked to send, which also go to target/backend/sms.log.
+ * Part of the replacement for the app's PHP web service. The web service's state: one table (a
+ * JSON array of objects) per data file in stubs/backend/data/, kept in memory and changed by the
+ * endpoints; uploaded files under target/backend/multimedia/; the texts the SMS gateway was asked to send, which also go to target/backend/sms.log; and the
+ * e-mails the service sent (password reminders), which go to target/backend/mail.log.
  */
 public final class Store {
     private final File dataDir;
     private final File workDir;
     private final Map<String, JSONArray> tables = new HashMap<>();
     private final List<String[]> sms = new ArrayList<>();
+    private final List<String[]> mail = new ArrayList<>();
 
     Store(File dataDir, File workDir) {
         this.dataDir = dataDir;
@@ -55,6 +57,39 @@ public final class Store {
             }
         }
         return null;
+    }
+
+    /** The rows of the table whose field has the value (compared as text, case-insensitive). */
+    public synchronized List<JSONObject> rows(String table, String field, String value) {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (value.equalsIgnoreCase(rows.optJSONObject(i).optString(field))) {
+                found.add(rows.optJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** All rows of the table, in file order. */
+    public synchronized List<JSONObject> all(String table) {
+        List<JSONObject> found = new ArrayList<>();
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            found.add(rows.optJSONObject(i));
+        }
+        return found;
+    }
+
+    /** Removes the row (the same object) from the table. */
+    public synchronized void remove(String table, JSONObject row) {
+        JSONArray rows = table(table);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.optJSONObject(i) == row) {
+                rows.remove(i);
+                return;
+            }
+        }
     }
 
     /** Adds the row with the next free numeric id and returns that id. */
@@ -97,6 +132,24 @@ public final class Store {
         try (FileWriter log = new FileWriter(new File(workDir, "sms.log"), true)) {
             log.write(number + "\t" + text + "\n");
         }
+    }
+
+    synchronized void recordMail(String address, String text) throws IOException {
+        mail.add(new String[] {address, text});
+        try (FileWriter log = new FileWriter(new File(workDir, "mail.log"), true)) {
+            log.write(address + "\t" + text + "\n");
+        }
+    }
+
+    /** The e-mails sent to an address, oldest first. */
+    public synchronized List<String> mailTo(String address) {
+        List<String> texts = new ArrayList<>();
+        for (String[] message : mail) {
+            if (message[0].equalsIgnoreCase(address)) {
+                texts.add(message[1]);
+            }
+        }
+        return texts;
     }
 
     /** The texts sent to a number, oldest first. */

@@ -18,8 +18,9 @@ import java.util.concurrent.Executors;
 /**
  * Replacement for the app's PHP web service, which is not to be had: a small HTTP server on port 80
  * (every host the app names points here through stubs/hosts) that answers each /webservice/*.php
- * path the app calls, the SMS gateway's path, and the /multimedia/ images. Its state lives in
- * {@link Store}, seeded from the data files in stubs/backend/data/. It runs in-process, once per JVM.
+ * path the app calls, the SMS gateway's path, the /multimedia/ images and Facebook's profile
+ * pictures (graph.facebook.com/<id>/picture). Its state lives in {@link Store}, seeded from the data
+ * files in stubs/backend/data/. It runs in-process, once per JVM, with {@link Directions} on port 443.
  */
 public final class WebService {
     public static final int PORT = 80;
@@ -44,7 +45,18 @@ public final class WebService {
             HttpServer server = HttpServer.create(new InetSocketAddress(PORT), 50);
             server.createContext("/", service::handle);
             server.setExecutor(Executors.newCachedThreadPool());
+            new AccountApi(service);
+            new HomeApi(service);
+            new SupplierApi(service);
+            new CouponApi(service);
+            new FeedApi(service);
+            new MessageApi(service);
             server.start();
+            try {
+                Directions.start();
+            } catch (Exception e) {
+                System.err.println("backend: Directions not served: " + e);
+            }
             running = service;
         }
         return running;
@@ -62,13 +74,18 @@ public final class WebService {
         try {
             Request request = Request.read(exchange);
             if (path.startsWith("/webservice/") && endpoints.containsKey(path.substring(12))) {
-                body = endpoints.get(path.substring(12)).answer(request).getBytes(StandardCharsets.UTF_8);
+                synchronized (store) {
+                    body = endpoints.get(path.substring(12)).answer(request).getBytes(StandardCharsets.UTF_8);
+                }
             } else if (path.equals("/api/sendsms/plain")) {
                 store.recordSms(request.get("GSM"), request.get("SMSText"));
                 body = "OK".getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/multimedia/") && store.media(path.substring(12)) != null) {
                 body = Files.readAllBytes(store.media(path.substring(12)).toPath());
                 type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
+            } else if (path.matches("/[^/]+/picture")) {
+                body = Files.readAllBytes(store.media("facebook/picture.png").toPath());
+                type = "image/png";
             } else {
                 status = 404;
                 body = "Not found".getBytes(StandardCharsets.UTF_8);
@@ -79,7 +96,7 @@ public final class WebService {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

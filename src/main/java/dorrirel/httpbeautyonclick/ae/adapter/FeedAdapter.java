@@ -29,6 +29,7 @@ import dorrirel.httpbeautyonclick.ae.dialog.LikeDialog;
 import dorrirel.httpbeautyonclick.ae.fragment.CommentFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.OtherUserFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.PhotoViewFragment;
+import dorrirel.httpbeautyonclick.ae.model.Products;
 import dorrirel.httpbeautyonclick.ae.model.ProductItem;
 import dorrirel.httpbeautyonclick.ae.model.UserInfo;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;

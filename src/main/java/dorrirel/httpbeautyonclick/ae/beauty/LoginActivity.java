@@ -662,7 +662,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			try {
 				URL url = new URL("http://salon-service.example/webservice/login_details.php");
-				responseString = httpHelper.makePostRequest(url, nameValuePairs);
+				responseString = httpHelper.post(url, nameValuePairs);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -824,7 +824,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			try {
 				URL url = new URL("http://salon-service.example/webservice/signup_fb.php");
-				responseString = httpHelper.makePostRequest(url, nameValuePairs);
+				responseString = httpHelper.post(url, nameValuePairs);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -985,7 +985,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			try {
 				URL url = new URL("http://salon-service.example/webservice/signup_fb.php");
-				responseString = httpHelper.makePostRequest(url, nameValuePairs);
+				responseString = httpHelper.post(url, nameValuePairs);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -38,12 +38,12 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
-import com.social.facebook.android.sdk.auth.login.core.FacebookDialogError;
-import com.social.facebook.android.sdk.auth.login.core.FacebookError;
-import com.social.facebook.android.sdk.auth.login.core.FacebookGraphRequest;
-import com.social.facebook.android.sdk.auth.login.core.FacebookGraphRequest.FacebookGraphCallback;
-import com.social.facebook.android.sdk.auth.login.core.FacebookLoginManager;
-import com.social.facebook.android.sdk.auth.login.core.FacebookLoginManager.FacebookLoginCallback;
+import com.vendor.facebook.android.sdk.auth.graph.client.FacebookDialogError;
+import com.vendor.facebook.android.sdk.auth.graph.client.FacebookError;
+import com.vendor.facebook.android.sdk.auth.graph.client.FacebookGraphRequest;
+import com.vendor.facebook.android.sdk.auth.graph.client.FacebookGraphRequest.FacebookGraphCallback;
+import com.vendor.facebook.android.sdk.auth.graph.client.FacebookLoginManager;
+import com.vendor.facebook.android.sdk.auth.graph.client.FacebookLoginManager.FacebookLoginCallback;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -402,7 +402,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
 
         try {
             emailCheckUrl = new URL("http://salon-hub.example/webservice/check_email.php");
-            result = httpHelper.postForm(emailCheckUrl, params);
+            result = httpHelper.post(emailCheckUrl, params);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -615,7 +615,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
             nameValuePairs.add(new BasicNameValuePair("devicetoken", regId));
             try {
                 signUpUrl = new URL("http://salon-hub.example/webservice/signup_fb.php");
-                result = httpHelper.postForm(signUpUrl, nameValuePairs);
+                result = httpHelper.post(signUpUrl, nameValuePairs);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -686,7 +686,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                     editor.putString(Constants.passwordKey, "password");
                     editor.putBoolean(Constants.isLoginKey, true);
                     editor.putString(Constants.userTypeKey, userType);
-                    editor.putString(Constants.pinKey, pin);
+                    editor.putString(Constants.pinAltKey, pin);
                     editor.putString(Constants.emirateKey, emirate);
                     editor.putString(Constants.professionKey, profession);
                     editor.putString(Constants.birthDateKey, birthDate);
@@ -917,7 +917,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
             nameValuePairs.add(new BasicNameValuePair("devicetoken", regId));
             try {
                 fbSignUpUrl = new URL("http://salon-hub.example/webservice/signup_fb.php");
-                result = httpHelper.postForm(fbSignUpUrl, nameValuePairs);
+                result = httpHelper.post(fbSignUpUrl, nameValuePairs);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -985,7 +985,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                     editor.putString(Constants.passwordKey, "password");
                     editor.putBoolean(Constants.isLoginKey, true);
                     editor.putString(Constants.userTypeKey, userType);
-                    editor.putString(Constants.pinKey, pin);
+                    editor.putString(Constants.pinAltKey, pin);
                     editor.putString(Constants.emirateKey, emirate);
                     editor.putString(Constants.professionKey, profession);
                     editor.putString(Constants.birthDateKey, birthDate);
