@@ -152,11 +152,11 @@ public final class Store {
         return texts;
     }
 
-    /** The texts sent to a number, oldest first. */
+    /** The texts sent to a number (its digits compared: the gateway reads a "+" as a space), oldest first. */
     public synchronized List<String> smsTo(String number) {
         List<String> texts = new ArrayList<>();
         for (String[] message : sms) {
-            if (message[0].equals(number)) {
+            if (message[0].replaceAll("\\D", "").equals(number.replaceAll("\\D", ""))) {
                 texts.add(message[1]);
             }
         }

@@ -765,7 +765,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                             String smsText="Your Salon Hub Verification Code is".replaceAll(" ","%20");
 
                             countryCode=countrySpinner.getSelectedItem().toString();
-                            fullPhone="+"+countryCode+phonenumber;
+                            fullPhone=countryCode+phonenumber;
 
                             try {
                                 URLEncoder.encode("Your Salon Hub Verification Code is", "utf-8");

@@ -1,0 +1,26 @@
+package dorrirel.httpbeautyonclick.ae.beauty;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The device's geocoder under test: every Geocoder the app makes answers the test's address. */
+@Implements(Geocoder.class)
+public class TestGeocoder {
+    static List<Address> addresses = new ArrayList<>();
+
+    @Implementation
+    protected static boolean isPresent() {
+        return true;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return addresses;
+    }
+}
