@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -52,7 +53,7 @@ final class Directions {
         managers.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(PORT), 50);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("maps.googleapis.com"), PORT), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/maps/api/directions/json", Directions::handle);
         server.setExecutor(Executors.newCachedThreadPool());

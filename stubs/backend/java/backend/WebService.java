@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,11 +39,11 @@ public final class WebService {
         this.store = store;
     }
 
-    /** Starts the server unless it already runs in this JVM, and returns it. */
+    /** Starts the server, on the address the hosts file gives the app's hosts, unless it already runs in this JVM. */
     public static synchronized WebService start() throws IOException {
         if (running == null) {
             WebService service = new WebService(new Store(new File("stubs/backend/data"), new File("target/backend")));
-            HttpServer server = HttpServer.create(new InetSocketAddress(PORT), 50);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("app.example"), PORT), 50);
             server.createContext("/", service::handle);
             server.setExecutor(Executors.newCachedThreadPool());
             new AccountApi(service);

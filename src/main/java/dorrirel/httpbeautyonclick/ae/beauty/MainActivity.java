@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (manger != null) {
                     int backStackEntry = manger.getBackStackEntryCount();
                     if (backStackEntry != 0) {
-                        manger.getFragments().get(backStackEntry).onResume();
+                        manger.getFragments().get(manger.getFragments().size() - 1).onResume();
                     }
                 }
 
