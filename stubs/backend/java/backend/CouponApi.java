@@ -67,7 +67,7 @@ final class CouponApi {
                 coupons.add(coupon);
             }
         }
-        return lists(coupons, false, false);
+        return lists(coupons, true, false);
     }
 
     /** [[coupon, ...], [supplier of those coupons, ...]] in the keys the coupon screens read. */

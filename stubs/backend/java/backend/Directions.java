@@ -53,6 +53,10 @@ final class Directions {
         managers.init(keys, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(managers.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS tables now, while its own providers come first: done later, inside a
+        // Robolectric test that has put Conscrypt in front, it fails for good (Conscrypt's EC
+        // parameters know no binary curves) and every handshake hangs.
+        tls.createSSLEngine();
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("maps.googleapis.com"), PORT), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/maps/api/directions/json", Directions::handle);

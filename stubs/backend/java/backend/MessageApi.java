@@ -38,13 +38,8 @@ final class MessageApi {
             JSONObject out = Views.pick(row, "id", "user_id", "subject", "message", "added_date", "status");
             JSONObject post = store.find("products", "id", row.optString("p_id"));
             if (row.has("p_id") && post != null) {
-                // The list shows the post's picture from /multimedia/suppliers/, the post screen from
-                // /multimedia/products/; both use a value containing "http" as it is.
-                JSONObject promotion = Views.product(store, post, userId, null, false);
-                if (!promotion.optString("image").contains("http")) {
-                    promotion.put("image", "http://app-backend.example/multimedia/products/" + promotion.optString("image"));
-                }
-                out.put("promotion", promotion);
+                // The list shows the post's supplier picture (sup_image), the post screen the post's.
+                out.put("promotion", Views.product(store, post, userId, null, false));
             }
             list.put(out);
         }

@@ -331,10 +331,10 @@ public class CouponAdapter2 extends BaseAdapter {
 				Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
 
 				if (result.equals("Voucher redeem Successfully")) {
-					Constants.redeemPointKey = String
+					prefs.edit().putString(Constants.redeemPointKey, String
 							.valueOf(Integer
-									.parseInt(Constants.redeemPointKey)
-									- couponPoints.intValue());
+									.parseInt(prefs.getString(Constants.redeemPointKey, "0"))
+									- couponPoints.intValue())).commit();
 				}
 			} else {
 				Toast.makeText(context, "Failed. Please try again!",

@@ -95,10 +95,10 @@ public class NotificationAdapter extends BaseAdapter {
 		if (items.get(position).getPromotion() != null) {
 			// Absolute URLs are used as is. Other names are appended to the supplier media path,
 			// not the product one.
-			if (items.get(position).getPromotion().getImage().contains("http")) {
-				imageLoader.displayImage(items.get(position).getPromotion().getImage(), holder.imageView);
+			if (items.get(position).getPromotion().getSupplierImage().contains("http")) {
+				imageLoader.displayImage(items.get(position).getPromotion().getSupplierImage(), holder.imageView);
 			} else {
-				imageLoader.displayImage("http://shop.example/multimedia/suppliers/" + items.get(position).getPromotion().getImage(), holder.imageView);
+				imageLoader.displayImage("http://shop.example/multimedia/suppliers/" + items.get(position).getPromotion().getSupplierImage(), holder.imageView);
 			}
 		} else {
 			holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.app_icon));

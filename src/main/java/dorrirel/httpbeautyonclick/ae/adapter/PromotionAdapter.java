@@ -236,7 +236,7 @@ public class PromotionAdapter extends BaseAdapter {
 			if (products.get(position).getOtherImages().size() == 0) {
 				holder.otherImagesLayout.setVisibility(View.GONE);
 			} else {
-				holder.otherImagesLayout.setVisibility(View.GONE);
+				holder.otherImagesLayout.setVisibility(View.VISIBLE);
 				holder.otherImagesContainer.removeAllViews();
 				for (int i = 0; i < products.get(position).getOtherImages()
 						.size(); i++) {
@@ -651,8 +651,8 @@ public class PromotionAdapter extends BaseAdapter {
 							((MainActivity) context).showFragment(
 									OtherUserFragment.newInstance(likes.get(
 											position).getUserId(), likes
-											.get(position).getUserName(), likes.get(
-											position).getUserImage()),
+											.get(position).getUserImage(), likes.get(
+											position).getUserName()),
 									true, true);
 						}
 					};

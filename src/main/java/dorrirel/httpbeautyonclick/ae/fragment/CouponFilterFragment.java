@@ -89,6 +89,8 @@ public class CouponFilterFragment extends Fragment
     private String maxPrice = "0";
     private int aestheticCategoryId = 0;
     private String maxKm = "0";
+    // The Coupons screen that opened this one; it is handed the matching coupons.
+    CouponsFragment couponsFragment;
 
     /**
      * The dialog is dismissed first, and then the screen goes back through the back layout's click
@@ -547,17 +549,18 @@ public class CouponFilterFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                fashionSelected = false;
-                beautySalonSelected = false;
-                aestheticSelected = false;
-                accessoriesSelected = false;
-                cosmeticsSelected = false;
-
                 fashionSwitch.setChecked(true);
                 cosmeticsSwitch.setChecked(true);
                 beautySalonSwitch.setChecked(true);
                 aestheticSwitch.setChecked(true);
                 accessoriesSwitch.setChecked(true);
+
+                // Cleared after setChecked, whose listeners select each switch that it turns on
+                fashionSelected = false;
+                beautySalonSelected = false;
+                aestheticSelected = false;
+                accessoriesSelected = false;
+                cosmeticsSelected = false;
 
                 discountSeekBar.setProgress(0);
                 maxPrice = "0";
@@ -714,6 +717,7 @@ public class CouponFilterFragment extends Fragment
 
                         ((MainActivity) getActivity()).services.add(tmpRecord);
                     }
+                    couponsFragment.showCoupons(((MainActivity) getActivity()).services);
 
 
                     // The filter is persisted only after every coupon has parsed. A failed request

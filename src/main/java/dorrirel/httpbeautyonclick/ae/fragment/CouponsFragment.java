@@ -141,6 +141,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onClick(View v) {
 
                 ((MainActivity) getActivity()).showFragment(MainActivity.mCategoryFragment = new CouponFilterFragment(), false, false);
+                MainActivity.mCategoryFragment.couponsFragment = CouponsFragment.this;
 
             }
         });
@@ -231,6 +232,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 if (((MainActivity) getActivity()).services.size() > 0) {
                     ((MainActivity) getActivity()).services.clear();
                 }
+                ((MainActivity) getActivity()).recentServices.clear();
 
                 try {
                     // The response must be an outer array with coupons at index 0 and vendors at

@@ -167,7 +167,6 @@ public class OtherUserFragment extends Fragment {
 				}
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));
 				}
 
 				@Override

@@ -174,6 +174,7 @@ public class RedeemedCouponFragment extends Fragment implements SwipeRefreshLayo
                             coupon.setName(dealsObject.getString("cpn_id"));
                             coupon.setCode(dealsObject.getString("cpn_price"));
                             coupon.setLabel(dealsObject.getString("cpn_quantity"));
+                            coupon.setCountry(dealsObject.getString("coupon_points"));
                             coupon.setAddress(dealsObject.getString("cpn_description"));
                             coupon.setPhone(dealsObject.getString("cpn_exp_date"));
                             coupon.setEmail(dealsObject.getString("cpn_no_of_redeem"));

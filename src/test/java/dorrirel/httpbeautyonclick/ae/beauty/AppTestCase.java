@@ -9,20 +9,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -71,6 +85,71 @@ public abstract class AppTestCase {
         address.setAddressLine(0, "Marina Walk");
         address.setAddressLine(1, "Dubai Marina, Dubai");
         TestGeocoder.addresses = Collections.singletonList(address);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media store, as far as the app's intents reach it: an app with an older target
+     * hands the camera a file, and Android indexes that file here first (scan_file) and gives the
+     * camera the content address; a shared picture is saved here too.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private int next;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private File file(Uri uri) {
+            return new File(getContext().getCacheDir(), "media_" + uri.getLastPathSegment());
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", ++next));
+            return out;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri item = ContentUris.withAppendedId(uri, ++next);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(file(item));
+                } catch (FileNotFoundException e) {
+                    return null;
+                }
+            });
+            return item;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return file(uri).delete() ? 1 : 0;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** Lets the app's server calls of a test end in that test, not in the next one. */
+    @After
+    public void settleDevice() throws Exception {
+        settle();
     }
 
     protected static Application app() {
@@ -106,6 +185,40 @@ public abstract class AppTestCase {
 
     protected static void tap(View root, int id) {
         root.findViewById(id).performClick();
+    }
+
+    /** Waits until every task the app started has ended and its result has been shown. */
+    protected static void settle() throws Exception {
+        for (int round = 0; round < 2; round++) {
+            boolean[] done = {false};
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+            waitFor(() -> done[0]);
+        }
+    }
+
+    /** A new user in the backend: a copy of Layla (PIN 1234) with a fresh e-mail, changed as given. */
+    protected static JSONObject freshUser(String... changes) throws Exception {
+        JSONObject user = new JSONObject(web.store.find("users", "id", "1").toString())
+                .put("email", "user" + System.nanoTime() + "@example.com");
+        for (int i = 0; i < changes.length; i += 2) {
+            user.put(changes[i], changes[i + 1]);
+        }
+        web.store.insert("users", user);
+        return user;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The child fragment of the type, e.g. a tab of the main screen's tabs. */
+    protected static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
     }
 
     /** Waits until the activity starts another one, and starts that one in its turn. */

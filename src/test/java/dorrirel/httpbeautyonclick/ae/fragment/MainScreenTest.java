@@ -30,15 +30,6 @@ import dorrirel.httpbeautyonclick.database.BookmarkDbHelper;
 
 public class MainScreenTest extends AppTestCase {
 
-    static <T extends Fragment> T tab(MainActivity main, Class<T> type) throws Exception {
-        for (Fragment fragment : shown(main).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("No tab " + type.getSimpleName());
-    }
-
     static View bannerPage(HomeFragment categories, int position) {
         for (Fragment page : categories.getChildFragmentManager().getFragments()) {
             if (page instanceof SupplierFragment && page.getArguments().getInt("position") == position) {
@@ -94,7 +85,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void homeTabListsTheAdminPostsAndReloadsThem() throws Exception {
         MainActivity main = logIn("layla@example.com", "layla123");
-        HomeAdminFragment home = tab(main, HomeAdminFragment.class);
+        HomeAdminFragment home = child(shown(main), HomeAdminFragment.class);
         ListView list = (ListView) home.getView().findViewById(R.id.admin_feed_list);
         int posts = web.store.table("admin_posts").length();
         waitFor(() -> list.getAdapter().getCount() == posts);
@@ -113,7 +104,7 @@ public class MainScreenTest extends AppTestCase {
         }
         try {
             MainActivity main = logIn("layla@example.com", "layla123");
-            ListView list = (ListView) tab(main, HomeAdminFragment.class).getView().findViewById(R.id.admin_feed_list);
+            ListView list = (ListView) child(shown(main), HomeAdminFragment.class).getView().findViewById(R.id.admin_feed_list);
             waitFor(() -> !prefs().getBoolean("load", true));
             assertEquals(0, list.getAdapter().getCount());
         } finally {
@@ -126,7 +117,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void categoriesTabShowsBannersAndCarouselsAndReloads() throws Exception {
         MainActivity main = logIn("layla@example.com", "layla123");
-        HomeFragment categories = tab(main, HomeFragment.class);
+        HomeFragment categories = child(shown(main), HomeFragment.class);
         int slides = web.store.table("slider").length();
         waitFor(() -> categories.bannerPager.getChildCount() > 0);
         assertEquals(slides, categories.bannerPager.getAdapter().getCount());
@@ -151,7 +142,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void categoriesFollowTheInterestsOpenDiscoverAndSuggestPlaces() throws Exception {
         MainActivity main = logIn("omar@example.com", "omar1234");
-        HomeFragment categories = tab(main, HomeFragment.class);
+        HomeFragment categories = child(shown(main), HomeFragment.class);
         View root = categories.getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.cat1).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.cat5).getVisibility());
@@ -169,20 +160,22 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void bannerOpensTheSupplierOrItsPromotions() throws Exception {
         MainActivity main = logIn("layla@example.com", "layla123");
-        HomeFragment categories = tab(main, HomeFragment.class);
-        waitFor(() -> categories.bannerPager.getChildCount() > 1);
+        HomeFragment categories = child(shown(main), HomeFragment.class);
+        settle();
         bannerPage(categories, 0).findViewById(R.id.image).performClick();
         assertTrue(shown(main) instanceof SupplierDetailFragment);
 
+        settle();
         main.onBackPressed();
         bannerPage(categories, 1).findViewById(R.id.image).performClick();
-        waitFor(() -> shown(main) instanceof CompanyFragment);
+        settle();
+        assertTrue(shown(main) instanceof CompanyFragment);
     }
 
     @Test
     public void bookmarksListTheSavedSuppliers() throws Exception {
         MainActivity main = logIn("layla@example.com", "layla123");
-        HomeFragment categories = tab(main, HomeFragment.class);
+        HomeFragment categories = child(shown(main), HomeFragment.class);
         tap(categories.getView(), R.id.lay_bookmark);
         assertEquals("No Bookmark Data!", ShadowToast.getTextOfLatestToast());
 
