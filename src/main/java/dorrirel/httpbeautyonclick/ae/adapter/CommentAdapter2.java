@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Adapter for Comment2 rows in the item_otherprofile_comment layout. Each row shows a circular
+ * Adapter for Products rows in the item_otherprofile_comment layout. Each row shows a circular
  * profile image, the title and a formatted date.
  */
 public class CommentAdapter2 extends BaseAdapter {

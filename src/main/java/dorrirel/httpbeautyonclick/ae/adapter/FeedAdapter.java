@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter for the news feed. Each row shows one FeedItem with its images, like and comment
+ * List adapter for the news feed. Each row shows one Products item with its images, like and comment
  * counts, and a share action. The context must be a MainActivity, because clicks cast it to
  * MainActivity and Activity. The list passed in is kept, not copied, so LikeTask's changes to
  * items are seen by the caller too.

@@ -1,5 +1,6 @@
 package dorrirel.httpbeautyonclick.ae.utility;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,15 +37,7 @@ public class HttpHelper {
             out.write(body);
             out.close();
 
-            InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-            StringBuilder response = new StringBuilder();
-            char[] buffer = new char[4096];
-            int count;
-            while ((count = reader.read(buffer)) != -1) {
-                response.append(buffer, 0, count);
-            }
-            reader.close();
-            return response.toString();
+            return readBody(connection);
         } catch (Exception e) {
             return null;
         } finally {
@@ -61,17 +54,21 @@ public class HttpHelper {
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
 
-            InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-            StringBuilder response = new StringBuilder();
-            char[] buffer = new char[4096];
-            int count;
-            while ((count = reader.read(buffer)) != -1) {
-                response.append(buffer, 0, count);
-            }
-            reader.close();
-            return new JSONObject(response.toString());
+            return new JSONObject(readBody(connection));
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static String readBody(HttpURLConnection connection) throws IOException {
+        InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+        StringBuilder response = new StringBuilder();
+        char[] buffer = new char[4096];
+        int count;
+        while ((count = reader.read(buffer)) != -1) {
+            response.append(buffer, 0, count);
+        }
+        reader.close();
+        return response.toString();
     }
 }

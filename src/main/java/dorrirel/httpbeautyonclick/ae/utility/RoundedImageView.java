@@ -13,7 +13,7 @@ public class RoundedImageView extends ImageView {
 
     private static final float CORNER_RADIUS_DP = 8f;
 
-    private final Path clipPath = new Path();
+    final Path clipPath = new Path();
 
     public RoundedImageView(Context context) {
         super(context);
@@ -40,8 +40,12 @@ public class RoundedImageView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float radius = CORNER_RADIUS_DP * getResources().getDisplayMetrics().density;
         clipPath.reset();
+        addShape(w, h);
+    }
+
+    void addShape(int w, int h) {
+        float radius = CORNER_RADIUS_DP * getResources().getDisplayMetrics().density;
         clipPath.addRoundRect(new RectF(0, 0, w, h), radius, radius, Path.Direction.CW);
     }
 

@@ -16,7 +16,7 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
 /**
- * Shows every entry of MainActivity.shops, with no filtering by category.
+ * Shows every entry of MainActivity.allShops, with no filtering by category.
  */
 public class DiscoverAllFragment extends Fragment {
 

@@ -19,7 +19,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import java.util.ArrayList;
 
 /**
- * Shows only the entries of MainActivity.shops whose category is "5".
+ * Shows only the entries of MainActivity.allShops whose category is "5".
  */
 public class DiscoverFiveFragment extends Fragment {
 
@@ -87,7 +87,7 @@ public class DiscoverFiveFragment extends Fragment {
 
     /**
      * Rebuilds items from the activity's list on the main thread. For categories "1", "5", "5" it
-     * ends with two entries. An entry whose getCategory() returns null throws here.
+     * ends with two entries. An entry whose getCategoryId() returns null throws here.
      */
     public void loadItems() {
 

@@ -19,7 +19,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import java.util.ArrayList;
 
 /**
- * Shows only the entries of MainActivity.shops whose category is "1".
+ * Shows only the entries of MainActivity.allShops whose category is "1".
  */
 public class DiscoverOneFragment extends Fragment {
 
@@ -87,7 +87,7 @@ public class DiscoverOneFragment extends Fragment {
 
     /**
      * Rebuilds items from the activity's list on the main thread. For categories "1", "3", "1" it
-     * ends with two entries. An entry whose getCategory() returns null throws here.
+     * ends with two entries. An entry whose getCategoryId() returns null throws here.
      */
     public void loadItems() {
 

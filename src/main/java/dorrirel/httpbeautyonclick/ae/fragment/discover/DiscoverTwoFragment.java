@@ -19,7 +19,7 @@ import dorrirel.httpbeautyonclick.ae.utility.Constants;
 import java.util.ArrayList;
 
 /**
- * Shows only the entries of MainActivity.shops whose category is "2".
+ * Shows only the entries of MainActivity.allShops whose category is "2".
  */
 public class DiscoverTwoFragment extends Fragment {
 
@@ -87,7 +87,7 @@ public class DiscoverTwoFragment extends Fragment {
 
     /**
      * Rebuilds items from the activity's list on the main thread. For categories "2", "5", "2" it
-     * ends with two entries. An entry whose getCategory() returns null throws here.
+     * ends with two entries. An entry whose getCategoryId() returns null throws here.
      */
     public void loadItems() {
 
