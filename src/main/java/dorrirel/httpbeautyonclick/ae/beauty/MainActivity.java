@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
         mFragmentManager = getSupportFragmentManager();
+        mFragmentManager.addOnBackStackChangedListener(backStackListener());
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, 0, this)
@@ -123,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements
                     mFragmentManager.beginTransaction().addToBackStack("back")
                             .setCustomAnimations(R.anim.fragment_fade_in,
                                     R.anim.fragment_fade_out)
-                            .replace(R.id.content_frame, fragment).commit();
+                            .replace(R.id.content_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
                     mFragmentManager.addOnBackStackChangedListener(backStackListener());
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements
                 try {
                     mFragmentManager.addOnBackStackChangedListener(backStackListener());
                     mFragmentManager.beginTransaction().addToBackStack("back")
-                            .replace(R.id.content_frame, fragment).commit();
+                            .replace(R.id.content_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }
@@ -142,14 +143,14 @@ public class MainActivity extends AppCompatActivity implements
                     mFragmentManager.beginTransaction().addToBackStack("back")
                             .setCustomAnimations(R.anim.fragment_fade_in,
                                     R.anim.fragment_fade_out)
-                            .add(R.id.content_frame, fragment).commit();
+                            .add(R.id.content_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }
             else
                 try {
                     mFragmentManager.beginTransaction().addToBackStack("back")
-                            .add(R.id.content_frame, fragment).commit();
+                            .add(R.id.content_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }

@@ -555,23 +555,10 @@ public class CouponFilterFragment extends Fragment
                 aestheticSwitch.setChecked(true);
                 accessoriesSwitch.setChecked(true);
 
-                // Cleared after setChecked, whose listeners select each switch that it turns on
-                fashionSelected = false;
-                beautySalonSelected = false;
-                aestheticSelected = false;
-                accessoriesSelected = false;
-                cosmeticsSelected = false;
-
                 discountSeekBar.setProgress(0);
                 maxPrice = "0";
                 maxKm = "0";
                 distanceSeekBar.setProgress(0);
-
-                fashionCategoryId = 0;
-                beautySalonCategoryId = 0;
-                aestheticCategoryId = 0;
-                accessoriesCategoryId = 0;
-                cosmeticsCategoryId = 0;
             }
         });
     }

@@ -143,31 +143,31 @@ SwipeRefreshLayout.OnRefreshListener {
 		cat5Section = (LinearLayout) rootView.findViewById(R.id.cat5);
 		
 		
-		if (prefs.getString(Constants.allowJewelryKey, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowCosmeticsKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat1Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat1Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.allowCosmeticsKey, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowBeautyKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat2Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat2Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.allowFashionKey, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowAestheticKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat3Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat3Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.allowBeautyKey, "").equalsIgnoreCase("1")) { 
+		if (prefs.getString(Constants.allowFashionKey, "").equalsIgnoreCase("1")) { 
 			visibleCategoryCount++;
 			cat4Section.setVisibility(View.VISIBLE);
 		}
 		else 
 			cat4Section.setVisibility(View.GONE);
-		if (prefs.getString(Constants.allowAestheticKey, "").equalsIgnoreCase("1")) {
+		if (prefs.getString(Constants.allowJewelryKey, "").equalsIgnoreCase("1")) {
 			visibleCategoryCount++;
 			cat5Section.setVisibility(View.VISIBLE);
 		}

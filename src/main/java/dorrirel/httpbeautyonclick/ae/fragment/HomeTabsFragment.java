@@ -60,6 +60,12 @@ public class HomeTabsFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        Constants.featureFlagOne = true;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
@@ -155,6 +161,7 @@ public class HomeTabsFragment extends Fragment {
 
         Log.d("###", "onCreateView: " + profileBitmap);
         MainActivity.viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
+        getChildFragmentManager().addOnBackStackChangedListener(((MainActivity) getActivity()).backStackListener());
 
         MainActivity.viewPager.setPagingEnabled(Boolean.valueOf(true));
         MainActivity.viewPager.setOffscreenPageLimit(4);

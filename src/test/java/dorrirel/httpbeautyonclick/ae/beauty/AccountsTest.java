@@ -79,7 +79,7 @@ public class AccountsTest extends AppTestCase {
 
         type(validation, R.id.validation_edit, code);
         tap(validation, R.id.lay_finish);
-        next(validation, MainActivity.class);
+        loaded(next(validation, MainActivity.class));
         assertEquals(email, prefs().getString(Constants.emailKey, ""));
         assertEquals("+971501112233", prefs().getString(Constants.phoneNumberKey, ""));
         assertNotNull(web.store.find("users", "email", email));
@@ -97,7 +97,7 @@ public class AccountsTest extends AppTestCase {
     public void facebookAndGoogleSignInCreateOrFindTheUser() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.facebook_button);
-        next(login, MainActivity.class);
+        loaded(next(login, MainActivity.class));
         assertEquals("layla.haddad@example.com", prefs().getString(Constants.emailKey, ""));
         assertNotNull(web.store.find("users", "email", "layla.haddad@example.com"));
 
@@ -105,7 +105,7 @@ public class AccountsTest extends AppTestCase {
         tap(signUp, R.id.google_button);
         Intent picker = shadowOf(signUp).getNextStartedActivityForResult().intent;
         assertNotNull(picker);
-        next(signUp, MainActivity.class);
+        loaded(next(signUp, MainActivity.class));
         assertEquals(web.store.find("users", "email", "mariam.suwaidi@example.com").getString("id"),
                 prefs().getString(Constants.idKey, ""));
     }
@@ -143,7 +143,7 @@ public class AccountsTest extends AppTestCase {
                 .putExtra("number", "+971502223344").putExtra("gender", "Female");
         Reg_ValidationActivity validation = Robolectric.buildActivity(Reg_ValidationActivity.class, intent).setup().get();
         tap(validation, R.id.lay_finish);
-        next(validation, MainActivity.class);
+        loaded(next(validation, MainActivity.class));
         assertEquals(email, prefs().getString(Constants.emailKey, ""));
     }
 }

@@ -50,6 +50,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import backend.WebService;
+import dorrirel.httpbeautyonclick.ae.fragment.HomeTabsFragment;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 
 /**
@@ -229,15 +230,23 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
-    /** Logs in through the login screen and returns the main screen it opens. */
+    /** Logs in through the login screen and returns the main screen it opens, once it has loaded. */
     protected static MainActivity logIn(String email, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         runStartedServices();
         type(login, R.id.edit_email, email);
         type(login, R.id.edit_pass, password);
         tap(login, R.id.lay_login);
-        MainActivity main = next(login, MainActivity.class);
-        waitFor(() -> !prefs().getBoolean("load", true) || main.getSupportFragmentManager().getFragments().size() > 0);
+        return loaded(next(login, MainActivity.class));
+    }
+
+    /**
+     * Waits until the main screen shows its four tabs and the loads they started have ended, as a
+     * user acts on a loaded screen: their answers write the user's preferences again.
+     */
+    protected static MainActivity loaded(MainActivity main) throws Exception {
+        waitFor(() -> shown(main) instanceof HomeTabsFragment && shown(main).getChildFragmentManager().getFragments().size() == 4);
+        settle();
         return main;
     }
 

@@ -30,7 +30,6 @@ import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
 public class CouponsTest extends AppTestCase {
-    /** A new user in the backend, a copy of Layla (PIN 1234) with the points given and nothing redeemed. */
     /** Taps the Coupons tab and waits until its list holds the coupons. */
     private static ListView couponsTab(MainActivity main) throws Exception {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
@@ -141,6 +140,16 @@ public class CouponsTest extends AppTestCase {
         waitFor(() -> !(shown(main) instanceof CouponFilterFragment));
         assertEquals(web.store.rows("coupons", "type", "Coupon").size(), list.getAdapter().getCount());
         assertEquals("20%", shownRows(list, R.id.coupon_value).get(0));
+
+        // Cleared, then Beauty Salon turned off: the other four within 20 km, not Jumeirah's 50%
+        tap(child(shown(main), CouponsFragment.class).getView(), R.id.iv_filter);
+        filter = shown(main).getView();
+        tap(filter, R.id.txt_clear_filter);
+        tap(filter, R.id.sb_Beauty);
+        tap(filter, R.id.txt_20km);
+        tap(filter, R.id.btn_apply_filter);
+        waitFor(() -> !(shown(main) instanceof CouponFilterFragment));
+        assertEquals(Arrays.asList("15%"), shownRows(list, R.id.coupon_value));
         assertFalse(prefs().getBoolean("filter_beauty_salon", true));
     }
 

@@ -73,6 +73,34 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void backClosesTheScreenOverTheTabsThenGoesToTheFirstTabAndLeaves() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        Fragment tabs = shown(main);
+        View categoriesTab = (View) ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).getCustomView().getParent();
+        categoriesTab.performClick();
+        View categories = child(tabs, HomeFragment.class).getView();
+        tap(categories, R.id.lay_cat1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.getChildFragmentManager().findFragmentById(R.id.lay_main) instanceof DiscoverFragment);
+        main.onBackPressed();
+        assertEquals(null, tabs.getChildFragmentManager().findFragmentById(R.id.lay_main));
+        main.onBackPressed();
+        assertEquals(0, MainActivity.viewPager.getCurrentItem());
+
+        categoriesTab.performClick();
+        ListView cosmetics = (ListView) categories.findViewById(R.id.cosmetics_perfumes_list);
+        cosmetics.getAdapter().getView(0, null, cosmetics).findViewById(R.id.img_category).performClick();
+        assertTrue(shown(main) instanceof SupplierDetailFragment);
+        settle();
+        main.onBackPressed();
+        assertEquals(tabs, shown(main));
+        main.onBackPressed();
+        assertEquals(0, MainActivity.viewPager.getCurrentItem());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void userWithoutPinIsAskedToSetOneInMore() throws Exception {
         JSONObject user = new JSONObject(web.store.find("users", "id", "1").toString())
                 .put("email", "nopin" + System.nanoTime() + "@example.com").put("pin", "0");
@@ -141,11 +169,15 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void categoriesFollowTheInterestsOpenDiscoverAndSuggestPlaces() throws Exception {
-        MainActivity main = logIn("omar@example.com", "omar1234");
+        JSONObject user = freshUser("allow_category_Accessories", "0", "allow_category_Fashion", "0",
+                "allow_category_Beauty", "0", "allow_category_Aesthetic", "0");
+        MainActivity main = logIn(user.getString("email"), user.getString("password"));
         HomeFragment categories = child(shown(main), HomeFragment.class);
         View root = categories.getView();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.cat1).getVisibility());
-        assertEquals(View.GONE, root.findViewById(R.id.cat5).getVisibility());
+        int[] sections = {R.id.cat1, R.id.cat2, R.id.cat3, R.id.cat4, R.id.cat5};
+        for (int i = 0; i < sections.length; i++) {
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, root.findViewById(sections[i]).getVisibility());
+        }
 
         tap(root, R.id.lay_search_unshow);
         AutoCompleteTextView search = (AutoCompleteTextView) root.findViewById(R.id.edit_search);

@@ -50,11 +50,6 @@ import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
 public class ProfileTest extends AppTestCase {
-    /**
-     * The device's media store, as far as the camera intent needs it: Android hands a file:// output
-     * of an app aimed below Android 11 to the media scanner, which answers the content:// name.
-     */
-    /** A new user in the backend, a copy of Layla with a fresh e-mail, changed as given. */
     private static MainActivity logInAs(JSONObject user) throws Exception {
         return logIn(user.getString("email"), user.getString("password"));
     }
@@ -171,7 +166,7 @@ public class ProfileTest extends AppTestCase {
         main.onBackPressed();
         View categories = child(shown(main), HomeFragment.class).getView();
         int[] sections = {R.id.cat1, R.id.cat2, R.id.cat3, R.id.cat4, R.id.cat5};
-        int[] expected = {View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE};
+        int[] expected = {View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE};
         for (int i = 0; i < sections.length; i++) {
             assertEquals(expected[i], categories.findViewById(sections[i]).getVisibility());
         }
