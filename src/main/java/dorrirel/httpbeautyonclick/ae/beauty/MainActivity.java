@@ -125,13 +125,11 @@ public class MainActivity extends AppCompatActivity implements
                             .setCustomAnimations(R.anim.fragment_fade_in,
                                     R.anim.fragment_fade_out)
                             .replace(R.id.content_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
-                    mFragmentManager.addOnBackStackChangedListener(backStackListener());
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
                 }
             else
                 try {
-                    mFragmentManager.addOnBackStackChangedListener(backStackListener());
                     mFragmentManager.beginTransaction().addToBackStack("back")
                             .replace(R.id.content_frame, fragment).setPrimaryNavigationFragment(fragment).commit();
                 } catch (IllegalStateException ex) {

@@ -60,6 +60,12 @@ public class HomeTabsFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getChildFragmentManager().addOnBackStackChangedListener(((MainActivity) getActivity()).backStackListener());
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         Constants.featureFlagOne = true;
@@ -161,7 +167,6 @@ public class HomeTabsFragment extends Fragment {
 
         Log.d("###", "onCreateView: " + profileBitmap);
         MainActivity.viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
-        getChildFragmentManager().addOnBackStackChangedListener(((MainActivity) getActivity()).backStackListener());
 
         MainActivity.viewPager.setPagingEnabled(Boolean.valueOf(true));
         MainActivity.viewPager.setOffscreenPageLimit(4);

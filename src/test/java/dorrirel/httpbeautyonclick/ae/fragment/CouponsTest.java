@@ -69,6 +69,15 @@ public class CouponsTest extends AppTestCase {
         throw new AssertionError("No row " + value + " in " + shownRows(list, R.id.coupon_value));
     }
 
+    /** Taps the views of the filter screen with the ids, then Apply, and waits until the screen has closed. */
+    private static void applyFilter(MainActivity main, View filter, int... ids) throws Exception {
+        for (int id : ids) {
+            tap(filter, id);
+        }
+        tap(filter, R.id.btn_apply_filter);
+        waitFor(() -> !(shown(main) instanceof CouponFilterFragment));
+    }
+
     private static void typeIn(View view, String text) {
         ((EditText) view).setText(text);
     }
@@ -122,11 +131,7 @@ public class CouponsTest extends AppTestCase {
         tap(child(shown(main), CouponsFragment.class).getView(), R.id.iv_filter);
         View filter = shown(main).getView();
         // Beauty salons with 25% or more within 20 km of Dubai Marina: Jumeirah (50%), not Sharjah (30%, 45 km)
-        tap(filter, R.id.sb_Beauty);
-        tap(filter, R.id.txt_25);
-        tap(filter, R.id.txt_20km);
-        tap(filter, R.id.btn_apply_filter);
-        waitFor(() -> !(shown(main) instanceof CouponFilterFragment));
+        applyFilter(main, filter, R.id.sb_Beauty, R.id.txt_25, R.id.txt_20km);
         assertEquals(Arrays.asList("50%"), shownRows(list, R.id.coupon_value));
         assertTrue(prefs().getBoolean("filter_beauty_salon", false));
         assertEquals(25, prefs().getInt("filter_max_price", 0));
@@ -135,20 +140,14 @@ public class CouponsTest extends AppTestCase {
         tap(child(shown(main), CouponsFragment.class).getView(), R.id.iv_filter);
         filter = shown(main).getView();
         assertTrue(((CompoundButton) filter.findViewById(R.id.sb_Beauty)).isChecked());
-        tap(filter, R.id.txt_clear_filter);
-        tap(filter, R.id.btn_apply_filter);
-        waitFor(() -> !(shown(main) instanceof CouponFilterFragment));
+        applyFilter(main, filter, R.id.txt_clear_filter);
         assertEquals(web.store.rows("coupons", "type", "Coupon").size(), list.getAdapter().getCount());
         assertEquals("20%", shownRows(list, R.id.coupon_value).get(0));
 
         // Cleared, then Beauty Salon turned off: the other four within 20 km, not Jumeirah's 50%
         tap(child(shown(main), CouponsFragment.class).getView(), R.id.iv_filter);
         filter = shown(main).getView();
-        tap(filter, R.id.txt_clear_filter);
-        tap(filter, R.id.sb_Beauty);
-        tap(filter, R.id.txt_20km);
-        tap(filter, R.id.btn_apply_filter);
-        waitFor(() -> !(shown(main) instanceof CouponFilterFragment));
+        applyFilter(main, filter, R.id.txt_clear_filter, R.id.sb_Beauty, R.id.txt_20km);
         assertEquals(Arrays.asList("15%"), shownRows(list, R.id.coupon_value));
         assertFalse(prefs().getBoolean("filter_beauty_salon", true));
     }
