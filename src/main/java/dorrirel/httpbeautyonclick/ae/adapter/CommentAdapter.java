@@ -92,6 +92,7 @@ public class CommentAdapter extends BaseAdapter {
                         holder.dateText.setText(strDate+" at "+strTime);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        holder.dateText.setText("");
                     }
 
                     // A value containing "http" is a full URL. Any other value is a file name

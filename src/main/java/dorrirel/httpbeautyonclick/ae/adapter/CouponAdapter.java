@@ -135,7 +135,7 @@ public class CouponAdapter extends BaseAdapter {
 					if (TextUtils.isEmpty(userPinEdit.getText().toString()))
 						userPinEdit.setError("Please fill it");
 
-					else if (Integer.parseInt(userPinEdit.getText().toString()) != userPin)
+					else if (!userPinEdit.getText().toString().matches("0*" + userPin))
 						userPinEdit.setError("Please Enter Valid Pin");
 
 					else {
@@ -156,7 +156,7 @@ public class CouponAdapter extends BaseAdapter {
 					if (TextUtils.isEmpty(adminPinEdit.getText().toString()))
 						adminPinEdit.setError("Please fill it");
 
-					else if (Integer.parseInt(adminPinEdit.getText().toString()) != adminPin) 
+					else if (!adminPinEdit.getText().toString().matches("0*" + adminPin))
 						adminPinEdit.setError("Please Enter Valid Pin");
 
 					else {
@@ -298,8 +298,9 @@ public class CouponAdapter extends BaseAdapter {
 		prefs = context.getSharedPreferences(
 				context.getResources().getString(R.string.app_name),
 				Context.MODE_PRIVATE);
-		progressDialog = new ProgressDialog(context,
-				R.style.LoadingDialogTheme);
+		if (progressDialog == null)
+			progressDialog = new ProgressDialog(context,
+					R.style.LoadingDialogTheme);
 
 		map.setOnClickListener(new OnClickListener() {
 

@@ -135,8 +135,9 @@ public class CouponAdapter2 extends BaseAdapter {
 
 		prefs = context.getSharedPreferences(context.getResources().getString(
 				R.string.app_name), 0);
-		progressDialog = new ProgressDialog(context,
-				R.style.LoadingDialogTheme);
+		if (progressDialog == null)
+			progressDialog = new ProgressDialog(context,
+					R.style.LoadingDialogTheme);
 		map.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -164,7 +165,7 @@ public class CouponAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (Integer.parseInt(prefs.getString(
-						Constants.redeemPointKey, "0")) > Integer
+						Constants.redeemPointKey, "0")) >= Integer
 						.parseInt(items.get(position).getCountry())) {
 					showRedeemDialog(Integer.parseInt(items.get(position)
 							.getName()), Integer.parseInt(items.get(position)
@@ -242,7 +243,7 @@ public class CouponAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (!TextUtils.isEmpty(pinInput.getText().toString())) {
-						if (Integer.parseInt(pinInput.getText().toString()) == pin) {
+						if (pinInput.getText().toString().matches("0*" + pin)) {
 							CouponAdapter2.this.couponId = couponId;
 							couponPoints = count;
 							supplierId = supId;

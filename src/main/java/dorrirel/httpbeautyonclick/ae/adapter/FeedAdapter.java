@@ -107,6 +107,8 @@ public class FeedAdapter extends BaseAdapter {
 	        
 	        InputStream is = conn.getInputStream();
 	        bitmap = BitmapFactory.decodeStream(is);
+	        is.close();
+	        conn.disconnect();
         } catch (IOException e) {
         	
         }
@@ -577,8 +579,10 @@ public class FeedAdapter extends BaseAdapter {
 				String playUrl = "http://play.google.com/store/apps/details?id=" + context.getPackageName();
 				share.putExtra(Intent.EXTRA_TEXT, text + " " + playUrl);
 				// The bitmap is saved into the shared image store, and the content URI string
-				// returned is what receiving apps read.
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"",null)));
+				// returned is what receiving apps read. When it cannot be saved, the text is shared alone.
+				String saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,"",null);
+				if (saved != null)
+					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(saved));
 				share.setType("image/*");
 		        context.startActivity(Intent.createChooser(share, "Share via..."));
 		        // url is kept from doInBackground only for this tracking label.

@@ -27,8 +27,8 @@ import java.util.concurrent.TimeUnit;
 public class PlaceAutocompleteAdapter extends ArrayAdapter implements
         Filterable {
     /**
-     * Only performFiltering fills this. It is null until a query returns results and is set back
-     * to null when a query fails. getCount, getItem and getView read it directly.
+     * Only publishResults fills this, on the UI thread. It is null until a query returns results
+     * and is set back to null when a query fails; getCount then reports no rows.
      */
     private ArrayList<AutocompletePrediction> predictions;
     private com.google.android.gms.common.api.GoogleApiClient apiClient;
@@ -92,10 +92,10 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
                 // A null constraint returns an empty result with count 0 and leaves predictions
                 // unchanged.
                 if (constraint != null) {
-                    predictions = getAutocompleteResults(constraint);
-                    if (predictions != null) {
-                        results.values = predictions;
-                        results.count = predictions.size();
+                    ArrayList<AutocompletePrediction> found = getAutocompleteResults(constraint);
+                    if (found != null) {
+                        results.values = found;
+                        results.count = found.size();
                     }
                 }
                 return results;
@@ -103,6 +103,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null) {
+                    predictions = (ArrayList<AutocompletePrediction>) results.values;
+                }
                 // Zero results mark the list as invalid rather than just changed.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
@@ -132,7 +135,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
 
     @Override
     public int getCount() {
-        return predictions.size();
+        return predictions == null ? 0 : predictions.size();
     }
 
     @Override

@@ -96,6 +96,8 @@ public class PromotionAdapter extends BaseAdapter {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 
 		} catch (MalformedURLException exception) {
@@ -496,17 +498,15 @@ public class PromotionAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (products.get(position).getLikeCount() > 0) {
-						String url;
-						if (products.get(position).getImage().contains("http")) {
-							url = products.get(position).getImage();
-						} else {
-							url = "http://app.example/multimedia/products/"
-									+ products.get(position).getImage();
-						}
-						new ShareTask(products.get(position).getTitle())
-								.execute(url);
+					String url;
+					if (products.get(position).getImage().contains("http")) {
+						url = products.get(position).getImage();
+					} else {
+						url = "http://app.example/multimedia/products/"
+								+ products.get(position).getImage();
 					}
+					new ShareTask(products.get(position).getTitle())
+							.execute(url);
 				}
 			});
 		}
@@ -573,9 +573,10 @@ public class PromotionAdapter extends BaseAdapter {
 				String storeUrl = "http://play.google.com/store/apps/details?id="
 						+ context.getPackageName();
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + ", " + storeUrl);
-				Uri uri = Uri.parse(MediaStore.Images.Media
-						.insertImage(context.getContentResolver(), result, "", null));
-				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+				String saved = MediaStore.Images.Media
+						.insertImage(context.getContentResolver(), result, "", null);
+				if (saved != null)
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(saved));
 				shareIntent.setType("image/*");
 				context.startActivity(Intent.createChooser(shareIntent,
 						"Share via..."));

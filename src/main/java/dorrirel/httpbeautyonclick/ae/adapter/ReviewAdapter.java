@@ -88,6 +88,7 @@ public class ReviewAdapter extends BaseAdapter {
 
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			holder.dateText.setText("");
 		}
 		final ReviewViewHolder loadedHolder = holder;
 		// The default profile picture is shown unless the image loads

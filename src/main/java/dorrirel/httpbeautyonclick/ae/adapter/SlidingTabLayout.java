@@ -212,6 +212,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        tabTextViews.clear();
 
         this.viewPager = viewPager;
         // Passing null leaves the strip empty and no pager attached.

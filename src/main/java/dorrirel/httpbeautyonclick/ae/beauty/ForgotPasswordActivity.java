@@ -47,7 +47,7 @@ public class ForgotPasswordActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String email = emailEdit.getText().toString().trim();
-                if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                     emailEdit.setError("Invalid email address");
                 } else if (CommonUtils.isNetworkAvailable(ForgotPasswordActivity.this)) {
                     new ForgotPasswordTask(email).execute();

@@ -404,8 +404,8 @@ public class GoogleMapActivity extends android.support.v7.app.AppCompatActivity 
         Constants.featureFlagFive = true;
     }
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             unregisterReceiver(messageReceiver);

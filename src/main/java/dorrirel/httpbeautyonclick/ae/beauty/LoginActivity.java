@@ -49,6 +49,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -93,7 +94,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	String savedEmail, savedPassword;
 	RelativeLayout signUpLayout, loginLayout;
 	EditText emailField, passwordField;
-	String emailRegex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+	String emailRegex = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 	Button facebookButton, googleButton;
 	TextView forgotPasswordView;
 	String fullName, email, gender;
@@ -203,7 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							facebookId = resultObject.getString("id");
 							firstName = resultObject.getString("first_name");
 							lastName = resultObject.getString("last_name");
-							gender = resultObject.getString("gender");
+							gender = resultObject.optString("gender");
 							email = resultObject.getString("email");
 							pictureUrl = "http://graph.facebook.com/"
 									+ facebookId
@@ -366,7 +367,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	// Resolving error of google services
 	void resolveConnectionError() {
-		if (connectionResult.hasResolution()) {
+		if (connectionResult != null && connectionResult.hasResolution()) {
 			try {
 				isResolving = true;
 				connectionResult.startResolutionForResult(LoginActivity.this, 0);
@@ -595,7 +596,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		updateLocation();
 
-		if (!TextUtils.isEmpty(savedEmail) && TextUtils.isEmpty(savedPassword)) {
+		if (!TextUtils.isEmpty(savedEmail) && !TextUtils.isEmpty(savedPassword)) {
+			emailField.setText(savedEmail);
+			passwordField.setText(savedPassword);
 			new LoginTask().execute();
 		}
 	}
@@ -696,23 +699,23 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						emirate = jObject.getString("emirate");
 						profession = jObject.getString("profession");
 						birthDate = jObject.getString("birth_date");
-						if (jObject.get("allow_category_Accessories") != null) {
+						if (jObject.opt("allow_category_Accessories") != null) {
 							editor.putString(Constants.allowJewelryKey,
 									jObject.getString("allow_category_Accessories"));
 						}
-						if (jObject.get("allow_category_Cosmetics") != null) {
+						if (jObject.opt("allow_category_Cosmetics") != null) {
 							editor.putString(Constants.allowCosmeticsKey,
 									jObject.getString("allow_category_Cosmetics"));
 						}
-						if (jObject.get("allow_category_Fashion") != null) {
+						if (jObject.opt("allow_category_Fashion") != null) {
 							editor.putString(Constants.allowFashionKey,
 									jObject.getString("allow_category_Fashion"));
 						}
-						if (jObject.get("allow_category_Beauty") != null) {
+						if (jObject.opt("allow_category_Beauty") != null) {
 							editor.putString(Constants.allowBeautyKey,
 									jObject.getString("allow_category_Beauty"));
 						}
-						if (jObject.get("allow_category_Aesthetic") != null) {
+						if (jObject.opt("allow_category_Aesthetic") != null) {
 							editor.putString(Constants.allowAestheticKey,
 									jObject.getString("allow_category_Aesthetic"));
 						}
@@ -801,7 +804,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			nameValuePairs.add(new BasicNameValuePair("u_name",
 					fullName));
 			nameValuePairs.add(new BasicNameValuePair("u_email", LoginActivity.this.email));
-			nameValuePairs.add(new BasicNameValuePair("u_pass", "password"));
+			nameValuePairs.add(new BasicNameValuePair("u_pass", UUID.randomUUID().toString()));
 			nameValuePairs.add(new BasicNameValuePair("u_phone", ""));
 			nameValuePairs
 					.add(new BasicNameValuePair("u_image", pictureUrl));
@@ -858,23 +861,23 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						emirate = jObject.getString("emirate");
 						profession = jObject.getString("profession");
 						birthDate = jObject.getString("birth_date");
-						if (jObject.get("allow_category_Accessories") != null) {
+						if (jObject.opt("allow_category_Accessories") != null) {
 							editor.putString(Constants.allowJewelryKey,
 									jObject.getString("allow_category_Accessories"));
 						}
-						if (jObject.get("allow_category_Cosmetics") != null) {
+						if (jObject.opt("allow_category_Cosmetics") != null) {
 							editor.putString(Constants.allowCosmeticsKey,
 									jObject.getString("allow_category_Cosmetics"));
 						}
-						if (jObject.get("allow_category_Fashion") != null) {
+						if (jObject.opt("allow_category_Fashion") != null) {
 							editor.putString(Constants.allowFashionKey,
 									jObject.getString("allow_category_Fashion"));
 						}
-						if (jObject.get("allow_category_Beauty") != null) {
+						if (jObject.opt("allow_category_Beauty") != null) {
 							editor.putString(Constants.allowBeautyKey,
 									jObject.getString("allow_category_Beauty"));
 						}
-						if (jObject.get("allow_category_Aesthetic") != null) {
+						if (jObject.opt("allow_category_Aesthetic") != null) {
 							editor.putString(Constants.allowAestheticKey,
 									jObject.getString("allow_category_Aesthetic"));
 						}
@@ -959,7 +962,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					personName));
 			nameValuePairs.add(new BasicNameValuePair("u_email",
 					accountName));
-			nameValuePairs.add(new BasicNameValuePair("u_pass", "password"));
+			nameValuePairs.add(new BasicNameValuePair("u_pass", UUID.randomUUID().toString()));
 			nameValuePairs.add(new BasicNameValuePair("u_phone", ""));
 			nameValuePairs
 					.add(new BasicNameValuePair("u_image", personImage));
@@ -1024,23 +1027,23 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						editor.putString(Constants.professionKey, profession);
 						birthDate = jObject.getString("birth_date");
 						editor.putString(Constants.birthDateKey, birthDate);
-						if (jObject.get("allow_category_Accessories") != null) {
+						if (jObject.opt("allow_category_Accessories") != null) {
 							editor.putString(Constants.allowJewelryKey,
 									jObject.getString("allow_category_Accessories"));
 						}
-						if (jObject.get("allow_category_Cosmetics") != null) {
+						if (jObject.opt("allow_category_Cosmetics") != null) {
 							editor.putString(Constants.allowCosmeticsKey,
 									jObject.getString("allow_category_Cosmetics"));
 						}
-						if (jObject.get("allow_category_Fashion") != null) {
+						if (jObject.opt("allow_category_Fashion") != null) {
 							editor.putString(Constants.allowFashionKey,
 									jObject.getString("allow_category_Fashion"));
 						}
-						if (jObject.get("allow_category_Beauty") != null) {
+						if (jObject.opt("allow_category_Beauty") != null) {
 							editor.putString(Constants.allowBeautyKey,
 									jObject.getString("allow_category_Beauty"));
 						}
-						if (jObject.get("allow_category_Aesthetic") != null) {
+						if (jObject.opt("allow_category_Aesthetic") != null) {
 							editor.putString(Constants.allowAestheticKey,
 									jObject.getString("allow_category_Aesthetic"));
 						}

@@ -187,14 +187,14 @@ public class MainActivity extends AppCompatActivity implements
                     prefsEditor.putString(Constants.longitudeKey, this.longitude);
                     prefsEditor.commit();
                 }
-                if(!locationSent){
-                    locationSent=true;
-                    showFragment(new HomeTabsFragment(), false, false);
-                }
 
 
             } catch (IOException ex) {
                 ex.printStackTrace();
+            }
+            if(!locationSent){
+                locationSent=true;
+                showFragment(new HomeTabsFragment(), false, false);
             }
         } else {
             gpsTracker.showSettingsAlert();

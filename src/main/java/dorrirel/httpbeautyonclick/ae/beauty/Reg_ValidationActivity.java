@@ -104,7 +104,6 @@ public class Reg_ValidationActivity extends Activity {
             }
         });
         validationCode=getIntent().getExtras().getInt("validation_number");
-        validationEdit.setText(String.valueOf(validationCode));
         finishLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

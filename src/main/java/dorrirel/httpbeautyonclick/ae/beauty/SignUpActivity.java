@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.UUID;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -89,7 +90,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
      * should be string before ‘@’ symbol followed by a ‘.’ and ending with
      * string
      */
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     /* Whether the current location has been found and stored. */
     boolean locationFound = false;
 
@@ -193,7 +194,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                     fbId = profile.getString("id");
                     fbFirstName = profile.getString("first_name");
                     fbLastName = profile.getString("last_name");
-                    fbGender = profile.getString("gender");
+                    fbGender = profile.optString("gender");
                     fbEmail = profile.getString("email");
                     fbPictureUrl = "http://graph.facebook.com/" + fbId + "/picture?width=200&height=200";
 
@@ -379,7 +380,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
          * result goes onActivityResult
          */
 
-        if (connectionResult.hasResolution()) {
+        if (connectionResult != null && connectionResult.hasResolution()) {
             try {
                 isResolving = true;
                 connectionResult.startResolutionForResult(this, 0);
@@ -594,7 +595,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("u_name", displayName));
             nameValuePairs.add(new BasicNameValuePair("u_email", accountEmail));
-            nameValuePairs.add(new BasicNameValuePair("u_pass", "password"));
+            nameValuePairs.add(new BasicNameValuePair("u_pass", UUID.randomUUID().toString()));
             nameValuePairs.add(new BasicNameValuePair("u_phone", ""));
             nameValuePairs.add(new BasicNameValuePair("u_image", googleImageUrl));
 
@@ -658,23 +659,23 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                         emirate = profile.getString("emirate");
                         profession = profile.getString("profession");
                         birthDate = profile.getString("birth_date");
-                        if (profile.get("allow_category_Accessories") != null) {
+                        if (profile.opt("allow_category_Accessories") != null) {
                             editor.putString(Constants.allowJewelryKey,
                                     profile.getString("allow_category_Accessories"));
                         }
-                        if (profile.get("allow_category_Cosmetics") != null) {
+                        if (profile.opt("allow_category_Cosmetics") != null) {
                             editor.putString(Constants.allowCosmeticsKey,
                                     profile.getString("allow_category_Cosmetics"));
                         }
-                        if (profile.get("allow_category_Fashion") != null) {
+                        if (profile.opt("allow_category_Fashion") != null) {
                             editor.putString(Constants.allowFashionKey,
                                     profile.getString("allow_category_Fashion"));
                         }
-                        if (profile.get("allow_category_Beauty") != null) {
+                        if (profile.opt("allow_category_Beauty") != null) {
                             editor.putString(Constants.allowBeautyKey,
                                     profile.getString("allow_category_Beauty"));
                         }
-                        if (profile.get("allow_category_Aesthetic") != null) {
+                        if (profile.opt("allow_category_Aesthetic") != null) {
                             editor.putString(Constants.allowAestheticKey,
                                     profile.getString("allow_category_Aesthetic"));
                         }
@@ -897,7 +898,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("u_name", fbName));
             nameValuePairs.add(new BasicNameValuePair("u_email", fbEmail));
-            nameValuePairs.add(new BasicNameValuePair("u_pass", "password"));
+            nameValuePairs.add(new BasicNameValuePair("u_pass", UUID.randomUUID().toString()));
             nameValuePairs.add(new BasicNameValuePair("u_phone", ""));
             nameValuePairs.add(new BasicNameValuePair("u_image", fbPictureUrl));
 
@@ -957,23 +958,23 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                         emirate = profile.getString("emirate");
                         profession = profile.getString("profession");
                         birthDate = profile.getString("birth_date");
-                        if (profile.get("allow_category_Accessories") != null) {
+                        if (profile.opt("allow_category_Accessories") != null) {
                             editor.putString(Constants.allowJewelryKey,
                                     profile.getString("allow_category_Accessories"));
                         }
-                        if (profile.get("allow_category_Cosmetics") != null) {
+                        if (profile.opt("allow_category_Cosmetics") != null) {
                             editor.putString(Constants.allowCosmeticsKey,
                                     profile.getString("allow_category_Cosmetics"));
                         }
-                        if (profile.get("allow_category_Fashion") != null) {
+                        if (profile.opt("allow_category_Fashion") != null) {
                             editor.putString(Constants.allowFashionKey,
                                     profile.getString("allow_category_Fashion"));
                         }
-                        if (profile.get("allow_category_Beauty") != null) {
+                        if (profile.opt("allow_category_Beauty") != null) {
                             editor.putString(Constants.allowBeautyKey,
                                     profile.getString("allow_category_Beauty"));
                         }
-                        if (profile.get("allow_category_Aesthetic") != null) {
+                        if (profile.opt("allow_category_Aesthetic") != null) {
                             editor.putString(Constants.allowAestheticKey,
                                     profile.getString("allow_category_Aesthetic"));
                         }

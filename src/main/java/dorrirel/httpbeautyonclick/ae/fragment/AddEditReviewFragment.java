@@ -204,7 +204,7 @@ public class AddEditReviewFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText( getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
             }
             hideLoading();
@@ -241,7 +241,7 @@ public class AddEditReviewFragment extends Fragment {
                  if (getActivity() != null){
                      getActivity().onBackPressed();
                  }
-             } else {
+             } else if (getActivity() != null) {
                  Toast.makeText( getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG ).show();
              }
              hideLoading();

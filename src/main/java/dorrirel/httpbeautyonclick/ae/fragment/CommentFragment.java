@@ -274,7 +274,7 @@ public class CommentFragment extends Fragment {
 					}
 				});
 				
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), "Failed. Please try again!",
 						Toast.LENGTH_LONG).show();
 			}
@@ -326,17 +326,18 @@ public class CommentFragment extends Fragment {
 		}
 
 		protected void onPostExecute(String response) {
+			if (getActivity() == null) return;
 
 			if (response != null) {
                 commentInput.setText("");
-                if (comments.size() > 0) {
-                    comments.clear();
-                }
 
 				try {
 					json = new JSONObject(response);
 
 					JSONArray jsonArray = json.getJSONArray("comment");
+                    if (comments.size() > 0) {
+                        comments.clear();
+                    }
 					for (int i = 0; i < jsonArray.length(); i++) {
 
 						Comment comment = new Comment(jsonArray.getJSONObject(i));

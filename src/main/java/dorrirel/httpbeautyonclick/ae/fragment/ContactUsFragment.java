@@ -32,7 +32,7 @@ public class ContactUsFragment extends Fragment {
     EditText nameField, emailField, mobileField, queryField;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,6 +149,8 @@ public class ContactUsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null)
+                return;
             if (result != null) {
                 // Leave this screen after a successful send
                 getActivity().getSupportFragmentManager().popBackStack();

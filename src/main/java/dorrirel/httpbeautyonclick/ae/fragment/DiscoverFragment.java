@@ -135,6 +135,7 @@ public class DiscoverFragment extends Fragment {
             public void onClick(View v) {
 
                 int currentChild = bannerFlipper.indexOfChild(bannerFlipper.getCurrentView());
+                if (currentChild < 0) return;
                 if (!TextUtils.isEmpty(((MainActivity) getActivity()).coupons.get(currentChild).getUrl()) && (((MainActivity) getActivity()).coupons.get(currentChild).getUrl().contains("http://") || ((MainActivity) getActivity()).coupons.get(currentChild).getUrl().contains("https://"))) {
                     Uri uri = Uri.parse(((MainActivity) getActivity()).coupons.get(currentChild).getUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -493,6 +494,12 @@ public class DiscoverFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Constants.featureFlagSix = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     @Override

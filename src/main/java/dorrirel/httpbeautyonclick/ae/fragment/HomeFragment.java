@@ -686,7 +686,7 @@ SwipeRefreshLayout.OnRefreshListener {
 			if(getActivity() == null || getActivity().isFinishing()) return;
 			((MainActivity) getActivity()).categoriesLoaded = true;
 			if(response != null){
-				final ArrayList<SupplierSummary> items = new ArrayList<SupplierSummary>();
+				final ArrayList<SupplierSummary> items = data;
 				try {
 					products = new JSONArray(response);
 					for(int product=0; product<products.length(); product++){
@@ -711,7 +711,7 @@ SwipeRefreshLayout.OnRefreshListener {
 						((MainActivity) getActivity()).topBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).topBrands.addAll(data);
+							((MainActivity) getActivity()).topBrands.add(data.get(loadIndex));
 							loadIndex++;
 						}
 						showCosmetics(items);
@@ -720,7 +720,7 @@ SwipeRefreshLayout.OnRefreshListener {
 						((MainActivity) getActivity()).newBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).newBrands.addAll(data);
+							((MainActivity) getActivity()).newBrands.add(data.get(loadIndex));
 							loadIndex++;
 						}
 						showFashion(items);
@@ -729,7 +729,7 @@ SwipeRefreshLayout.OnRefreshListener {
 						((MainActivity) getActivity()).saleBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).saleBrands.addAll(data);
+							((MainActivity) getActivity()).saleBrands.add(data.get(loadIndex));
 							loadIndex++;
 						}
 						showSalons(items);
@@ -738,7 +738,7 @@ SwipeRefreshLayout.OnRefreshListener {
 						((MainActivity) getActivity()).otherBrands.clear();
 						loadIndex = 0;
 						while(loadIndex < data.size()){
-							((MainActivity) getActivity()).otherBrands.addAll(data);
+							((MainActivity) getActivity()).otherBrands.add(data.get(loadIndex));
 							loadIndex++;
 						}
 						showFitness(items);

@@ -118,13 +118,13 @@ public class HomeTabsFragment extends Fragment {
                         @Override
                         public void onLoadingFailed(String arg0, View arg1,
                                       FailReason arg2) {
-                            profileIcon.setImageDrawable(getResources()
+                            profileIcon.setImageDrawable(profileIcon.getResources()
                                     .getDrawable(R.drawable.profile));
                         }
 
                         @Override
                         public void onLoadingCancelled(String arg0, View arg1) {
-                            profileIcon.setImageDrawable(getResources()
+                            profileIcon.setImageDrawable(profileIcon.getResources()
                                     .getDrawable(R.drawable.profile));
                         }
                     });
@@ -146,13 +146,13 @@ public class HomeTabsFragment extends Fragment {
                         @Override
                         public void onLoadingFailed(String arg0, View arg1,
                                       FailReason arg2) {
-                            profileIcon.setImageDrawable(getResources()
+                            profileIcon.setImageDrawable(profileIcon.getResources()
                                     .getDrawable(R.drawable.profile));
                         }
 
                         @Override
                         public void onLoadingCancelled(String arg0, View arg1) {
-                            profileIcon.setImageDrawable(getResources()
+                            profileIcon.setImageDrawable(profileIcon.getResources()
                                     .getDrawable(R.drawable.profile));
                         }
                     });
@@ -184,7 +184,7 @@ public class HomeTabsFragment extends Fragment {
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(R.layout.dialog_pin_update);
             dialog.show();
 

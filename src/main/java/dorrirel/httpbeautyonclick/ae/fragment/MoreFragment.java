@@ -596,11 +596,14 @@ public class MoreFragment extends Fragment {
                     editor.putString(Constants.pinAltKey, jsonObject.getString("pin"));
                     editor.putBoolean("load", true);
                     editor.commit();
-                    restoreSwitchStates();
+                    if (isAdded())
+                        restoreSwitchStates();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
                 }
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
             hideLoading();

@@ -152,6 +152,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 	}
 
 	class LoadNotificationsTask extends AsyncTask<Void, Void, String>{
+		Context context = getActivity();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -161,7 +162,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 		protected String requestNotifications(Void[] params) {
 			String res = null;
 			HttpHelper httpHelper = new HttpHelper();
-			String userId = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
+			String userId = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("id", userId));
 
@@ -179,13 +180,14 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 		}
 
 		protected void handleResult(String result){
+			if(getActivity() == null) return;
 			refreshLayout.setRefreshing(false);
 			if(result!=null && !result.equalsIgnoreCase("")){
-				if(notifications.size()>0){
-					notifications.clear();
-				}
 				try {
 					JSONArray array = new JSONArray(result);
+					if(notifications.size()>0){
+						notifications.clear();
+					}
 					for(int i=0;i<array.length();i++){
 						JSONObject object = array.getJSONObject(i);
 						Message2 notif = new Message2(object);
@@ -194,6 +196,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 					setupList();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(getActivity(), "There is no notification for u now. Please try again!", Toast.LENGTH_LONG).show();
@@ -210,6 +213,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 	}
 
 	class DeleteNotificationTask extends AsyncTask<Void, Void, String>{
+		Context context = getActivity();
 		int notificationPosition;
 		DeleteNotificationTask(int notificationPosition){
 			this.notificationPosition = notificationPosition;
@@ -223,7 +227,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 		protected String requestDelete(Void[] params) {
 			String res = null;
 			HttpHelper httpHelper = new HttpHelper();
-			String userId = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
+			String userId = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getString(Constants.idKey, "");
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("user_id", userId));
 			data.add(new BasicNameValuePair("notification_id", notifications.get(notificationPosition).getId()));
@@ -246,7 +250,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 				notifications.remove(notificationPosition);
 				adapter.notifyDataSetChanged();
 
-			} else {
+			} else if(getActivity() != null) {
 				Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 			}
 			hideLoading();

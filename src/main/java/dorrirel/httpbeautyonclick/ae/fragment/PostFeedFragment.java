@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -118,7 +119,9 @@ public class PostFeedFragment extends Fragment {
 		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				CommonUtils.openGalleryForVideo(getActivity());
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					v.performClick();
+				}
 				return true;
 			}
 		});
@@ -330,7 +333,7 @@ public class PostFeedFragment extends Fragment {
                                         if (!result) {
                                             String response = (String) resultValue;
                                              
-                                            if (!TextUtils.isEmpty(response)) {
+                                            if (TextUtils.isEmpty(response)) {
                                             	 Toast.makeText(getActivity(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
                                             } else {
                                                 Toast.makeText(getActivity(), response, Toast.LENGTH_LONG).show();
@@ -435,9 +438,9 @@ public class PostFeedFragment extends Fragment {
 
                 // Extra parameters passed to the server
                 entity.addPart("u_title",
-                        new StringBody(title));
+                        new StringBody(title, Consts.UTF_8));
                 entity.addPart("u_description",
-                        new StringBody(description));
+                        new StringBody(description, Consts.UTF_8));
                 entity.addPart("u_category_id",
                         new StringBody(category));
                 entity.addPart("u_date",

@@ -1132,14 +1132,16 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     prefsEditor.putString(Constants.userGenderKey, res.getString("gender"));
                     prefsEditor.putString(Constants.pinAltKey, res.getString("pin"));
                     prefsEditor.commit();
-                    loadProfile();
+                    if (isAdded())
+                        loadProfile();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
 
 
-                Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
             hideLoading();
 

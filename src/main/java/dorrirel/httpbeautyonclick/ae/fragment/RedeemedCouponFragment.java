@@ -150,6 +150,7 @@ public class RedeemedCouponFragment extends Fragment implements SwipeRefreshLayo
 
         @Override
         protected void onPostExecute(String response) {
+            if (getActivity() == null) return;
 
             if (response != null) {
                 if (coupons.size() > 0) {

@@ -241,7 +241,7 @@ public class ReviewFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
             }
 

@@ -417,9 +417,9 @@ public class SupplierDetailFragment extends Fragment {
 
     public void updateBookmarkIcon() {
         if (bookmarkStore.isBookmarked(supplierId)) {
-            bookmarkButton.setImageResource(R.drawable.bookmark_icon);
-        } else {
             bookmarkButton.setImageResource(R.drawable.bookmark_clicked_icon);
+        } else {
+            bookmarkButton.setImageResource(R.drawable.bookmark_icon);
         }
     }
 
@@ -635,8 +635,8 @@ public class SupplierDetailFragment extends Fragment {
             if (result != null) {
                 try {
                     response = new JSONObject(result);
-                    JSONObject supplierObject = response.optJSONArray("supplier")
-                            .optJSONObject(0); // pick the first entry
+                    JSONObject supplierObject = response.getJSONArray("supplier")
+                            .getJSONObject(0); // pick the first entry
 
                     Log.d("response", "onPostExecute: "+ supplierObject.toString());
 

@@ -147,7 +147,7 @@ public class SupplierFragment extends Fragment {
 			if(result!=null){
 				try {
 					response = new JSONObject(result);
-					JSONObject supplier = response.optJSONArray("supplier").optJSONObject(0);
+					JSONObject supplier = response.getJSONArray("supplier").getJSONObject(0);
 					ArrayList<Products> products = new ArrayList<Products>();
 
 					if(supplier.has("products")){
@@ -157,6 +157,7 @@ public class SupplierFragment extends Fragment {
 						}
 					}
 					hideLoading();
+					if(getActivity() == null) return;
 					if(products.size()>0){
 						((MainActivity)getActivity()).showFragment(CompanyFragment.newInstance(products),true,false);
 					} else {
@@ -168,7 +169,8 @@ public class SupplierFragment extends Fragment {
 				}
 			} else {
 				hideLoading();
-				Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), "Failed. Please try again!", Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -75,7 +75,7 @@ public class Products implements Parcelable {
         if (object.has("sup_state")) {
             setSupplierState(object.optString("sup_state"));
         } else {
-            setSupplierState("sup_state");
+            setSupplierState("");
         }
         if (object.has("sup_image")) {
             // For the blogger type, sup_image is an array whose first object carries the image.
@@ -295,6 +295,13 @@ public class Products implements Parcelable {
         dest.writeString(image);
         dest.writeString(date);
         dest.writeString(type);
+        dest.writeString(isVideo);
+        dest.writeString(video);
+        dest.writeInt(otherImages.size());
+        for (ProductItem item : otherImages) {
+            dest.writeStringArray(new String[] {item.itemId, item.productId, item.addedOn, item.thumb,
+                    item.zeroValue, item.oneValue, item.twoValue, item.threeValue});
+        }
     }
 
     public static final Creator<Products> CREATOR = new Creator<Products>() {
@@ -310,8 +317,8 @@ public class Products implements Parcelable {
     };
 
     /**
-     * Reads in exactly the order writeToParcel writes: three ints, then the strings from like
-     * through type.
+     * Reads in exactly the order writeToParcel writes: three ints, the strings from like through
+     * video, then the count of other images and each image's fields.
      */
     protected Products(Parcel in) {
         commentCount = in.readInt();
@@ -332,5 +339,20 @@ public class Products implements Parcelable {
         image = in.readString();
         date = in.readString();
         type = in.readString();
+        isVideo = in.readString();
+        video = in.readString();
+        for (int i = in.readInt(); i > 0; i--) {
+            String[] fields = in.createStringArray();
+            ProductItem item = new ProductItem(new JSONObject());
+            item.setItemId(fields[0]);
+            item.setProductId(fields[1]);
+            item.setAddedOn(fields[2]);
+            item.setThumb(fields[3]);
+            item.setZeroValue(fields[4]);
+            item.setOneValue(fields[5]);
+            item.setTwoValue(fields[6]);
+            item.setThreeValue(fields[7]);
+            otherImages.add(item);
+        }
     }
 }

@@ -2,6 +2,7 @@ package dorrirel.httpbeautyonclick.ae.beauty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
@@ -51,6 +56,16 @@ public class AccountsTest extends AppTestCase {
         tap(login, R.id.lay_login);
         waitFor(() -> "Login Failed!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        type(login, R.id.edit_email, "Layla@mail.example-1.ae");
+        tap(login, R.id.lay_login);
+        assertNotEquals("Please Enter Valid Email Address", error(login, R.id.edit_email));
+    }
+
+    @Test
+    public void logInWithoutAnAddressLookupStillOpensTheMainScreen() throws Exception {
+        TestGeocoder.addresses = null;
+        logIn("layla@example.com", "layla123");
     }
 
     private SignUpActivity fillSignUp(String email, String mobile) {
@@ -67,7 +82,7 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void signUpWithTheSmsCodeRegistersTheUser() throws Exception {
-        String email = "noor" + System.nanoTime() + "@example.com";
+        String email = "noor" + System.nanoTime() + "@mail.example.ae";
         ValidationActivity validation = next(fillSignUp(email, "501112233"), ValidationActivity.class);
         List<String> texts = web.store.smsTo("+971501112233");
         assertEquals(1, texts.size());
@@ -95,11 +110,23 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void facebookAndGoogleSignInCreateOrFindTheUser() throws Exception {
+        Path social = Files.createTempFile("social", ".properties");
+        Files.write(social, Files.readAllLines(Paths.get("stubs/social.properties")).stream()
+                .filter(line -> !line.startsWith("facebook.gender")).collect(Collectors.toList()));
+        System.setProperty("stubs.social", social.toString());
+        try {
+            facebookAndGoogleSignIn();
+        } finally {
+            System.clearProperty("stubs.social");
+        }
+    }
+
+    private void facebookAndGoogleSignIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tap(login, R.id.facebook_button);
         loaded(next(login, MainActivity.class));
         assertEquals("layla.haddad@example.com", prefs().getString(Constants.emailKey, ""));
-        assertNotNull(web.store.find("users", "email", "layla.haddad@example.com"));
+        assertNotEquals("password", web.store.find("users", "email", "layla.haddad@example.com").getString("password"));
 
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         tap(signUp, R.id.google_button);
@@ -108,6 +135,7 @@ public class AccountsTest extends AppTestCase {
         loaded(next(signUp, MainActivity.class));
         assertEquals(web.store.find("users", "email", "mariam.suwaidi@example.com").getString("id"),
                 prefs().getString(Constants.idKey, ""));
+        assertNotEquals("password", web.store.find("users", "email", "mariam.suwaidi@example.com").getString("password"));
     }
 
     @Test
@@ -142,6 +170,9 @@ public class AccountsTest extends AppTestCase {
                 .putExtra("name", "Huda Ali").putExtra("email", email).putExtra("password", "huda1234")
                 .putExtra("number", "+971502223344").putExtra("gender", "Female");
         Reg_ValidationActivity validation = Robolectric.buildActivity(Reg_ValidationActivity.class, intent).setup().get();
+        tap(validation, R.id.lay_finish);
+        assertEquals("validation code not match", error(validation, R.id.validation_edit));
+        type(validation, R.id.validation_edit, "2500");
         tap(validation, R.id.lay_finish);
         loaded(next(validation, MainActivity.class));
         assertEquals(email, prefs().getString(Constants.emailKey, ""));

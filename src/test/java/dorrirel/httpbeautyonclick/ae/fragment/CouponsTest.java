@@ -207,6 +207,41 @@ public class CouponsTest extends AppTestCase {
     }
 
     @Test
+    public void aBalanceOfExactlyTheVoucherPointsBuysIt() throws Exception {
+        JSONObject user = freshUser("redeem_point", "60");
+        MainActivity main = logIn(user.getString("email"), "layla123");
+        tap(openProfile(main).getView(), R.id.redeem);
+        ListView vouchers = (ListView) shown(main).getView().findViewById(R.id.list);
+        tap(row(vouchers, "60 Points"), R.id.tv_redeem);
+        typeIn(dialogView(R.id.edit_user_pin), "1234");
+        dialogView(R.id.redeem_now).performClick();
+        waitFor(() -> "Voucher redeem Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", user.getString("redeem_point"));
+    }
+
+    @Test
+    public void aPinTooLongForANumberIsRefusedAsInvalid() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        tap(row(couponsTab(main), "20%"), R.id.tv_redeem);
+        typeIn(dialogView(R.id.edit_user_pin), "12345678901");
+        dialogView(R.id.submit).performClick();
+        assertEquals("Please Enter Valid Pin", error(dialogView(R.id.edit_user_pin)));
+        typeIn(dialogView(R.id.edit_user_pin), "1234");
+        dialogView(R.id.submit).performClick();
+        typeIn(dialogView(R.id.edit_admin_pin), "41010000000");
+        dialogView(R.id.redeem_now).performClick();
+        assertEquals("Please Enter Valid Pin", error(dialogView(R.id.edit_admin_pin)));
+        dialogView(R.id.cancel).performClick();
+
+        tap(openProfile(main).getView(), R.id.redeem);
+        ListView vouchers = (ListView) shown(main).getView().findViewById(R.id.list);
+        tap(row(vouchers, "60 Points"), R.id.tv_redeem);
+        typeIn(dialogView(R.id.edit_user_pin), "12340000000");
+        dialogView(R.id.redeem_now).performClick();
+        assertEquals("Please Enter Valid Pin", error(dialogView(R.id.edit_user_pin)));
+    }
+
+    @Test
     public void tooFewPointsForAVoucherAreRefused() throws Exception {
         MainActivity main = logIn("omar@example.com", "omar1234");
         tap(openProfile(main).getView(), R.id.redeem);
@@ -241,5 +276,24 @@ public class CouponsTest extends AppTestCase {
         waitFor(() -> "Till now you have't redeem any coupon".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(main) instanceof ProfileFragment);
         settle();
+    }
+
+    @Test
+    public void leavingRedeemedCouponsWhileTheyReloadKeepsTheApp() throws Exception {
+        JSONObject user = freshUser("redeem_point", "150");
+        web.store.insert("redemptions", new JSONObject().put("user_id", user.getString("id")).put("coupon_id", "3")
+                .put("sup_id", "3").put("points", "40").put("date", "2025-02-01 10:00:00"));
+        MainActivity main = logIn(user.getString("email"), "layla123");
+        tap(openProfile(main).getView(), R.id.edit_redeem_coupon);
+        RedeemedCouponFragment redeemed = (RedeemedCouponFragment) shown(main);
+        ListView list = (ListView) redeemed.getView().findViewById(R.id.coupon_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        synchronized (web.store) { // the reload is answered after the user has gone back
+            redeemed.onRefresh();
+            tap(redeemed.getView(), R.id.lay_back);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertTrue(shown(main) instanceof ProfileFragment);
     }
 }

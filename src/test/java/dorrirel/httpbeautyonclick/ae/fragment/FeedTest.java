@@ -1,16 +1,21 @@
 package dorrirel.httpbeautyonclick.ae.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -297,7 +303,7 @@ public class FeedTest extends AppTestCase {
         PostFeedFragment screen = openPostScreen(main);
         View view = screen.getView();
         ((EditText) view.findViewById(R.id.et_title)).setText("Desert rose perfume");
-        String description = "A rose and amber blend for the evening " + System.nanoTime();
+        String description = "A rose and amber blend for the evening, عطر الورد والعنبر " + System.nanoTime();
         ((EditText) view.findViewById(R.id.et_description)).setText(description);
         tap(view, R.id.btn_post);
         assertEquals("please select an image or video", ShadowToast.getTextOfLatestToast());
@@ -350,6 +356,15 @@ public class FeedTest extends AppTestCase {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
         deviceFile(CommonUtils.capturedVideoFile.getPath(), "products/blog2.png");
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        View video = view.findViewById(R.id.vv_video_chooser);
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 5, 5, 0));
+        int galleries = 0;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            galleries += Intent.ACTION_OPEN_DOCUMENT.equals(started.intent.getAction()) ? 1 : 0;
+        }
+        assertEquals("one tap opens one gallery", 1, galleries);
         tap(view, R.id.iv_fashion);
         tap(view, R.id.btn_post);
         waitFor(() -> web.store.find("products", "description", description) != null && !screen.progressDialog.isShowing());
@@ -380,5 +395,64 @@ public class FeedTest extends AppTestCase {
         Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(main.getCacheDir(), "media_" + picture.getLastPathSegment()).length() > 0);
         assertEquals("image/*", share.getType());
+    }
+
+    /** A picture store that cannot open the file of a new picture, as on a full or missing card. */
+    public static class FullMediaStore extends MediaStoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+    }
+
+    @Test
+    public void aPostWithNoLikesIsShared() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        FeedFragment feed = openFeed(main);
+        JSONObject post = web.store.find("products", "id", "1");
+        assertTrue(web.store.rows("likes", "p_id", "1").isEmpty());
+        tap(row(feed, post.getString("description")), R.id.lay_share);
+        Intent share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(post.getString("title") + ", http://play.google.com/store/apps/details?id=dorrirel.httpbeautyonclick.ae.beauty",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aPictureTheDeviceCannotStoreLeavesTheTextToShare() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        FeedFragment feed = openFeed(main);
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        JSONObject henna = web.store.find("products", "id", "3");
+        tap(row(feed, henna.getString("description")), R.id.lay_share);
+        Intent share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(henna.getString("title") + ", http://play.google.com/store/apps/details?id=dorrirel.httpbeautyonclick.ae.beauty",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(share.hasExtra(Intent.EXTRA_STREAM));
+
+        tap(feed.getView(), R.id.lay_news);
+        tap(row(feed, henna.getString("description")), R.id.lay_share);
+        share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(henna.getString("description") + " http://play.google.com/store/apps/details?id=dorrirel.httpbeautyonclick.ae.beauty",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(share.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aCommentSentAsTheDeviceTurnsIsPosted() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        tap(row(openFeed(main), post("3")), R.id.lay_comment);
+        CommentFragment comments = (CommentFragment) shown(main);
+        ListView list = (ListView) comments.getView().findViewById(R.id.list_comment);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+        String text = "Sent while turning " + System.nanoTime();
+        ((EditText) comments.getView().findViewById(R.id.edit_comment)).setText(text);
+        synchronized (web.store) { // the answer comes once the screen has been rebuilt
+            tap(comments.getView(), R.id.lay_send);
+            main.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        web.store.remove("comments", web.store.find("comments", "comment", text));
     }
 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,11 +159,14 @@ public class MainScreenTest extends AppTestCase {
 
         ListView cosmetics = (ListView) categories.getView().findViewById(R.id.cosmetics_perfumes_list);
         waitFor(() -> cosmetics.getAdapter() != null && cosmetics.getAdapter().getCount() == web.store.rows("suppliers", "category_id", "2").size());
+        assertEquals(cosmetics.getAdapter().getCount(), main.topBrands.size());
 
         web.store.table("slider").put(new JSONObject(web.store.table("slider").getJSONObject(0).toString()));
         categories.onRefresh();
         waitFor(() -> categories.bannerPager.getAdapter().getCount() == slides + 1);
         web.store.table("slider").remove(slides);
+        settle();
+        assertEquals(cosmetics.getAdapter().getCount(), main.topBrands.size());
 
         cosmetics.getAdapter().getView(0, null, cosmetics).findViewById(R.id.img_category).performClick();
         assertTrue(shown(main) instanceof SupplierDetailFragment);
@@ -205,6 +210,29 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void bannerTappedDuringAReloadOrForAShopNoLongerListedLeavesTheTabs() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        HomeFragment categories = child(shown(main), HomeFragment.class);
+        categories.onRefresh();
+        bannerPage(categories, 1).findViewById(R.id.image).performClick();
+        settle();
+        assertTrue(shown(main) instanceof HomeTabsFragment);
+
+        JSONObject slide = web.store.table("slider").getJSONObject(1);
+        String shop = slide.getString("sup_id");
+        slide.put("sup_id", "99");
+        try {
+            categories.onRefresh();
+            settle();
+            bannerPage(categories, 1).findViewById(R.id.image).performClick();
+            settle();
+            assertTrue(shown(main) instanceof HomeTabsFragment);
+        } finally {
+            slide.put("sup_id", shop);
+        }
+    }
+
+    @Test
     public void bookmarksListTheSavedSuppliers() throws Exception {
         MainActivity main = logIn("layla@example.com", "layla123");
         HomeFragment categories = child(shown(main), HomeFragment.class);
@@ -218,5 +246,18 @@ public class MainScreenTest extends AppTestCase {
         BookmarkFragment shownBookmarks = (BookmarkFragment) shown(main);
         ListView list = (ListView) shownBookmarks.getView().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aProfilePictureFailingAfterTheDeviceTurnedKeepsTheApp() throws Exception {
+        JSONObject user = freshUser("image", "removed.png");
+        ImageLoader.getInstance().pause(); // a slow network: the picture still loads when the device turns
+        try {
+            logIn(user.getString("email"), "layla123").recreate();
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end); // the picture's load fails meanwhile
     }
 }

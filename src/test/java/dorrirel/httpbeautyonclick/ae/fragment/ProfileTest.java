@@ -173,6 +173,20 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void interestSavedAfterTheScreenTurnedIsKept() throws Exception {
+        JSONObject user = freshUser();
+        MainActivity main = logInAs(user);
+        tap(openMore(main).getView(), R.id.tv_interest);
+        synchronized (web.store) { // the change is answered once the screen has been rebuilt
+            dialogView(R.id.sb_fashion).performClick();
+            main.recreate();
+        }
+        settle();
+        assertEquals("0", user.getString("allow_category_Fashion"));
+        assertEquals("0", prefs().getString(Constants.allowFashionKey, ""));
+    }
+
+    @Test
     public void profileEditsAreSentKeptAndCounted() throws Exception {
         JSONObject user = freshUser("phone", "", "birth_date", "0000-00-00");
         MainActivity main = logInAs(user);
@@ -262,6 +276,22 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void contactUsAnsweredAfterTheScreenTurnedIsSent() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        tap(openMore(main).getView(), R.id.lay_contact);
+        View form = shown(main).getView();
+        String query = "Is parking free? " + System.nanoTime();
+        ((EditText) form.findViewById(R.id.edit_mobile)).setText("0501234567");
+        ((EditText) form.findViewById(R.id.edit_query)).setText(query);
+        synchronized (web.store) { // the message is answered once the screen has been rebuilt
+            tap(form, R.id.lay_done);
+            main.recreate();
+        }
+        settle();
+        assertEquals("1", web.store.find("contacts", "query", query).getString("user_id"));
+    }
+
+    @Test
     public void contactUsRefusesABadEmailOrMobile() throws Exception {
         MainActivity main = logIn("layla@example.com", "layla123");
         tap(openMore(main).getView(), R.id.lay_contact);
@@ -273,6 +303,9 @@ public class ProfileTest extends AppTestCase {
         email.setText("layla@example");
         tap(form, R.id.lay_done);
         assertEquals("Please Enter Valid Email Address", email.getError().toString());
+        email.setText("Layla.H@Mail-2.example.co.uk");
+        tap(form, R.id.lay_done);
+        assertEquals("Please Enter 10 Digit Mobile No.", mobile.getError().toString());
         email.setText("layla@example.com");
         tap(form, R.id.lay_done);
         assertEquals("Please Enter 10 Digit Mobile No.", mobile.getError().toString());
@@ -366,5 +399,19 @@ public class ProfileTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prefs().contains(Constants.idKey));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void notificationsLoadingAsTheDeviceTurnsKeepTheApp() throws Exception {
+        MainActivity main = logIn("layla@example.com", "layla123");
+        push(main, "New offers for you");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        synchronized (web.store) { // the list is answered once the screen has been rebuilt
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
     }
 }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -30,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +155,36 @@ public class SuppliersTest extends AppTestCase {
         assertEquals(1, results.getAdapter().getCount());
         results.getAdapter().getView(0, null, results).performClick();
         loaded(main, "4");
+    }
+
+    @Test
+    public void discoverWithoutBannersIgnoresATapOnTheirAreaAndStopsTheirTimerWhenLeft() throws Exception {
+        JSONArray saved = new JSONArray(web.store.table("banners").toString());
+        while (web.store.table("banners").length() > 0) {
+            web.store.table("banners").remove(0);
+        }
+        try {
+            MainActivity main = home("layla@example.com", "layla123");
+            List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
+            DiscoverFragment discover = discover(main);
+            List<Thread> timers = new ArrayList<>();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                    timers.add(thread);
+                }
+            }
+            assertEquals(1, timers.size());
+            discover.getView().findViewById(R.id.flipper).performClick();
+            assertEquals(discover, shown(main).getChildFragmentManager().findFragmentById(R.id.lay_main));
+
+            tap(discover.getView(), R.id.lay_back);
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> !timers.get(0).isAlive());
+        } finally {
+            for (int i = 0; i < saved.length(); i++) {
+                web.store.table("banners").put(saved.get(i));
+            }
+        }
     }
 
     @Test
@@ -373,6 +407,77 @@ public class SuppliersTest extends AppTestCase {
             assertEquals(places.getText().toString(), prefs().getString(Constants.fullAddressAltKey, ""));
         } finally {
             Constants.featureFlagFive = false; // as the main screen does when the user comes back
+        }
+    }
+
+    @Test
+    public void searchSuggestionsAreNoneBeforeAnAnswerAndAfterAFailedSearch() throws Exception {
+        try {
+            GoogleSearchForSearch search = Robolectric.buildActivity(GoogleSearchForSearch.class).setup().get();
+            AutoCompleteTextView places = (AutoCompleteTextView) search.findViewById(R.id.autocomplete_places);
+            assertEquals(0, places.getAdapter().getCount());
+            places.setText("Burj");
+            waitFor(() -> places.getAdapter().getCount() == 1);
+            System.setProperty("stubs.places", "stubs/unreachable.tsv"); // Places cannot be reached
+            places.setText("Marina");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error contacting API"));
+            assertEquals(0, places.getAdapter().getCount());
+        } finally {
+            System.clearProperty("stubs.places");
+            Constants.featureFlagFive = false; // as the main screen does when the user comes back
+        }
+    }
+
+    @Test
+    public void promotionsKeepTheirPhotosWhenTheAppComesBackAfterBeingClosed() throws Exception {
+        MainActivity main = home("layla@example.com", "layla123");
+        tap(detail(main, "1").getView(), R.id.lay_our_promotion);
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(MainActivity.class.getClassLoader());
+        parcel.recycle();
+        ActivityController<MainActivity> restart = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(restored);
+        MainActivity again = restart.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompanyFragment company = null;
+        for (Fragment fragment : again.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CompanyFragment) {
+                company = (CompanyFragment) fragment;
+            }
+        }
+        ListView list = (ListView) company.getView().findViewById(R.id.listview_feed);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(FeedTest.post("1"), text(row, R.id.text_description));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lay_other_images).getVisibility());
+        tap(row, R.id.main_image);
+        assertTrue(shown(again) instanceof PhotoViewFragment);
+        settle();
+        restart.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSupplierTheServerNoLongerHasOpensAnEmptyProfile() throws Exception {
+        MainActivity main = home("layla@example.com", "layla123");
+        ListView all = (ListView) child(discover(main), DiscoverAllFragment.class).getView().findViewById(R.id.listView);
+        JSONObject gone = web.store.find("suppliers", "id", "5");
+        gone.put("id", "closed"); // taken off the server after the list was loaded
+        try {
+            for (int i = 0; i < main.allShops.size(); i++) {
+                if (main.allShops.get(i).getSupplierId().equals("5")) {
+                    all.getAdapter().getView(i, null, all).performClick();
+                }
+            }
+            SupplierDetailFragment detail = (SupplierDetailFragment) shown(main);
+            waitFor(() -> !detail.loadingDialog.isShowing());
+            settle();
+            assertTrue(shown(main) instanceof SupplierDetailFragment);
+            assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.scroll_main).getVisibility());
+        } finally {
+            gone.put("id", "5");
         }
     }
 }
