@@ -299,11 +299,12 @@ public class DiscoverFragment extends Fragment {
     class LocationUpdateTask extends AsyncTask<Void, Void, String> {
 
         JSONObject response;
+        Context context = getActivity();
 
         protected String sendRequest(Void... voids) {
             String result = null;
             HttpHelper httpHelper = new HttpHelper();
-            SharedPreferences prefs=getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
+            SharedPreferences prefs=context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
             String userId=prefs.getString(Constants.idKey,"");
             URL url = null;
             try {

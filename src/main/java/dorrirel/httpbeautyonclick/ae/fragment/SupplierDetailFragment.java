@@ -632,6 +632,7 @@ public class SupplierDetailFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
             if (result != null) {
                 try {
                     response = new JSONObject(result);

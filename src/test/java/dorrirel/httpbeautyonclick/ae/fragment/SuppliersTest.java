@@ -460,6 +460,19 @@ public class SuppliersTest extends AppTestCase {
     }
 
     @Test
+    public void aSupplierProfileAnsweredAfterTheDeviceTurnedKeepsTheApp() throws Exception {
+        MainActivity main = home("layla@example.com", "layla123");
+        ListView cosmetics = (ListView) child(shown(main), HomeFragment.class).getView().findViewById(R.id.cosmetics_perfumes_list);
+        waitFor(() -> cosmetics.getAdapter() != null && cosmetics.getAdapter().getCount() > 0);
+        synchronized (web.store) { // the profile is answered once the screen has been rebuilt
+            cosmetics.getAdapter().getView(0, null, cosmetics).findViewById(R.id.img_category).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.recreate();
+        }
+        settle();
+    }
+
+    @Test
     public void aSupplierTheServerNoLongerHasOpensAnEmptyProfile() throws Exception {
         MainActivity main = home("layla@example.com", "layla123");
         ListView all = (ListView) child(discover(main), DiscoverAllFragment.class).getView().findViewById(R.id.listView);
