@@ -251,17 +251,23 @@ public class CouponsTest extends AppTestCase {
         assertEquals("40", web.store.find("users", "id", "2").getString("redeem_point"));
     }
 
-    @Test
-    public void redeemedCouponsListWhatTheUserRedeemed() throws Exception {
+    /** Logs in a new user who has redeemed one coupon and opens the redeemed coupons, loaded. */
+    private static MainActivity openOneRedeemedCoupon() throws Exception {
         JSONObject user = freshUser("redeem_point", "150");
         web.store.insert("redemptions", new JSONObject().put("user_id", user.getString("id")).put("coupon_id", "3")
                 .put("sup_id", "3").put("points", "40").put("date", "2025-02-01 10:00:00"));
         MainActivity main = logIn(user.getString("email"), "layla123");
         tap(openProfile(main).getView(), R.id.edit_redeem_coupon);
-        RedeemedCouponFragment redeemed = (RedeemedCouponFragment) shown(main);
-        ListView list = (ListView) redeemed.getView().findViewById(R.id.coupon_list);
+        ListView list = (ListView) shown(main).getView().findViewById(R.id.coupon_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = row(list, "25%");
+        return main;
+    }
+
+    @Test
+    public void redeemedCouponsListWhatTheUserRedeemed() throws Exception {
+        MainActivity main = openOneRedeemedCoupon();
+        RedeemedCouponFragment redeemed = (RedeemedCouponFragment) shown(main);
+        View row = row((ListView) redeemed.getView().findViewById(R.id.coupon_list), "25%");
         assertEquals("Earn 40 points", text(row, R.id.coupon_status));
 
         tap(row, R.id.logo);
@@ -280,14 +286,8 @@ public class CouponsTest extends AppTestCase {
 
     @Test
     public void leavingRedeemedCouponsWhileTheyReloadKeepsTheApp() throws Exception {
-        JSONObject user = freshUser("redeem_point", "150");
-        web.store.insert("redemptions", new JSONObject().put("user_id", user.getString("id")).put("coupon_id", "3")
-                .put("sup_id", "3").put("points", "40").put("date", "2025-02-01 10:00:00"));
-        MainActivity main = logIn(user.getString("email"), "layla123");
-        tap(openProfile(main).getView(), R.id.edit_redeem_coupon);
+        MainActivity main = openOneRedeemedCoupon();
         RedeemedCouponFragment redeemed = (RedeemedCouponFragment) shown(main);
-        ListView list = (ListView) redeemed.getView().findViewById(R.id.coupon_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         synchronized (web.store) { // the reload is answered after the user has gone back
             redeemed.onRefresh();
             tap(redeemed.getView(), R.id.lay_back);

@@ -387,8 +387,7 @@ public class FeedTest extends AppTestCase {
 
         FeedFragment feed = child(shown(main), FeedFragment.class);
         JSONObject henna = web.store.find("products", "id", "3");
-        tap(row(feed, henna.getString("description")), R.id.lay_share);
-        Intent share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = share(main, feed, henna.getString("description"));
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(henna.getString("title") + ", http://play.google.com/store/apps/details?id=dorrirel.httpbeautyonclick.ae.beauty",
                 share.getStringExtra(Intent.EXTRA_TEXT));
@@ -405,14 +404,19 @@ public class FeedTest extends AppTestCase {
         }
     }
 
+    /** Taps Share on the feed's row with that text and gives the intent that it offers the chooser. */
+    private static Intent share(MainActivity main, FeedFragment feed, String text) throws Exception {
+        tap(row(feed, text), R.id.lay_share);
+        return started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     @Test
     public void aPostWithNoLikesIsShared() throws Exception {
         MainActivity main = logIn("layla@example.com", "layla123");
         FeedFragment feed = openFeed(main);
         JSONObject post = web.store.find("products", "id", "1");
         assertTrue(web.store.rows("likes", "p_id", "1").isEmpty());
-        tap(row(feed, post.getString("description")), R.id.lay_share);
-        Intent share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = share(main, feed, post.getString("description"));
         assertEquals(post.getString("title") + ", http://play.google.com/store/apps/details?id=dorrirel.httpbeautyonclick.ae.beauty",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.hasExtra(Intent.EXTRA_STREAM));
@@ -424,15 +428,13 @@ public class FeedTest extends AppTestCase {
         FeedFragment feed = openFeed(main);
         Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
         JSONObject henna = web.store.find("products", "id", "3");
-        tap(row(feed, henna.getString("description")), R.id.lay_share);
-        Intent share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = share(main, feed, henna.getString("description"));
         assertEquals(henna.getString("title") + ", http://play.google.com/store/apps/details?id=dorrirel.httpbeautyonclick.ae.beauty",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(share.hasExtra(Intent.EXTRA_STREAM));
 
         tap(feed.getView(), R.id.lay_news);
-        tap(row(feed, henna.getString("description")), R.id.lay_share);
-        share = started(main, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        share = share(main, feed, henna.getString("description"));
         assertEquals(henna.getString("description") + " http://play.google.com/store/apps/details?id=dorrirel.httpbeautyonclick.ae.beauty",
                 share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(share.hasExtra(Intent.EXTRA_STREAM));
