@@ -37,10 +37,10 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookException;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookGraphRequest;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookLoginError;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookLoginManager;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -81,12 +81,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Required for Facebook SDK
 	 */
-	private FacebookGraphRequest graphRequest;
+	private AsyncFacebookRunner graphRequest;
 
 	/**
 	 * Required for Facebook SDK
 	 */
-	private FacebookLoginManager loginManager = new FacebookLoginManager(
+	private Facebook loginManager = new Facebook(
 			Constants.facebookAppId);
 
 	SharedPreferences sharedPrefs;
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			fetchFacebookProfile();
 		} else {
 			loginManager.authorize(this, new String[] { "email", "public_profile" },
-					new FacebookLoginManager.FacebookLoginCallback() {
+					new Facebook.DialogListener() {
 						@Override
 						public void onCancel() {
 							Log.v("fberror", "fberor=oncancel");
@@ -167,12 +167,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						}
 
 						@Override
-						public void onFacebookError(FacebookLoginError error) {
+						public void onFacebookError(FacebookError error) {
 							Log.v("fberror", "fberor=" + error.toString());
 						}
 
 						@Override
-						public void onError(FacebookException exception) {
+						public void onError(DialogError exception) {
 							Log.v("fberror", "fberor=" + exception.toString());
 						}
 					});
@@ -185,7 +185,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				"id,name,first_name,last_name,email,gender");
 
 		graphRequest.request("me", parameters,
-				new FacebookGraphRequest.FacebookGraphCallback() {
+				new AsyncFacebookRunner.RequestListener() {
 
 					@Override
 					public void onMalformedURLException(MalformedURLException e, Object callbackToken) {
@@ -410,7 +410,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				googleApiClient.connect();
 			}
 		} else {
-			loginManager.handleActivityResult(requestCode, resultCode, data);
+			loginManager.authorizeCallback(requestCode, resultCode, data);
 		}
 	}
 
@@ -469,7 +469,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		// initialize the Facebook SDK
 		FacebookSdk.sdkInitialize(getApplicationContext());
-		graphRequest = new FacebookGraphRequest(loginManager);
+		graphRequest = new AsyncFacebookRunner(loginManager);
 
 		CommonUtils.trackScreen(this, "Login");
 

@@ -38,12 +38,12 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookDialogError;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookError;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookGraphRequest;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookGraphRequest.FacebookGraphCallback;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookLoginManager;
-import com.vendor.facebook.android.sdk.auth.graph.client.FacebookLoginManager.FacebookLoginCallback;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.AsyncFacebookRunner.RequestListener;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.Facebook.DialogListener;
+import com.facebook.android.FacebookError;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -70,8 +70,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SignUpActivity extends Activity implements OnClickListener, ConnectionCallbacks, OnConnectionFailedListener {
-    private FacebookLoginManager facebookLogin = new FacebookLoginManager(Constants.facebookAppId);
-    private FacebookGraphRequest graphRequest;
+    private Facebook facebookLogin = new Facebook(Constants.facebookAppId);
+    private AsyncFacebookRunner graphRequest;
     EditText nameEdit, emailEdit, passwordEdit, confirmEdit,mobileEdit;
     TextView acceptText, termsText;
     RelativeLayout backLayout, signUpLayout;
@@ -152,7 +152,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
             /* already have valid permission, proceed with user profile. */
             fetchFacebookProfile();
         } else {
-            facebookLogin.authorize(this, new String[]{"email", "public_profile"}, new FacebookLoginCallback() {
+            facebookLogin.authorize(this, new String[]{"email", "public_profile"}, new DialogListener() {
 
                 @Override
                 public void onComplete(Bundle paramBundle) {
@@ -166,7 +166,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                 }
 
                 @Override
-                public void onDialogError(FacebookDialogError paramException) {
+                public void onError(DialogError paramException) {
                     Log.v("fberror", "fberor=" + paramException.toString());
 
                 }
@@ -183,7 +183,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
     private void fetchFacebookProfile() {
         Bundle fields = new Bundle();
         fields.putString("fields", "id,name,first_name,last_name,email,gender");
-        graphRequest.request("me", fields, new FacebookGraphCallback() {
+        graphRequest.request("me", fields, new RequestListener() {
 
             @Override
             public void onComplete(String jsonProfile, Object arg1) {
@@ -492,7 +492,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
         CommonUtils.trackScreen(this, "Register");
 
         com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
-        graphRequest = new FacebookGraphRequest(facebookLogin);
+        graphRequest = new AsyncFacebookRunner(facebookLogin);
 
         progressDialog = new ProgressDialog(SignUpActivity.this, R.style.LoadingDialogTheme);
         progressDialog.setMessage("Loading...");

@@ -1,5 +1,7 @@
-// Stand-in for the Facebook login library's FacebookLoginManager (not on any registry); only the members this app calls.
-package com.vendor.facebook.android.sdk.auth.graph.client;
+// Stand-in for the Facebook Android SDK 3's Facebook class (com.facebook.android), a sign-in service; only the members
+// this app calls. The served SDK 3.23.1 signs in through a login screen that cannot finish here, and its classes clash
+// with facebook-core 4.42, which the app also uses.
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,33 +21,24 @@ import java.util.UUID;
  * facebook.id, facebook.name, facebook.first_name, facebook.last_name, facebook.email and
  * facebook.gender. Without a setting (or its facebook.id) the user cancels.
  */
-public class FacebookLoginManager {
+public class Facebook {
 
-    /** LoginActivity handles onFacebookError(FacebookLoginError) and onError; SignUpActivity the other two. */
-    public interface FacebookLoginCallback {
+    public interface DialogListener {
 
         void onComplete(Bundle values);
 
         void onCancel();
 
-        default void onFacebookError(FacebookLoginError error) {
-        }
+        void onFacebookError(FacebookError error);
 
-        default void onError(FacebookException exception) {
-        }
-
-        default void onFacebookError(FacebookError error) {
-        }
-
-        default void onDialogError(FacebookDialogError error) {
-        }
+        void onError(DialogError error);
     }
 
     private final String appId;
     private String accessToken;
     private Properties profile;
 
-    public FacebookLoginManager(String appId) {
+    public Facebook(String appId) {
         this.appId = appId;
     }
 
@@ -55,7 +48,7 @@ public class FacebookLoginManager {
 
     /** Signs in with the setting's profile; the callback runs on the main looper. */
     public void authorize(Activity activity, String[] permissions,
-            final FacebookLoginCallback callback) {
+            final DialogListener callback) {
         final Properties setting = loadSetting();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (setting == null || setting.getProperty("facebook.id") == null) {
@@ -68,10 +61,6 @@ public class FacebookLoginManager {
             values.putString("access_token", accessToken);
             callback.onComplete(values);
         });
-    }
-
-    /** The stand-in opens no login screen, so there is no result to take. */
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /** The stand-in opens no login screen, so there is no result to take. */

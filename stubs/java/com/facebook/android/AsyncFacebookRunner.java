@@ -1,5 +1,5 @@
-// Stand-in for the Facebook login library's FacebookGraphRequest (not on any registry); only the members this app calls.
-package com.vendor.facebook.android.sdk.auth.graph.client;
+// Stand-in for the Facebook Android SDK 3's AsyncFacebookRunner (see Facebook.java); only the members this app calls.
+package com.facebook.android;
 
 import android.os.Bundle;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
  * Answers the Graph path "me" with the signed-in profile as JSON, on a worker thread as the real
  * request does; other paths are not found.
  */
-public class FacebookGraphRequest {
+public class AsyncFacebookRunner {
 
-    public interface FacebookGraphCallback {
+    public interface RequestListener {
 
         void onComplete(String response, Object state);
 
@@ -31,20 +31,20 @@ public class FacebookGraphRequest {
     private static final String[] PROFILE_FIELDS = {
             "id", "name", "first_name", "last_name", "email", "gender" };
 
-    private final FacebookLoginManager loginManager;
+    private final Facebook facebook;
 
-    public FacebookGraphRequest(FacebookLoginManager loginManager) {
-        this.loginManager = loginManager;
+    public AsyncFacebookRunner(Facebook facebook) {
+        this.facebook = facebook;
     }
 
     /** params may name the wanted fields in "fields" (comma-separated); else all are given. */
     public void request(final String graphPath, final Bundle params,
-            final FacebookGraphCallback callback) {
-        new Thread(() -> answer(graphPath, params, callback), "FacebookGraphRequest").start();
+            final RequestListener callback) {
+        new Thread(() -> answer(graphPath, params, callback), "AsyncFacebookRunner").start();
     }
 
-    private void answer(String graphPath, Bundle params, FacebookGraphCallback callback) {
-        Properties profile = loginManager.getProfile();
+    private void answer(String graphPath, Bundle params, RequestListener callback) {
+        Properties profile = facebook.getProfile();
         if (profile == null) {
             callback.onIOException(new IOException("An active access token must be used"), null);
             return;

@@ -1,6 +1,0 @@
-// Stand-in for the Facebook login library's FacebookError (not on any registry); only the members this app calls.
-package com.vendor.facebook.android.sdk.auth.graph.client;
-
-/** An error handed to a FacebookLoginCallback; the stand-in reports none. */
-public class FacebookError extends Exception {
-}
