@@ -75,11 +75,11 @@ public class MainActivity extends AppCompatActivity implements
     public static boolean isHomeShown = false;
     public static Fragment lastFragment;
 
-    public static MoreFragment mProductFragment;
-    public static RedeemedCouponFragment mShopFragment;
-    public static PostFeedFragment mSearchFragment;
-    public static CouponFilterFragment mCategoryFragment;
-    public static VoucherFragment mNavigationFragment;
+    public static MoreFragment moreFragment;
+    public static RedeemedCouponFragment redeemedCouponFragment;
+    public static PostFeedFragment postFeedFragment;
+    public static CouponFilterFragment couponFilterFragment;
+    public static VoucherFragment voucherFragment;
     public static ProfileFragment resultHandler;
 
     public boolean pendingExit = false;
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements
     String latitude;
     SharedPreferences.Editor prefsEditor;
     HomeFragment locationFragment;
-    public DiscoverFragment checkoutFragment;
+    public DiscoverFragment discoverFragment;
     String addressLine1;
     String addressLine2;
     String postalCode;
@@ -249,15 +249,15 @@ public class MainActivity extends AppCompatActivity implements
 
             if (resultHandler != null) {
                 resultHandler.onActivityResult(requestCode, resultCode, data);
-            } else if (mSearchFragment != null) {
-                mSearchFragment.onActivityResult(requestCode, resultCode, data);
+            } else if (postFeedFragment != null) {
+                postFeedFragment.onActivityResult(requestCode, resultCode, data);
             }
 
         } else if (requestCode == CommonUtils.requestCodeExtra) {
             if (resultHandler != null) {
                 resultHandler.onActivityResult(requestCode, resultCode, data);
-            } else if (mSearchFragment != null) {
-                mSearchFragment.onActivityResult(requestCode, resultCode, data);
+            } else if (postFeedFragment != null) {
+                postFeedFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else
         if (resultCode == RESULT_OK && requestCode == 10) {
@@ -266,27 +266,27 @@ public class MainActivity extends AppCompatActivity implements
             }
         } else
         if (resultCode == RESULT_OK && requestCode == 20 ) {
-            if(checkoutFragment!=null){
-                checkoutFragment.onActivityResult(requestCode, resultCode, data);
+            if(discoverFragment!=null){
+                discoverFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else if (resultCode == RESULT_OK && (requestCode == CommonUtils.requestGalleryVideo ||requestCode == CommonUtils.requestGalleryVideo+50)){
             if (resultHandler != null) {
                 resultHandler.onActivityResult(requestCode, resultCode, data);
             }
-            else if (mSearchFragment != null) {
-                mSearchFragment.onActivityResult(requestCode, resultCode, data);
+            else if (postFeedFragment != null) {
+                postFeedFragment.onActivityResult(requestCode, resultCode, data);
             }
         }else if(resultCode == RESULT_OK && requestCode == CommonUtils.requestVideoCapture ) {
             if (resultHandler != null) {
                 resultHandler.onActivityResult(requestCode, resultCode, data);
-            } else if (mSearchFragment != null) {
-                mSearchFragment.onActivityResult(requestCode, resultCode, data);
+            } else if (postFeedFragment != null) {
+                postFeedFragment.onActivityResult(requestCode, resultCode, data);
             }
         }else if(resultCode == RESULT_OK && requestCode == CommonUtils.requestImageCapture ) {
             if (resultHandler != null) {
                 resultHandler.onActivityResult(requestCode, resultCode, data);
-            } else if (mSearchFragment != null) {
-                mSearchFragment.onActivityResult(requestCode, resultCode, data);
+            } else if (postFeedFragment != null) {
+                postFeedFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }

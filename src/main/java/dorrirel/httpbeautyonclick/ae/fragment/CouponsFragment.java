@@ -140,8 +140,8 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) getActivity()).showFragment(MainActivity.mCategoryFragment = new CouponFilterFragment(), false, false);
-                MainActivity.mCategoryFragment.couponsFragment = CouponsFragment.this;
+                ((MainActivity) getActivity()).showFragment(MainActivity.couponFilterFragment = new CouponFilterFragment(), false, false);
+                MainActivity.couponFilterFragment.couponsFragment = CouponsFragment.this;
 
             }
         });

@@ -398,8 +398,8 @@ public class FeedFragment extends Fragment implements
 			public void onClick(View v) {
 
 				MainActivity.resultHandler = null ;
-				MainActivity.mSearchFragment = new PostFeedFragment() ;
-				((MainActivity)getActivity()).showFragment(MainActivity.mSearchFragment, true, false);
+				MainActivity.postFeedFragment = new PostFeedFragment() ;
+				((MainActivity)getActivity()).showFragment(MainActivity.postFeedFragment, true, false);
 
 			}
 		});

@@ -160,8 +160,8 @@ public class HomeTabsFragment extends Fragment {
         profileIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.mProductFragment = new MoreFragment();
-                ((MainActivity) getActivity()).showFragment(MainActivity.mProductFragment, true, true);
+                MainActivity.moreFragment = new MoreFragment();
+                ((MainActivity) getActivity()).showFragment(MainActivity.moreFragment, true, true);
             }
         });
 
@@ -192,8 +192,8 @@ public class HomeTabsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    MainActivity.mProductFragment = new MoreFragment();
-                    ((MainActivity) getActivity()).showFragment(MainActivity.mProductFragment, true, true);
+                    MainActivity.moreFragment = new MoreFragment();
+                    ((MainActivity) getActivity()).showFragment(MainActivity.moreFragment, true, true);
                 }
             });
         }

@@ -227,7 +227,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             public void onClick(View view) {
 
                 VoucherFragment redeemCouponFragment = new VoucherFragment();
-                MainActivity.mNavigationFragment = redeemCouponFragment;
+                MainActivity.voucherFragment = redeemCouponFragment;
                 ((MainActivity) getActivity()).showFragment(redeemCouponFragment, false, true);
             }
         });
@@ -256,7 +256,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onClick(View v) {
                 RedeemedCouponFragment redeemedCouponFragment = new RedeemedCouponFragment();
-                MainActivity.mShopFragment = redeemedCouponFragment;
+                MainActivity.redeemedCouponFragment = redeemedCouponFragment;
                 ((MainActivity) getActivity()).showFragment(redeemedCouponFragment, false, false);
             }
         });
