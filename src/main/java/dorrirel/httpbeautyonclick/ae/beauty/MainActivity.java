@@ -117,9 +117,9 @@ public class MainActivity extends AppCompatActivity implements
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
     }
 
-    public void showFragment(Fragment fragment, boolean addFram, boolean reset) {
+    public void showFragment(Fragment fragment, boolean animate, boolean reset) {
         if (reset) {
-            if (addFram)
+            if (animate)
                 try {
                     mFragmentManager.beginTransaction().addToBackStack("back")
                             .setCustomAnimations(R.anim.fragment_fade_in,
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements
                     ex.printStackTrace();
                 }
         } else {
-            if (addFram)
+            if (animate)
                 try {
                     mFragmentManager.beginTransaction().addToBackStack("back")
                             .setCustomAnimations(R.anim.fragment_fade_in,
