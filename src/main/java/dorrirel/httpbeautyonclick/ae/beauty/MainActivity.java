@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             } else {
                 if(mFragmentManager.getBackStackEntryCount() == 1){
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         if(viewPager.getCurrentItem()==0){
                             Log.v("finishjb",("finishjb"));
                             MainActivity.this.finishAffinity();
