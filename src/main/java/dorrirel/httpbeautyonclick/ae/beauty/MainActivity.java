@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        if(Constants.featureFlagFive) {
-            Constants.featureFlagFive=false;
+        if(Constants.mapScreenOpened) {
+            Constants.mapScreenOpened=false;
            if(prefs.getBoolean(Constants.isFromNotyKey,false)){
                 showFragment(new HomeTabsFragment(), false, false);
 

@@ -46,7 +46,7 @@ public class Constants {
     public static boolean featureFlagTwo = false;
     public static boolean featureFlagThree = false;
     public static boolean featureFlagFour = false;
-    public static boolean featureFlagFive = false;
+    public static boolean mapScreenOpened = false;
     public static boolean featureFlagSix = false;
     public static boolean isHomeResumed = false;
     public static boolean isLoading = false;
