@@ -164,13 +164,13 @@ public class GoogleMapActivity extends android.support.v7.app.AppCompatActivity 
                 .snippet(" yourself located"));
 
         LatLng latLngCompanyLoc = new LatLng(Double.parseDouble(prefs.getString(Constants.latitudeKey,"25.0")), Double.parseDouble(prefs.getString(Constants.longitudeKey,"25.0")));
-        Marker m2 = googleMap.addMarker(new MarkerOptions()
+        Marker companyMarker = googleMap.addMarker(new MarkerOptions()
                 .position(latLngCompanyLoc)
                 .draggable(true)
                 .title("")
                 .snippet(" yourself located"));
 
-        m2.setIcon((BitmapDescriptorFactory.defaultMarker(120.0f)));
+        companyMarker.setIcon((BitmapDescriptorFactory.defaultMarker(120.0f)));
 
 
 
@@ -178,7 +178,7 @@ public class GoogleMapActivity extends android.support.v7.app.AppCompatActivity 
         points.add(latLngCompanyLoc);
 
         List<Marker> markers = new ArrayList<>();
-        markers.add(m2);
+        markers.add(companyMarker);
         markers.add(currentMarker);
 
         // Creating an instance of LatLngBounds.Builder class
