@@ -69,9 +69,9 @@ public class GcmIntentService extends com.google.android.gcm.GCMBaseIntentServic
             mBuilder.setContentIntent(contentIntent);
             mNotificationManager.notify(1, mBuilder.build());
 
-            Intent intent1 = new Intent("dorrirel.httpbeautyonclick.ae.beauty");
-            intent1.putExtra("message", message);
-            sendBroadcast(intent1);
+            Intent broadcast = new Intent("dorrirel.httpbeautyonclick.ae.beauty");
+            broadcast.putExtra("message", message);
+            sendBroadcast(broadcast);
         }
     }
 
