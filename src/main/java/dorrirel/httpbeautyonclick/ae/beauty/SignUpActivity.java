@@ -286,14 +286,14 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
     public void detectLocation() {
         locationHelper = new GpsTracker(SignUpActivity.this);
         if (locationHelper.canGetLocation()) {
-            double latitude1 = locationHelper.getLatitude();
-            double longitude1 = locationHelper.getLongitude();
-            latitude = String.valueOf(latitude1);
-            longitude = String.valueOf(longitude1);
+            double lat = locationHelper.getLatitude();
+            double lng = locationHelper.getLongitude();
+            latitude = String.valueOf(lat);
+            longitude = String.valueOf(lng);
             Geocoder gcd = new Geocoder(SignUpActivity.this, new Locale("en"));
             List<Address> addresses;
             try {
-                addresses = gcd.getFromLocation(latitude1, longitude1, 1);
+                addresses = gcd.getFromLocation(lat, lng, 1);
                 if (addresses != null && addresses.size() != 0) {
                     addressLine1 = addresses.get(0).getAddressLine(0);
                     addressLine2 = addresses.get(0).getAddressLine(1);
@@ -778,13 +778,13 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                             }
                             else{
                             Random rnd = new SecureRandom();
-                            int noValue = 2000 + rnd.nextInt(1425);
+                            int verificationCode = 2000 + rnd.nextInt(1425);
 
                             Log.d("SELECTED", "SELECTED " + fullPhone + "");
 
-                            smsUrl="http://sms.river-cloud.com/api/sendsms/plain?user=YOUR_SMS_USER&password=YOUR_SMS_PASSWORD&sender=Commercial&SMSText="+smsText+""+noValue+"&GSM="+fullPhone+"&DataCoding=0";
+                            smsUrl="http://sms.river-cloud.com/api/sendsms/plain?user=YOUR_SMS_USER&password=YOUR_SMS_PASSWORD&sender=Commercial&SMSText="+smsText+""+verificationCode+"&GSM="+fullPhone+"&DataCoding=0";
                             CommonUtils.hideKeyboardFromEditText(SignUpActivity.this, mobileEdit);
-                            new SmsSendTask(noValue,fullPhone).execute(new Void[0]);
+                            new SmsSendTask(verificationCode,fullPhone).execute(new Void[0]);
                             }
 
 
