@@ -502,8 +502,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 		try {
 			googleApiClient = new GoogleApiClient.Builder(this)
-					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-					.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
 					.addApi(Plus.API, Plus.PlusOptions.builder().build())
 					.addScope(Plus.SCOPE_PLUS_LOGIN).build();
 		} catch (Exception e) {

@@ -535,8 +535,8 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
 
         try {
             googleApiClient = new GoogleApiClient.Builder(this).
-                    addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((
-                            OnConnectionFailedListener) this).
+                    addConnectionCallbacks(this).addOnConnectionFailedListener(
+                            this).
                     addApi(Plus.API, Plus.PlusOptions.builder().build()).
                     addScope(Plus.SCOPE_PLUS_LOGIN).build();
         } catch (Exception e) {
