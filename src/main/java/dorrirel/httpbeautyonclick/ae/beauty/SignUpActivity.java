@@ -745,9 +745,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
         }
 
         protected String fetchEmailCheck(Void... params) {
-            String result = null;
-            result = checkEmailExists();
-            return result;
+            return checkEmailExists();
         }
 
         protected void onEmailChecked(String result) {
