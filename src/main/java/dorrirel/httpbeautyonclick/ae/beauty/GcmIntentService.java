@@ -49,7 +49,7 @@ public class GcmIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
     public void showNotification(Bundle extras) {
         prefs = getSharedPreferences(
-                getResources().getString(R.string.app_name), 0);
+                getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         if (prefs.getBoolean(Constants.isLoginKey, false)) {
@@ -78,7 +78,7 @@ public class GcmIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
     @Override
     protected void onRegistered(Context context, String regId) {
-        prefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString(Constants.registrationIdKey, regId);
         prefsEditor.commit();

@@ -375,7 +375,7 @@ public class GoogleMapActivity extends android.support.v7.app.AppCompatActivity 
         setContentView(R.layout.activity_google_map);
 
         prefs = getSharedPreferences(
-                getResources().getString(R.string.app_name), 0);
+                getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         CommonUtils.activityStack.add(this);

@@ -57,7 +57,7 @@ RelativeLayout backButtonLayout;
 
 
         prefs = getSharedPreferences(
-                getResources().getString(R.string.app_name), 0);
+                getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
 
@@ -152,7 +152,7 @@ RelativeLayout backButtonLayout;
 
 
             SharedPreferences.Editor editor = getSharedPreferences(
-                    getResources().getString(R.string.app_name), 0).edit();
+                    getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
             editor.putString(Constants.latitudeAltKey, lat);
 

@@ -306,7 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				}
 
 				SharedPreferences.Editor editor = getSharedPreferences(
-						getResources().getString(R.string.app_name), 0).edit();
+						getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 				editor.putString(Constants.fullAddressKey, fullAddress);
 				editor.putString(Constants.latitudeKey, this.latitude);
 				editor.putString(Constants.longitudeKey, this.longitude);
@@ -494,7 +494,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		forgotPasswordView.setOnClickListener(this);
 
 		sharedPrefs = getSharedPreferences(getResources().getString(
-				R.string.app_name), 0);
+				R.string.app_name), Context.MODE_PRIVATE);
 		prefsEditor = sharedPrefs.edit();
 
 		savedEmail = sharedPrefs.getString("email", null);
@@ -626,7 +626,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				name, phone, latitude, longitude, userType, redeemPoints, pin,
 				profession, birthDate, emirate;
 		SharedPreferences.Editor editor = getSharedPreferences(
-				getResources().getString(R.string.app_name), 0).edit();
+				getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
 		protected String postLoginRequest(Void... voids) {
 			String responseString = null;
@@ -634,7 +634,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			HttpHelper httpHelper = new HttpHelper();
 
 			SharedPreferences prefs = getSharedPreferences(getResources()
-					.getString(R.string.app_name), 0);
+					.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String registrationId = prefs.getString(
 					Constants.registrationIdKey, null);
 
@@ -796,7 +796,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			HttpHelper httpHelper = new HttpHelper();
 
 			SharedPreferences prefs = getSharedPreferences(getResources()
-					.getString(R.string.app_name), 0);
+					.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String registrationId = prefs.getString(
 					Constants.registrationIdKey, null);
 
@@ -839,7 +839,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			if (result != null) {
 				try {
 					SharedPreferences.Editor editor = getSharedPreferences(
-							getResources().getString(R.string.app_name), 0)
+							getResources().getString(R.string.app_name), Context.MODE_PRIVATE)
 							.edit();
 					response = new JSONObject(result);
 					Log.d("LOGIN DEBUG", "json Value Get 123= "
@@ -953,7 +953,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			HttpHelper httpHelper = new HttpHelper();
 
 			SharedPreferences prefs = getSharedPreferences(getResources()
-					.getString(R.string.app_name), 0);
+					.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String registrationId = prefs.getString(
 					Constants.registrationIdKey, null);
 
@@ -1005,7 +1005,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 									+ response.getJSONArray("My_Details"));
 
 					SharedPreferences.Editor editor = getSharedPreferences(
-							getResources().getString(R.string.app_name), 0)
+							getResources().getString(R.string.app_name), Context.MODE_PRIVATE)
 							.edit();
 
 					JSONArray jArray = response.getJSONArray("My_Details");
