@@ -152,9 +152,9 @@ public class ValidationActivity extends Activity {
         }
 
         protected String doInBackground(Void... voids) {
-            String url = null;
+            String response = null;
             try {
-                HttpHelper hh = new HttpHelper();
+                HttpHelper httpHelper = new HttpHelper();
                 List<NameValuePair> nameValuePairs =  new ArrayList<NameValuePair>();
 
                 nameValuePairs.add(new BasicNameValuePair( "u_name", name ));
@@ -168,11 +168,11 @@ public class ValidationActivity extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("long", prefs.getString( Constants.longitudeKey, "")));
                 nameValuePairs.add(new BasicNameValuePair("loc", prefs.getString(Constants.fullAddressKey, "")));
 
-                url = hh.post( new URL("http://app-backend.example/webservice/user_reg.php"), nameValuePairs );
+                response = httpHelper.post( new URL("http://app-backend.example/webservice/user_reg.php"), nameValuePairs );
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            return url;
+            return response;
         }
 
         @Override
