@@ -72,8 +72,7 @@ public class TermsServiceActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                HttpHelper hh =  new HttpHelper();
-                root = hh.getJsonFromUrl( "http://app-backend.example/webservice/terms.php" );
+                root = new HttpHelper().getJsonFromUrl( "http://app-backend.example/webservice/terms.php" );
                 terms = root.getJSONArray("terms");
 
                 // Each entry overwrites the previous one, so the last term is shown
