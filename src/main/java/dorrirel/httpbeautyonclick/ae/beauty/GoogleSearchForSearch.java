@@ -141,9 +141,8 @@ RelativeLayout backButtonLayout;
                 return;
             }
 
-            Place place = null;
 
-            place = places.get(0);
+            Place place = places.get(0);
 
             lat = String.valueOf(place.getLatLng().latitude);
             lon = String.valueOf(place.getLatLng().longitude);
@@ -162,7 +161,7 @@ RelativeLayout backButtonLayout;
 
             CommonUtils.hideKeyboardFromEditText(GoogleSearchForSearch.this,searchInput);
 
-            GoogleSearchForSearch.this.setResult(-1);
+            GoogleSearchForSearch.this.setResult(RESULT_OK);
             GoogleSearchForSearch.this.finish();
         }
     };
