@@ -49,7 +49,7 @@ public class GcmIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
     public void showNotification(Bundle extras) {
         prefs = getSharedPreferences(
-                getResources().getString(R.string.app_name), 0);
+                getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         if (prefs.getBoolean(Constants.isLoginKey, false)) {
@@ -69,16 +69,16 @@ public class GcmIntentService extends com.google.android.gcm.GCMBaseIntentServic
             mBuilder.setContentIntent(contentIntent);
             mNotificationManager.notify(1, mBuilder.build());
 
-            Intent intent1 = new Intent("dorrirel.httpbeautyonclick.ae.beauty");
-            intent1.putExtra("message", message);
-            sendBroadcast(intent1);
+            Intent broadcast = new Intent("dorrirel.httpbeautyonclick.ae.beauty");
+            broadcast.putExtra("message", message);
+            sendBroadcast(broadcast);
         }
     }
 
 
     @Override
     protected void onRegistered(Context context, String regId) {
-        prefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        prefs = getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString(Constants.registrationIdKey, regId);
         prefsEditor.commit();

@@ -57,7 +57,7 @@ RelativeLayout backButtonLayout;
 
 
         prefs = getSharedPreferences(
-                getResources().getString(R.string.app_name), 0);
+                getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
 
@@ -108,7 +108,7 @@ RelativeLayout backButtonLayout;
             }
         });
 
-        Constants.featureFlagFive = true;
+        Constants.mapScreenOpened = true;
     }
 
     @Override
@@ -141,9 +141,8 @@ RelativeLayout backButtonLayout;
                 return;
             }
 
-            Place place = null;
 
-            place = places.get(0);
+            Place place = places.get(0);
 
             lat = String.valueOf(place.getLatLng().latitude);
             lon = String.valueOf(place.getLatLng().longitude);
@@ -152,7 +151,7 @@ RelativeLayout backButtonLayout;
 
 
             SharedPreferences.Editor editor = getSharedPreferences(
-                    getResources().getString(R.string.app_name), 0).edit();
+                    getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
             editor.putString(Constants.latitudeAltKey, lat);
 
@@ -162,7 +161,7 @@ RelativeLayout backButtonLayout;
 
             CommonUtils.hideKeyboardFromEditText(GoogleSearchForSearch.this,searchInput);
 
-            GoogleSearchForSearch.this.setResult(-1);
+            GoogleSearchForSearch.this.setResult(RESULT_OK);
             GoogleSearchForSearch.this.finish();
         }
     };
