@@ -555,12 +555,12 @@ SwipeRefreshLayout.OnRefreshListener {
         public void onItemClick(final AdapterView<?> parent, final View view, final int position,
           final long id) {
           /** Each item in the autocomplete list is a place and placeId */
-          final com.google.android.gms.location.places.AutocompletePrediction placeId = placesAdapter.getPrediction(position);
-          final String primaryText = placeId.getPlaceId();
-          placeId.getPrimaryText(null);
+          final com.google.android.gms.location.places.AutocompletePrediction prediction = placesAdapter.getPrediction(position);
+          final String placeId = prediction.getPlaceId();
+          prediction.getPrimaryText(null);
           /** Now issue a call to Places Api to get details for the selected place */
           com.google.android.gms.location.places.Places.GeoDataApi
-            .getPlaceById(((MainActivity) getActivity()).mGoogleApiClient, primaryText)
+            .getPlaceById(((MainActivity) getActivity()).mGoogleApiClient, placeId)
             .setResultCallback(placeDetailsCallback);
         }
       };
