@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements
 SwipeRefreshLayout.OnRefreshListener {
 
-	public static ImageLoader appInstance;
+	public static ImageLoader imageLoader;
 	private static final LatLngBounds searchBounds = new LatLngBounds(
 		      new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
 	
@@ -122,7 +122,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		prefs = this.getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
-		appInstance = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		
 		
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.contentContainer);
