@@ -400,10 +400,10 @@ SwipeRefreshLayout.OnRefreshListener {
 		
 		// swap the ViewPager's scroller through reflection to change the scroll duration
 		try {
-		    Field m = ViewPager.class.getDeclaredField("mScroller");
-		    m.setAccessible(true);
-		    FixedDurationScroller e = new FixedDurationScroller(bannerPager.getContext());
-		    m.set(bannerPager, e);
+		    Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+		    scrollerField.setAccessible(true);
+		    FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getContext());
+		    scrollerField.set(bannerPager, scroller);
 		} catch (Exception ex) { }
 		bannerIndex = 0;
 		bannerAdapter = new BannerPagerAdapter(getChildFragmentManager());
