@@ -862,18 +862,18 @@ SwipeRefreshLayout.OnRefreshListener {
 						
 						final JSONArray banners = this.response.getJSONArray(
 									"slider_show_suppliers");
-						for(int category=0; category<banners.length(); category++){ 
-							final Banner banner = new Banner(banners.getJSONObject(category));
+						for(int i=0; i<banners.length(); i++){ 
+							final Banner banner = new Banner(banners.getJSONObject(i));
 							(((MainActivity) getActivity()).banners).add(banner);
 						}
 						
 						
 						
 						if((((MainActivity) getActivity()).allShops.size() > 0)) (((MainActivity) getActivity()).allShops).clear();
-						final JSONArray details = this.response.getJSONArray("supplier");
-						for(int product=0; product<details.length(); product++){
+						final JSONArray suppliers = this.response.getJSONArray("supplier");
+						for(int i=0; i<suppliers.length(); i++){
 							final BookmarkItem item = new BookmarkItem(
-									details.getJSONObject(product));
+									suppliers.getJSONObject(i));
 							(((MainActivity) getActivity()).allShops).add(item);
 						} 
 						
@@ -912,10 +912,10 @@ SwipeRefreshLayout.OnRefreshListener {
 						prefsEditor.putString(Constants.longitudeKey, self.getString("longitude"));
 						prefsEditor.commit();
 						if((((MainActivity) getActivity()).coupons.size() > 0)) (((MainActivity) getActivity()).coupons).clear();
-						final JSONArray thumbs = this.response.getJSONArray("Banner");
-						for(int thumb=0; thumb<thumbs.length(); thumb++){
-							final Offer down = new Offer(thumbs.getJSONObject(thumb));
-							(((MainActivity) getActivity()).coupons).add(down);
+						final JSONArray offers = this.response.getJSONArray("Banner");
+						for(int i=0; i<offers.length(); i++){
+							final Offer offer = new Offer(offers.getJSONObject(i));
+							(((MainActivity) getActivity()).coupons).add(offer);
 						}
 					}
 					Collections.sort(((MainActivity) getActivity()).products, new FeedFragment.ProductComparator());
