@@ -273,7 +273,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -288,7 +288,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -303,7 +303,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -318,7 +318,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -333,7 +333,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -844,7 +844,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		
 		protected void applyHomeData(String response){
 			dataLoaded = true;
-			if(response != null && (MainActivity) getActivity() != null){
+			if(response != null && getActivity() != null){
 				prefsEditor.putBoolean("load", false);
 				try {
 					// skip anything the server prints before the JSON object
