@@ -608,10 +608,10 @@ public class FeedFragment extends Fragment implements
 	{
 		public int compareProducts(Products a,Products b) {
 		
-			int aDate=Integer.parseInt(a.productId);
-			int bDate=Integer.parseInt(b.productId);
+			int aId=Integer.parseInt(a.productId);
+			int bId=Integer.parseInt(b.productId);
 
-			return bDate-aDate;
+			return bId-aId;
 		}
 		@Override
 		public int compare(Object a, Object b) {
