@@ -756,9 +756,9 @@ public class FeedFragment extends Fragment implements
 							for(int i = 0; i < offerArray.length(); i++) {
 								JSONObject obj = offerArray.getJSONObject(i);
 
-								Offer obj1 = new Offer(obj);
+								Offer offer = new Offer(obj);
 
-								(((MainActivity)getActivity())).coupons.add(obj1);
+								(((MainActivity)getActivity())).coupons.add(offer);
 							}
 							
 						}
