@@ -94,16 +94,16 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 coupons.clear();
                 if (searchField.getText().length() > 0) {
 
-                    // city holds the typed length, e.g. "sp" gives 2, and is compared against that
-                    // many leading characters of each name.
-                    int city = searchField.getText().length();
+                    // typedLength holds the typed length, e.g. "sp" gives 2, and is compared against
+                    // that many leading characters of each name.
+                    int typedLength = searchField.getText().length();
 
                     // Keep the coupons whose name starts with the typed text (case-insensitive)
                     for (int x = 0; x < ((MainActivity) getActivity()).services.size(); x++) {
-                        // Names shorter than the typed text are skipped, so subSequence(0, city)
+                        // Names shorter than the typed text are skipped, so subSequence(0, typedLength)
                         // never runs past the end: typing "spas" (4) skips "Spa" (3).
-                        if (city <= ((MainActivity) getActivity()).services.get(x).getName().length()) {
-                            if (searchField.getText().toString().equalsIgnoreCase((String) ((MainActivity) getActivity()).services.get(x).getName().subSequence(0, city))) {
+                        if (typedLength <= ((MainActivity) getActivity()).services.get(x).getName().length()) {
+                            if (searchField.getText().toString().equalsIgnoreCase((String) ((MainActivity) getActivity()).services.get(x).getName().subSequence(0, typedLength))) {
                                 coupons.add(((MainActivity) getActivity()).services.get(x));
 
 
