@@ -93,12 +93,12 @@ public class OtherUserFragment extends Fragment {
 	}
 
 	public void setupViewPager(){
-		CharSequence images[] = new CharSequence[2];
+		CharSequence titles[] = new CharSequence[2];
 		try{
-			images[0] = "Liked";
-			images[1] = "Commented";
+			titles[0] = "Liked";
+			titles[1] = "Commented";
 
-			pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), images, 2);		
+			pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), titles, 2);		
 		}catch(Exception e){
 			e.printStackTrace();
 		}
