@@ -159,9 +159,9 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
                             if (((MainActivity) getActivity()).allShops.size() > 0) {
                                 ((MainActivity) getActivity()).allShops.clear();
                             }
-                            final JSONArray customJsonArray = this.response.getJSONArray("supplier");
-                            for (int i = 0; i < customJsonArray.length(); i++) {
-                                final BookmarkItem bookmark = new BookmarkItem(customJsonArray.getJSONObject(i));
+                            final JSONArray supplierJsonArray = this.response.getJSONArray("supplier");
+                            for (int i = 0; i < supplierJsonArray.length(); i++) {
+                                final BookmarkItem bookmark = new BookmarkItem(supplierJsonArray.getJSONObject(i));
                                 ((MainActivity) getActivity()).allShops.add(bookmark);
                             }
 
