@@ -224,7 +224,6 @@ public class AddEditReviewFragment extends Fragment {
             String url = null;
             try {
                 HttpHelper hh = new HttpHelper();
-                String userId = prefs.getString(Constants.idKey, "");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add( new BasicNameValuePair( "review_id", reviewId ) );
                 url = hh.post(new URL("http://app-backend.example/webservice/deletereview.php"), nameValuePairs);

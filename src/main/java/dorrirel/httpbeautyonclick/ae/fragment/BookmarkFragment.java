@@ -147,7 +147,6 @@ public class BookmarkFragment extends Fragment {
 			String response = null;
 
 			HttpHelper httpHelper = new HttpHelper();
-			String userId = preferences.getString(Constants.idKey, "");
 			List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 			nameValuePairList.add(new BasicNameValuePair("sup_ids", supplierStore
                     .getAllSupIds()));

@@ -594,7 +594,6 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             imageLoader.displayImage("http://app-backend.example/multimedia/users/" + prefs.getString(Constants.profileImageKey, ""), profileImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
-                    String ur = "http://app-backend.example/multimedia/users/" + prefs.getString(Constants.profileImageKey, "");
                     if (isAdded() && getActivity() != null) {
                 
                         profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile));

@@ -612,7 +612,6 @@ public class SupplierDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             String responseStr = null;
             HttpHelper httpHelper = new HttpHelper();
-            String fbId = prefs.getString(Constants.idKey, "");
             List<NameValuePair> postParameters = new ArrayList<>();
             postParameters.add(new BasicNameValuePair("sup_ids", supplierId));
             postParameters.add(new BasicNameValuePair("user_id",

@@ -122,7 +122,6 @@ public class SupplierFragment extends Fragment {
 		protected String fetchSuppliers(Void[] params) {
 			String res = null;
 			HttpHelper httpHelper = new HttpHelper();
-			String userId = prefs.getString(Constants.idKey, "");
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
 			data.add(new BasicNameValuePair("sup_ids", supplierIds));
 			data.add(new BasicNameValuePair("user_id", prefs.getString(Constants.idKey, "")));
