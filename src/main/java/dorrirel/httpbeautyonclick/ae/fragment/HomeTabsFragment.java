@@ -168,7 +168,7 @@ public class HomeTabsFragment extends Fragment {
         Log.d("###", "onCreateView: " + profileBitmap);
         MainActivity.viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
 
-        MainActivity.viewPager.setPagingEnabled(Boolean.valueOf(true));
+        MainActivity.viewPager.setPagingEnabled(true);
         MainActivity.viewPager.setOffscreenPageLimit(4);
 
         pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());

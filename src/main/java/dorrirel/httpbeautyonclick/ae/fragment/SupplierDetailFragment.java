@@ -475,7 +475,7 @@ public class SupplierDetailFragment extends Fragment {
             }
 
             if (!TextUtils.isEmpty(reviewCount)) {
-                if (Integer.valueOf(reviews.size()) > 2) {
+                if (reviews.size() > 2) {
                     allReviewsText.setVisibility(View.VISIBLE);
                     allReviewsText.setText("View all Reviews(" + reviewCount + ")");
                 }
@@ -517,8 +517,7 @@ public class SupplierDetailFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(String... params) {
             imageUrl = params[0];
-            Bitmap largeIcon = downloadBitmap(params[0]);
-            return largeIcon;
+            return downloadBitmap(params[0]);
         }
 
         protected void onPostExecute(final Bitmap result) {
