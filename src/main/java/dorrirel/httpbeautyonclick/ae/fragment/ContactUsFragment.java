@@ -1,6 +1,7 @@
 package dorrirel.httpbeautyonclick.ae.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class ContactUsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         layBack = (RelativeLayout) view.findViewById(R.id.lay_back);
         layDone = (RelativeLayout) view.findViewById(R.id.lay_done);
-        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         nameField = (EditText) view.findViewById(R.id.edit_name);

@@ -1,6 +1,7 @@
 package dorrirel.httpbeautyonclick.ae.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         filterButton = (ImageView) view.findViewById(R.id.iv_filter);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.contentContainer);
         refreshLayout.setOnRefreshListener(this);
-        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 
         editor = preferences.edit();
 

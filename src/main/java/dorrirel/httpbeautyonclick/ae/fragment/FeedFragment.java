@@ -2,6 +2,7 @@ package dorrirel.httpbeautyonclick.ae.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -140,7 +141,7 @@ public class FeedFragment extends Fragment implements
 			places.release();
 			SharedPreferences prefs = getActivity().getSharedPreferences(
 					getResources().getString(R.string.app_name),
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(Constants.fullAddressKey,      	searchQuery);
 			editor.commit();
@@ -382,7 +383,7 @@ public class FeedFragment extends Fragment implements
 		addButton = (FloatingActionButton) view.findViewById(R.id.fab);
 		addButton.setBackgroundTintList(getResources().getColorStateList(R.color.button_color));
 
-		prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		if(prefs.getString("user_type", "").equals("blogger")) {

@@ -1,6 +1,7 @@
 package dorrirel.httpbeautyonclick.ae.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
         swipeRefresh.setOnRefreshListener(this);
 
 
-        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         updateAdminList(((MainActivity) getActivity()).offers);

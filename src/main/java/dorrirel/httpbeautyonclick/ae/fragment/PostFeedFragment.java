@@ -113,7 +113,7 @@ public class PostFeedFragment extends Fragment {
 		percentageText.setVisibility(View.GONE);
 		
 		backLayout = (RelativeLayout)view.findViewById(R.id.lay_back);
-		preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 		
