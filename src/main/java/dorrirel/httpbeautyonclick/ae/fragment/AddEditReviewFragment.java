@@ -174,7 +174,7 @@ public class AddEditReviewFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url = null;
+            String result = null;
             try {
                 HttpHelper hh = new HttpHelper();
                 String userId = prefs.getString(Constants.idKey, "");
@@ -185,11 +185,11 @@ public class AddEditReviewFragment extends Fragment {
                 nameValuePairs.add( new BasicNameValuePair( "user_id", userId ) );
                 nameValuePairs.add( new BasicNameValuePair( "review", editContent.getText().toString() ) );
 
-                url = hh.post(new URL("http://app-backend.example/webservice/insertreview.php"), nameValuePairs);
+                result = hh.post(new URL("http://app-backend.example/webservice/insertreview.php"), nameValuePairs);
             } catch( MalformedURLException e ){
                 e.printStackTrace();
             }
-            return url;
+            return result;
         }
 
         @Override
@@ -221,16 +221,16 @@ public class AddEditReviewFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url = null;
+            String result = null;
             try {
                 HttpHelper hh = new HttpHelper();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add( new BasicNameValuePair( "review_id", reviewId ) );
-                url = hh.post(new URL("http://app-backend.example/webservice/deletereview.php"), nameValuePairs);
+                result = hh.post(new URL("http://app-backend.example/webservice/deletereview.php"), nameValuePairs);
             } catch( MalformedURLException e ){
                 e.printStackTrace();
             }
-            return url;
+            return result;
         }
 
         @Override
