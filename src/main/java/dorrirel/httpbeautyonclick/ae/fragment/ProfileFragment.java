@@ -97,7 +97,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     Boolean initFlag = false;
     EditText pinEdit;
     TextView changePinText;
-    Boolean ready=true;
+    Boolean loadingProfile=true;
     ArrayAdapter<String> spinnerAdapter;
     List<String> professions;
     List<String> emirates;
@@ -322,7 +322,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     jewelrySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
                     jewelrySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -338,7 +338,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
                     fashionSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -355,7 +355,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     cosmeticsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
                     cosmeticsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -373,7 +373,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     beautySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
                     beautySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -390,7 +390,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     aestheticSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
                     aestheticSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -407,7 +407,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     pushSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
                     pushSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -424,7 +424,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     smsSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_back_drawable));
                     smsSwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_thumb_drawable));
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -476,7 +476,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                 } else {
                     gender = "female";
                 }
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -628,7 +628,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(spinnerInitialized) {
-                    if (!ready) {
+                    if (!loadingProfile) {
                         saveToggleStates();
                         new ProfileUpdateTask().execute();
                     }
@@ -638,7 +638,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     profileChanged=true;
                 }
 
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
@@ -656,11 +656,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                if (!ready) {
+                if (!loadingProfile) {
                     saveToggleStates();
                     new ProfileUpdateTask().execute();
                 }
-                ready=false;
+                loadingProfile=false;
 
             }
 
@@ -692,7 +692,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         if (prefs.getString(Constants.emirateKey, "").length() > 2) {
             emirateSpinner.setSelection(findEmirateIndex(emirateSpinner, prefs.getString(Constants.emirateKey, "")));
         } else
-            ready = false;
+            loadingProfile = false;
         if (prefs.getString(Constants.allowJewelryKey, "").equalsIgnoreCase("1")) {
             jewelrySwitch.setChecked(true);
         } else {
