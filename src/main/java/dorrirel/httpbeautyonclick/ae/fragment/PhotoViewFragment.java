@@ -76,17 +76,17 @@ public class PhotoViewFragment extends Fragment {
 
     public static class PhotoPageFragment extends Fragment {
         private int layoutId;
-        private String guidanceImgId;
+        private String imageUrl;
         private int position;
         private TouchImageView image;
 
 
-        public static PhotoPageFragment newInstance(int layoutId, String guidanceImgId, int position) {
+        public static PhotoPageFragment newInstance(int layoutId, String imageUrl, int position) {
             PhotoPageFragment frag = new PhotoPageFragment();
 
             Bundle args = new Bundle();
             args.putInt("layoutId", layoutId);
-            args.putString("guidanceImgId", guidanceImgId);
+            args.putString("guidanceImgId", imageUrl);
             args.putInt("position", position);
             frag.setArguments(args);
 
@@ -97,7 +97,7 @@ public class PhotoViewFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ViewGroup viewGroup = (ViewGroup) inflater.inflate(layoutId, container, false);
             image = (TouchImageView) viewGroup.findViewById(R.id.image);
-            imageLoader.displayImage(guidanceImgId, image);
+            imageLoader.displayImage(imageUrl, image);
             return viewGroup;
 
         }
@@ -107,7 +107,7 @@ public class PhotoViewFragment extends Fragment {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             layoutId = getArguments().getInt("layoutId");
-            guidanceImgId = getArguments().getString("guidanceImgId");
+            imageUrl = getArguments().getString("guidanceImgId");
             position = getArguments().getInt("position");
 
 

@@ -733,15 +733,15 @@ public class SupplierDetailFragment extends Fragment {
 
     public static class BannerFragment extends Fragment {
         private int layoutId;
-        private String guidanceImageId;
+        private String imageUrl;
         private int position;
         private ImageView imageView;
 
-        public static BannerFragment newInstance(int layoutId, String guidanceImageId, int position) {
+        public static BannerFragment newInstance(int layoutId, String imageUrl, int position) {
             BannerFragment bannerFragment = new BannerFragment();
             Bundle args = new Bundle();
             args.putInt("layoutId", layoutId);
-            args.putString("guidanceImgId", guidanceImageId);
+            args.putString("guidanceImgId", imageUrl);
             args.putInt("position", position);
             bannerFragment.setArguments(args);
             return bannerFragment;
@@ -754,12 +754,12 @@ public class SupplierDetailFragment extends Fragment {
 
             imageView = (ImageView) rootView.findViewById(R.id.image);
 
-            if (guidanceImageId.contains("http")) {
-                SupplierDetailFragment.imageLoader.displayImage(guidanceImageId, imageView);
+            if (imageUrl.contains("http")) {
+                SupplierDetailFragment.imageLoader.displayImage(imageUrl, imageView);
             } else {
                 SupplierDetailFragment.imageLoader
                         .displayImage("http://directory.example/multimedia/suppliers/"
-                                +guidanceImageId, imageView);
+                                +imageUrl, imageView);
             }
             return rootView;
         }
@@ -769,7 +769,7 @@ public class SupplierDetailFragment extends Fragment {
             super.onCreate(savedInstanceState);
 
             layoutId = getArguments().getInt("layoutId");
-            guidanceImageId = getArguments().getString("guidanceImgId");
+            imageUrl = getArguments().getString("guidanceImgId");
             position = getArguments().getInt("position");
         }
     }

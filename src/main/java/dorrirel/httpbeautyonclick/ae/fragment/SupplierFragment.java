@@ -35,16 +35,16 @@ import org.json.JSONObject;
 public class SupplierFragment extends Fragment {
 	private int layoutId;
 	private ImageView imageView;
-	private String guidanceImgId;
+	private String imageUrl;
 	private int position;
 	ImageLoader imageLoader;
 	SharedPreferences prefs;
 	ProgressDialog loadingDialog;
-	public static SupplierFragment newInstance(final int layoutId, final String id,int position) {
+	public static SupplierFragment newInstance(final int layoutId, final String imageUrl,int position) {
 		SupplierFragment fragment = new SupplierFragment();
 		final Bundle bdl = new Bundle();
 		bdl.putInt("layoutId", layoutId);
-		bdl.putString("guidanceImgId", id);
+		bdl.putString("guidanceImgId", imageUrl);
 		bdl.putInt("position", position);
 		fragment.setArguments(bdl);
 		return fragment;
@@ -55,10 +55,10 @@ public class SupplierFragment extends Fragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		ViewGroup rootView = (ViewGroup) inflater.inflate(layoutId, container,false);
 		imageView = (ImageView) rootView.findViewById(R.id.image);
-		if(guidanceImgId.contains("http")){
-			imageLoader.displayImage(guidanceImgId, imageView);
+		if(imageUrl.contains("http")){
+			imageLoader.displayImage(imageUrl, imageView);
 		} else {
-			imageLoader.displayImage("http://app-server.example/multimedia/suppliers/" + guidanceImgId, imageView);
+			imageLoader.displayImage("http://app-server.example/multimedia/suppliers/" + imageUrl, imageView);
 		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -91,7 +91,7 @@ public class SupplierFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		layoutId = getArguments().getInt("layoutId");
-		guidanceImgId = getArguments().getString("guidanceImgId");
+		imageUrl = getArguments().getString("guidanceImgId");
 		position = getArguments().getInt("position");
 		imageLoader = ImageLoader.getInstance();
 		prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
