@@ -393,15 +393,15 @@ public class PostFeedFragment extends Fragment {
                  
                 options.inSampleSize = 8;
                 
-                Bitmap bitmap2 = BitmapFactory.decodeFile(CommonUtils.capturedImageUri.getPath(), options);
+                Bitmap capturedBitmap = BitmapFactory.decodeFile(CommonUtils.capturedImageUri.getPath(), options);
                  
                 try {
-                    bitmap2 = fixOrientation(bitmap2, CommonUtils.capturedImageUri);
+                    capturedBitmap = fixOrientation(capturedBitmap, CommonUtils.capturedImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 
-                chooserImage.setImageBitmap(bitmap2);
+                chooserImage.setImageBitmap(capturedBitmap);
                 isVideo = false;
                 videoChooser.setVisibility(View.VISIBLE);
                 
