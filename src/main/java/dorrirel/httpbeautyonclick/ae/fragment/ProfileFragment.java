@@ -514,11 +514,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                             prefsEditor.putBoolean("load", false);
                             prefsEditor.commit();
                         }else {
-                            String str=(String) data;
-                            if (TextUtils.isEmpty(str))
+                            String message=(String) data;
+                            if (TextUtils.isEmpty(message))
                                 Toast.makeText(getActivity(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
                             else
-                                Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
                     }
                 }, imageFile.getAbsolutePath(), true).execute("");
@@ -797,11 +797,11 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                                             imageUrl = (String) data;
                                             saveToggleStates();
                                             new ProfileUpdateTask().execute();                                        } else {
-                                            String str = (String) data;
-                                            if (TextUtils.isEmpty(str))
+                                            String message = (String) data;
+                                            if (TextUtils.isEmpty(message))
                                                 Toast.makeText(getActivity(), "Picture Upload Error. Please try again.", Toast.LENGTH_LONG).show();
                                             else
-                                                Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }, image.getAbsolutePath(), true).execute("");
