@@ -978,9 +978,9 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         }
         return 0;
     }
-    private int findEmirateIndex(Spinner spinner, String em) {
+    private int findEmirateIndex(Spinner spinner, String emirate) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if(emirates.get(i).contains(em)) {
+            if(emirates.get(i).contains(emirate)) {
                 return i;
             }
         }
