@@ -824,10 +824,10 @@ SwipeRefreshLayout.OnRefreshListener {
 		protected String fetchHomeData(Void... params){
 			final HttpHelper httpHelper = new HttpHelper();
 			String jsonResponse = null;
-			final String user = prefs.getString(Constants.idKey, "");
+			final String userId = prefs.getString(Constants.idKey, "");
 			
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-	   		nameValuePairs.add(new BasicNameValuePair("user_id", user));
+	   		nameValuePairs.add(new BasicNameValuePair("user_id", userId));
 	   		nameValuePairs.add(new BasicNameValuePair("lat", 
 			   prefs.getString(Constants.latitudeAltKey, "0.0")));
 	   		nameValuePairs.add(new BasicNameValuePair("long", 
