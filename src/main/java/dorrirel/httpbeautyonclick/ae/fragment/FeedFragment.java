@@ -329,10 +329,10 @@ public class FeedFragment extends Fragment implements
 	
 	public void showAllItems() {
 		if (getActivity() != null){
-			ArrayList<Products>sort=((MainActivity)getActivity()).products;
-			Collections.sort(sort,new ProductComparator());
+			ArrayList<Products>products=((MainActivity)getActivity()).products;
+			Collections.sort(products,new ProductComparator());
 			if (productMode) {
-				feedAdapter = new PromotionAdapter(getActivity(), sort,"Feed");
+				feedAdapter = new PromotionAdapter(getActivity(), products,"Feed");
 				feedList.setAdapter(feedAdapter);
 			}else {
 				supplierAdapter = new FeedAdapter(getActivity(), ((MainActivity)getActivity()).products);
