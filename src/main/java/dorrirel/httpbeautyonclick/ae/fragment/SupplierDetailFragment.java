@@ -557,12 +557,12 @@ public class SupplierDetailFragment extends Fragment {
     private void setupViewPager() {
         try {
             // Swap the pager's internal scroller for one with a fixed slide duration
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field scrollerField;
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
 
-            mScroller.setAccessible(true);
+            scrollerField.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(viewPager.getContext());
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (Exception e) {}
 
         bannerAdapter = new BannerPagerAdapter(getChildFragmentManager());
