@@ -701,9 +701,7 @@ public class PostFeedFragment extends Fragment {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
 		int sec = calendar.get(Calendar.SECOND);
-		String format = y+"-"+m+"-"+d+" "+hour+":"+min+":"+sec;
-		
-		return format;
+		return y+"-"+m+"-"+d+" "+hour+":"+min+":"+sec;
 	}
 	
 	@Override
