@@ -2,6 +2,7 @@ package dorrirel.httpbeautyonclick.ae.fragment;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -140,7 +141,7 @@ public class FeedFragment extends Fragment implements
 			places.release();
 			SharedPreferences prefs = getActivity().getSharedPreferences(
 					getResources().getString(R.string.app_name),
-					0);
+					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(Constants.fullAddressKey,      	searchQuery);
 			editor.commit();
@@ -328,10 +329,10 @@ public class FeedFragment extends Fragment implements
 	
 	public void showAllItems() {
 		if (getActivity() != null){
-			ArrayList<Products>sort=((MainActivity)getActivity()).products;
-			Collections.sort(sort,new ProductComparator());
+			ArrayList<Products>products=((MainActivity)getActivity()).products;
+			Collections.sort(products,new ProductComparator());
 			if (productMode) {
-				feedAdapter = new PromotionAdapter(getActivity(), sort,"Feed");
+				feedAdapter = new PromotionAdapter(getActivity(), products,"Feed");
 				feedList.setAdapter(feedAdapter);
 			}else {
 				supplierAdapter = new FeedAdapter(getActivity(), ((MainActivity)getActivity()).products);
@@ -382,7 +383,7 @@ public class FeedFragment extends Fragment implements
 		addButton = (FloatingActionButton) view.findViewById(R.id.fab);
 		addButton.setBackgroundTintList(getResources().getColorStateList(R.color.button_color));
 
-		prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		if(prefs.getString("user_type", "").equals("blogger")) {
@@ -608,10 +609,10 @@ public class FeedFragment extends Fragment implements
 	{
 		public int compareProducts(Products a,Products b) {
 		
-			int aDate=Integer.parseInt(a.productId);
-			int bDate=Integer.parseInt(b.productId);
+			int aId=Integer.parseInt(a.productId);
+			int bId=Integer.parseInt(b.productId);
 
-			return bDate-aDate;
+			return bId-aId;
 		}
 		@Override
 		public int compare(Object a, Object b) {
@@ -756,9 +757,9 @@ public class FeedFragment extends Fragment implements
 							for(int i = 0; i < offerArray.length(); i++) {
 								JSONObject obj = offerArray.getJSONObject(i);
 
-								Offer obj1 = new Offer(obj);
+								Offer offer = new Offer(obj);
 
-								(((MainActivity)getActivity())).coupons.add(obj1);
+								(((MainActivity)getActivity())).coupons.add(offer);
 							}
 							
 						}

@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment implements
 SwipeRefreshLayout.OnRefreshListener {
 
-	public static ImageLoader appInstance;
+	public static ImageLoader imageLoader;
 	private static final LatLngBounds searchBounds = new LatLngBounds(
 		      new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
 	
@@ -122,7 +122,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		prefs = this.getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
-		appInstance = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		
 		
 		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.contentContainer);
@@ -273,7 +273,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -288,7 +288,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -303,7 +303,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -318,7 +318,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -333,7 +333,7 @@ SwipeRefreshLayout.OnRefreshListener {
 				// 여기에 Fragment 전환이 일어나는 부분
 				android.support.v4.app.FragmentTransaction transaction =  getFragmentManager().beginTransaction();
 				transaction.replace(R.id.lay_main, selectedFragment[0], "NewFragmentTag");
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();
 				
 			}
@@ -400,10 +400,10 @@ SwipeRefreshLayout.OnRefreshListener {
 		
 		// swap the ViewPager's scroller through reflection to change the scroll duration
 		try {
-		    Field m = ViewPager.class.getDeclaredField("mScroller");
-		    m.setAccessible(true);
-		    FixedDurationScroller e = new FixedDurationScroller(bannerPager.getContext());
-		    m.set(bannerPager, e);
+		    Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+		    scrollerField.setAccessible(true);
+		    FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getContext());
+		    scrollerField.set(bannerPager, scroller);
 		} catch (Exception ex) { }
 		bannerIndex = 0;
 		bannerAdapter = new BannerPagerAdapter(getChildFragmentManager());
@@ -555,12 +555,12 @@ SwipeRefreshLayout.OnRefreshListener {
         public void onItemClick(final AdapterView<?> parent, final View view, final int position,
           final long id) {
           /** Each item in the autocomplete list is a place and placeId */
-          final com.google.android.gms.location.places.AutocompletePrediction placeId = placesAdapter.getPrediction(position);
-          final String primaryText = placeId.getPlaceId();
-          placeId.getPrimaryText(null);
+          final com.google.android.gms.location.places.AutocompletePrediction prediction = placesAdapter.getPrediction(position);
+          final String placeId = prediction.getPlaceId();
+          prediction.getPrimaryText(null);
           /** Now issue a call to Places Api to get details for the selected place */
           com.google.android.gms.location.places.Places.GeoDataApi
-            .getPlaceById(((MainActivity) getActivity()).mGoogleApiClient, primaryText)
+            .getPlaceById(((MainActivity) getActivity()).mGoogleApiClient, placeId)
             .setResultCallback(placeDetailsCallback);
         }
       };
@@ -824,10 +824,10 @@ SwipeRefreshLayout.OnRefreshListener {
 		protected String fetchHomeData(Void... params){
 			final HttpHelper httpHelper = new HttpHelper();
 			String jsonResponse = null;
-			final String user = prefs.getString(Constants.idKey, "");
+			final String userId = prefs.getString(Constants.idKey, "");
 			
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-	   		nameValuePairs.add(new BasicNameValuePair("user_id", user));
+	   		nameValuePairs.add(new BasicNameValuePair("user_id", userId));
 	   		nameValuePairs.add(new BasicNameValuePair("lat", 
 			   prefs.getString(Constants.latitudeAltKey, "0.0")));
 	   		nameValuePairs.add(new BasicNameValuePair("long", 
@@ -844,7 +844,7 @@ SwipeRefreshLayout.OnRefreshListener {
 		
 		protected void applyHomeData(String response){
 			dataLoaded = true;
-			if(response != null && (MainActivity) getActivity() != null){
+			if(response != null && getActivity() != null){
 				prefsEditor.putBoolean("load", false);
 				try {
 					// skip anything the server prints before the JSON object
@@ -862,18 +862,18 @@ SwipeRefreshLayout.OnRefreshListener {
 						
 						final JSONArray banners = this.response.getJSONArray(
 									"slider_show_suppliers");
-						for(int category=0; category<banners.length(); category++){ 
-							final Banner banner = new Banner(banners.getJSONObject(category));
+						for(int i=0; i<banners.length(); i++){ 
+							final Banner banner = new Banner(banners.getJSONObject(i));
 							(((MainActivity) getActivity()).banners).add(banner);
 						}
 						
 						
 						
 						if((((MainActivity) getActivity()).allShops.size() > 0)) (((MainActivity) getActivity()).allShops).clear();
-						final JSONArray details = this.response.getJSONArray("supplier");
-						for(int product=0; product<details.length(); product++){
+						final JSONArray suppliers = this.response.getJSONArray("supplier");
+						for(int i=0; i<suppliers.length(); i++){
 							final BookmarkItem item = new BookmarkItem(
-									details.getJSONObject(product));
+									suppliers.getJSONObject(i));
 							(((MainActivity) getActivity()).allShops).add(item);
 						} 
 						
@@ -912,10 +912,10 @@ SwipeRefreshLayout.OnRefreshListener {
 						prefsEditor.putString(Constants.longitudeKey, self.getString("longitude"));
 						prefsEditor.commit();
 						if((((MainActivity) getActivity()).coupons.size() > 0)) (((MainActivity) getActivity()).coupons).clear();
-						final JSONArray thumbs = this.response.getJSONArray("Banner");
-						for(int thumb=0; thumb<thumbs.length(); thumb++){
-							final Offer down = new Offer(thumbs.getJSONObject(thumb));
-							(((MainActivity) getActivity()).coupons).add(down);
+						final JSONArray offers = this.response.getJSONArray("Banner");
+						for(int i=0; i<offers.length(); i++){
+							final Offer offer = new Offer(offers.getJSONObject(i));
+							(((MainActivity) getActivity()).coupons).add(offer);
 						}
 					}
 					Collections.sort(((MainActivity) getActivity()).products, new FeedFragment.ProductComparator());

@@ -113,7 +113,7 @@ public class PostFeedFragment extends Fragment {
 		percentageText.setVisibility(View.GONE);
 		
 		backLayout = (RelativeLayout)view.findViewById(R.id.lay_back);
-		preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		preferences = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 		
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 		
@@ -393,15 +393,15 @@ public class PostFeedFragment extends Fragment {
                  
                 options.inSampleSize = 8;
                 
-                Bitmap bitmap2 = BitmapFactory.decodeFile(CommonUtils.capturedImageUri.getPath(), options);
+                Bitmap capturedBitmap = BitmapFactory.decodeFile(CommonUtils.capturedImageUri.getPath(), options);
                  
                 try {
-                    bitmap2 = fixOrientation(bitmap2, CommonUtils.capturedImageUri);
+                    capturedBitmap = fixOrientation(capturedBitmap, CommonUtils.capturedImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 
-                chooserImage.setImageBitmap(bitmap2);
+                chooserImage.setImageBitmap(capturedBitmap);
                 isVideo = false;
                 videoChooser.setVisibility(View.VISIBLE);
                 
@@ -701,9 +701,7 @@ public class PostFeedFragment extends Fragment {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
 		int sec = calendar.get(Calendar.SECOND);
-		String format = y+"-"+m+"-"+d+" "+hour+":"+min+":"+sec;
-		
-		return format;
+		return y+"-"+m+"-"+d+" "+hour+":"+min+":"+sec;
 	}
 	
 	@Override

@@ -475,7 +475,7 @@ public class SupplierDetailFragment extends Fragment {
             }
 
             if (!TextUtils.isEmpty(reviewCount)) {
-                if (Integer.valueOf(reviews.size()) > 2) {
+                if (reviews.size() > 2) {
                     allReviewsText.setVisibility(View.VISIBLE);
                     allReviewsText.setText("View all Reviews(" + reviewCount + ")");
                 }
@@ -517,8 +517,7 @@ public class SupplierDetailFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(String... params) {
             imageUrl = params[0];
-            Bitmap largeIcon = downloadBitmap(params[0]);
-            return largeIcon;
+            return downloadBitmap(params[0]);
         }
 
         protected void onPostExecute(final Bitmap result) {
@@ -558,12 +557,12 @@ public class SupplierDetailFragment extends Fragment {
     private void setupViewPager() {
         try {
             // Swap the pager's internal scroller for one with a fixed slide duration
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field scrollerField;
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
 
-            mScroller.setAccessible(true);
+            scrollerField.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(viewPager.getContext());
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (Exception e) {}
 
         bannerAdapter = new BannerPagerAdapter(getChildFragmentManager());
@@ -612,7 +611,6 @@ public class SupplierDetailFragment extends Fragment {
         protected String doInBackground(Void... params) {
             String responseStr = null;
             HttpHelper httpHelper = new HttpHelper();
-            String fbId = prefs.getString(Constants.idKey, "");
             List<NameValuePair> postParameters = new ArrayList<>();
             postParameters.add(new BasicNameValuePair("sup_ids", supplierId));
             postParameters.add(new BasicNameValuePair("user_id",
@@ -735,15 +733,15 @@ public class SupplierDetailFragment extends Fragment {
 
     public static class BannerFragment extends Fragment {
         private int layoutId;
-        private String guidanceImageId;
+        private String imageUrl;
         private int position;
         private ImageView imageView;
 
-        public static BannerFragment newInstance(int layoutId, String guidanceImageId, int position) {
+        public static BannerFragment newInstance(int layoutId, String imageUrl, int position) {
             BannerFragment bannerFragment = new BannerFragment();
             Bundle args = new Bundle();
             args.putInt("layoutId", layoutId);
-            args.putString("guidanceImgId", guidanceImageId);
+            args.putString("guidanceImgId", imageUrl);
             args.putInt("position", position);
             bannerFragment.setArguments(args);
             return bannerFragment;
@@ -756,12 +754,12 @@ public class SupplierDetailFragment extends Fragment {
 
             imageView = (ImageView) rootView.findViewById(R.id.image);
 
-            if (guidanceImageId.contains("http")) {
-                SupplierDetailFragment.imageLoader.displayImage(guidanceImageId, imageView);
+            if (imageUrl.contains("http")) {
+                SupplierDetailFragment.imageLoader.displayImage(imageUrl, imageView);
             } else {
                 SupplierDetailFragment.imageLoader
                         .displayImage("http://directory.example/multimedia/suppliers/"
-                                +guidanceImageId, imageView);
+                                +imageUrl, imageView);
             }
             return rootView;
         }
@@ -771,7 +769,7 @@ public class SupplierDetailFragment extends Fragment {
             super.onCreate(savedInstanceState);
 
             layoutId = getArguments().getInt("layoutId");
-            guidanceImageId = getArguments().getString("guidanceImgId");
+            imageUrl = getArguments().getString("guidanceImgId");
             position = getArguments().getInt("position");
         }
     }
