@@ -30,7 +30,6 @@ import dorrirel.httpbeautyonclick.ae.fragment.CommentFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.OtherUserFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.PhotoViewFragment;
 import dorrirel.httpbeautyonclick.ae.model.Products;
-import dorrirel.httpbeautyonclick.ae.model.ProductItem;
 import dorrirel.httpbeautyonclick.ae.model.UserInfo;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
@@ -233,10 +232,10 @@ public class FeedAdapter extends BaseAdapter {
 				// local. Tapping the third thumbnail opens the viewer at index 2.
 				int index = i;
 				// Relative paths are resolved against the product media folder
-				if (((ProductItem) items.get(position).getOtherImages().get(i)).getThumb().contains("http")) {
-					imageLoader.displayImage(((ProductItem) items.get(position).getOtherImages().get(i)).getThumb(), otherImage);
+				if (items.get(position).getOtherImages().get(i).getThumb().contains("http")) {
+					imageLoader.displayImage(items.get(position).getOtherImages().get(i).getThumb(), otherImage);
 				} else {
-					imageLoader.displayImage("http://shop.example/multimedia/products/" + ((ProductItem) items.get(position).getOtherImages().get(i)).getThumb(), otherImage);
+					imageLoader.displayImage("http://shop.example/multimedia/products/" + items.get(position).getOtherImages().get(i).getThumb(), otherImage);
 				}
 				
 				otherImage.setOnClickListener(new OnClickListener() {
@@ -246,10 +245,10 @@ public class FeedAdapter extends BaseAdapter {
 						// so it can page between them.
 						ArrayList<String> urls = new ArrayList<String>();
 						for (int j = 0; j < items.get(position).getOtherImages().size(); j++) {
-							if (((ProductItem) items.get(position).getOtherImages().get(j)).getThumb().contains("http")) {
-								urls.add(((ProductItem) items.get(position).getOtherImages().get(j)).getThumb());
+							if (items.get(position).getOtherImages().get(j).getThumb().contains("http")) {
+								urls.add(items.get(position).getOtherImages().get(j).getThumb());
 							} else {
-								urls.add("http://shop.example/multimedia/products/" + ((ProductItem) items.get(position).getOtherImages().get(j)).getThumb());
+								urls.add("http://shop.example/multimedia/products/" + items.get(position).getOtherImages().get(j).getThumb());
 							}
 						}
 						((MainActivity)context).showFragment(PhotoViewFragment.newInstance(urls, index), true, false);

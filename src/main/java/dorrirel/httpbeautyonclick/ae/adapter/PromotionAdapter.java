@@ -30,7 +30,6 @@ import dorrirel.httpbeautyonclick.ae.fragment.CommentFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.OtherUserFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.PhotoViewFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.SupplierDetailFragment;
-import dorrirel.httpbeautyonclick.ae.model.ProductItem;
 import dorrirel.httpbeautyonclick.ae.model.Products;
 import dorrirel.httpbeautyonclick.ae.model.UserInfo;
 import dorrirel.httpbeautyonclick.ae.utility.CircularImageView;
@@ -246,15 +245,15 @@ public class PromotionAdapter extends BaseAdapter {
 							R.layout.item_other_image, null);
 					CustomImageView other_image = (CustomImageView) vi
 							.findViewById(R.id.image_other_item);
-					if (((ProductItem) products.get(position).getOtherImages().get(i)).getThumb()
+					if (products.get(position).getOtherImages().get(i).getThumb()
 							.contains("http")) {
 						imageLoader.displayImage(
-								((ProductItem) products.get(position).getOtherImages().get(i)).getThumb(),
+								products.get(position).getOtherImages().get(i).getThumb(),
 								other_image);
 					} else {
 						imageLoader.displayImage("http://app.example/multimedia/products/"
-										+ ((ProductItem) products.get(position).getOtherImages()
-												.get(i)).getThumb(), other_image);
+										+ products.get(position).getOtherImages()
+												.get(i).getThumb(), other_image);
 					}
 					final int imageIndex = i;
 					other_image.setOnClickListener(new View.OnClickListener() {
@@ -264,14 +263,14 @@ public class PromotionAdapter extends BaseAdapter {
 							ArrayList<String> images = new ArrayList<String>();
 							for (int j = 0; j < products.get(position)
 									.getOtherImages().size(); j++) {
-								if (((ProductItem) products.get(position).getOtherImages()
-										.get(j)).getThumb().contains("http")) {
-									images.add(((ProductItem) products.get(position).getOtherImages()
-											.get(j)).getThumb());
+								if (products.get(position).getOtherImages()
+										.get(j).getThumb().contains("http")) {
+									images.add(products.get(position).getOtherImages()
+											.get(j).getThumb());
 								} else {
 									images.add("http://app.example/multimedia/products/"
-											+ ((ProductItem) products.get(position).getOtherImages()
-													.get(j)).getThumb());
+											+ products.get(position).getOtherImages()
+													.get(j).getThumb());
 								}
 							}
 							((MainActivity) context).showFragment(
