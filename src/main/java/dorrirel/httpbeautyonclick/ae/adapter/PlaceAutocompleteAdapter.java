@@ -52,13 +52,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
 
     @SuppressWarnings("unchecked")
     private ArrayList<AutocompletePrediction> getAutocompleteResults(CharSequence constraint) {
-        // When apiClient.i() is false, no request is made and null is returned.
+        // When apiClient.isConnected() is false, no request is made and null is returned.
         if (apiClient.isConnected()) {
             Log.i("PlaceAutocompleteAdapter", "Starting autocomplete query for: " + constraint);
 
             // Submit the query to the autocomplete API and retrieve a result.
             // Wait for predictions, set the timeout.
-            AutocompletePredictionBuffer autocompletePredictions = (AutocompletePredictionBuffer) Places.GeoDataApi.getAutocompletePredictions(apiClient, constraint.toString(), bounds, filter)
+            AutocompletePredictionBuffer autocompletePredictions = Places.GeoDataApi.getAutocompletePredictions(apiClient, constraint.toString(), bounds, filter)
                     .await(60L, TimeUnit.SECONDS);
 
             final Status status = autocompletePredictions.getStatus();
@@ -73,8 +73,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements
             }
 
             Log.i("PlaceAutocompleteAdapter", "Query completed. Received " + autocompletePredictions.getCount() + " predictions.");
-            ArrayList<AutocompletePrediction> pred = (ArrayList<AutocompletePrediction>) com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
-            return pred;
+            return com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
         }
         Log.e("PlaceAutocompleteAdapter", "Google API client is not connected for autocomplete query.");
         return null;
