@@ -254,7 +254,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             // recolored later.
             if (tabTitleView == null && TextView.class.isInstance(tabView)) {
                 tabTitleView = (TextView) tabView;
-                tabTextViews.add((TextView)tabTitleView);
+                tabTextViews.add(tabTitleView);
             }
 
             tabTitleView.setText(adapter.getPageTitle(i));
