@@ -134,7 +134,7 @@ public class CouponAdapter2 extends BaseAdapter {
 		});
 
 		prefs = context.getSharedPreferences(context.getResources().getString(
-				R.string.app_name), 0);
+				R.string.app_name), Context.MODE_PRIVATE);
 		if (progressDialog == null)
 			progressDialog = new ProgressDialog(context,
 					R.style.LoadingDialogTheme);

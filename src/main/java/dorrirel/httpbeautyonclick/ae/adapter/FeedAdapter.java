@@ -85,10 +85,10 @@ public class FeedAdapter extends BaseAdapter {
 		progressDialog.setMessage("Loading");
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
-		// The preferences file is named after the app_name string, and mode 0 is private. LikeTask
+		// The preferences file is named after the app_name string and is private. LikeTask
 		// reads the stored user id from it.
 		prefs = context.getSharedPreferences(context.getResources().getString(
-				R.string.app_name), 0);
+				R.string.app_name), Context.MODE_PRIVATE);
 	}
 
 	/**

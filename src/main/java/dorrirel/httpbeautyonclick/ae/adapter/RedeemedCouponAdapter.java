@@ -91,7 +91,7 @@ public class RedeemedCouponAdapter extends BaseAdapter {
 		});
 
 		prefs = context.getSharedPreferences(context.getResources().getString(
-				R.string.app_name), 0);
+				R.string.app_name), Context.MODE_PRIVATE);
 		progressDialog = new ProgressDialog(context,
 				R.style.LoadingDialogTheme);
 
