@@ -68,8 +68,7 @@ public class CouponAdapter extends BaseAdapter {
 
 	public Bitmap captureView(View v) {
 		v.setDrawingCacheEnabled(true);
-		Bitmap b = v.getDrawingCache();
-		return b;
+		return v.getDrawingCache();
 	}
 
 	public void showLoading() {

@@ -187,9 +187,7 @@ public class CouponAdapter2 extends BaseAdapter {
 
 	public Bitmap captureView(View v) {
 		v.setDrawingCacheEnabled(true);
-		Bitmap b = v.getDrawingCache();
-		
-		return b;
+		return v.getDrawingCache();
 	}
 
 	public void showLoading() {
@@ -201,8 +199,7 @@ public class CouponAdapter2 extends BaseAdapter {
 	}
 
 	public void shareBitmap(Bitmap bitmap) {
-		String extr = Environment.getExternalStorageDirectory() + "/screen  shot.png";
-		File file = new File(extr);
+		File file = new File(Environment.getExternalStorageDirectory() + "/screen  shot.png");
 		FileOutputStream fOut;
 		try {
 			fOut = new FileOutputStream(file);
@@ -306,8 +303,6 @@ public class CouponAdapter2 extends BaseAdapter {
 		protected String redeemVoucher(Void[] params) {
 			String result = null;
 			HttpHelper httpHelper = new HttpHelper();
-			URL url;
-
 			List<NameValuePair> loginParam = new ArrayList<NameValuePair>();
 			loginParam.add(new BasicNameValuePair("user_id", prefs.getString(Constants.idKey,
 					"")));
@@ -319,8 +314,7 @@ public class CouponAdapter2 extends BaseAdapter {
 					.toString()));
 
 			try {
-				url = new URL("http://app-host.example/webservice/voucher_reedem.php");
-				result = httpHelper.post(url, loginParam);
+				result = httpHelper.post(new URL("http://app-host.example/webservice/voucher_reedem.php"), loginParam);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

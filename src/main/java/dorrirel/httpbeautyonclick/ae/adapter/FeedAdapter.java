@@ -526,13 +526,11 @@ public class FeedAdapter extends BaseAdapter {
 					items.get(position).setLike("1");
 					// Counts are kept as strings, so "4" becomes "5" here and "5" becomes "4" on
 					// unlike. A count that is not an integer throws NumberFormatException.
-					int count = items.get(position).getLikeCount() + 1;
-					items.get(position).setLikeCount(count);
+					items.get(position).setLikeCount(items.get(position).getLikeCount() + 1);
 					CommonUtils.trackEvent(((MainActivity)context), "Feed Screen", "Like", "");
 				} else {
 					items.get(position).setLike("0");
-					int count = items.get(position).getLikeCount() - 1;
-					items.get(position).setLikeCount(count);
+					items.get(position).setLikeCount(items.get(position).getLikeCount() - 1);
 					CommonUtils.trackEvent(((MainActivity)context), "Feed Screen", "Unlike", "");
 				}
 				
@@ -564,8 +562,7 @@ public class FeedAdapter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			url = params[0];
-			Bitmap bitmap = FeedAdapter.downloadBitmap(params[0]);
-			return bitmap;
+			return FeedAdapter.downloadBitmap(params[0]);
 		}
 		
 		@Override

@@ -637,9 +637,7 @@ public class PromotionAdapter extends BaseAdapter {
 					JSONArray array = object.optJSONArray("AllLikes");
 					if (array != null) {
 						for (int i = 0; i < array.length(); i++) {
-							UserInfo likeItem = new UserInfo(
-									array.optJSONObject(i));
-							likes.add(likeItem);
+							likes.add(new UserInfo(array.optJSONObject(i)));
 						}
 					}
 					ItemSelectListener catSelectListener = new ItemSelectListener() {

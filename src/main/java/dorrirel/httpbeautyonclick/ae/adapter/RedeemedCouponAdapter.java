@@ -68,8 +68,6 @@ public class RedeemedCouponAdapter extends BaseAdapter {
 		lay_share.setVisibility(View.GONE);
 		use_text.setVisibility(View.GONE);
 
-		LinearLayout lay_background = (LinearLayout) convertView
-				.findViewById(R.id.lay_background);
 		imageLoader = ImageLoader.getInstance();
 		CustomImageView image = (CustomImageView) convertView
 				.findViewById(R.id.logo);
