@@ -640,7 +640,7 @@ public class PromotionAdapter extends BaseAdapter {
 							likes.add(new UserInfo(array.optJSONObject(i)));
 						}
 					}
-					ItemSelectListener catSelectListener = new ItemSelectListener() {
+					ItemSelectListener itemSelectListener = new ItemSelectListener() {
 						@Override
 						public void onItemSelected(int position) {
 							if (likesDialog != null) {
@@ -657,7 +657,7 @@ public class PromotionAdapter extends BaseAdapter {
 
 					if (context != null) {
 						likesDialog = new LikeDialog(context, likes,
-								catSelectListener);
+								itemSelectListener);
 						likesDialog.setCancelable(false);
 						likesDialog.setClickListener(new ClickListener() {
 
