@@ -220,8 +220,8 @@ public class CouponAdapter2 extends BaseAdapter {
 		}
 	}
 
-	public void showRedeemDialog(final Integer couponId, final Integer count,
-			final Integer pin, final Integer name, final Integer supId) {
+	public void showRedeemDialog(final Integer couponId, final Integer points,
+			final Integer pin, final Integer adminPin, final Integer supId) {
 
 		try {
 			final Dialog dialog = new Dialog(context);
@@ -242,7 +242,7 @@ public class CouponAdapter2 extends BaseAdapter {
 					if (!TextUtils.isEmpty(pinInput.getText().toString())) {
 						if (pinInput.getText().toString().matches("0*" + pin)) {
 							CouponAdapter2.this.couponId = couponId;
-							couponPoints = count;
+							couponPoints = points;
 							supplierId = supId;
 							new RedeemCouponTask().execute();
 						} else {
@@ -303,18 +303,18 @@ public class CouponAdapter2 extends BaseAdapter {
 		protected String redeemVoucher(Void[] params) {
 			String result = null;
 			HttpHelper httpHelper = new HttpHelper();
-			List<NameValuePair> loginParam = new ArrayList<NameValuePair>();
-			loginParam.add(new BasicNameValuePair("user_id", prefs.getString(Constants.idKey,
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("user_id", prefs.getString(Constants.idKey,
 					"")));
-			loginParam.add(new BasicNameValuePair("sup_id", supplierId
+			nameValuePairs.add(new BasicNameValuePair("sup_id", supplierId
 					.toString()));
-			loginParam
+			nameValuePairs
 					.add(new BasicNameValuePair("coupon_id", couponId.toString()));
-			loginParam.add(new BasicNameValuePair("coupon_points", couponPoints
+			nameValuePairs.add(new BasicNameValuePair("coupon_points", couponPoints
 					.toString()));
 
 			try {
-				result = httpHelper.post(new URL("http://app-host.example/webservice/voucher_reedem.php"), loginParam);
+				result = httpHelper.post(new URL("http://app-host.example/webservice/voucher_reedem.php"), nameValuePairs);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
