@@ -30,7 +30,6 @@ import dorrirel.httpbeautyonclick.ae.fragment.CommentFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.OtherUserFragment;
 import dorrirel.httpbeautyonclick.ae.fragment.PhotoViewFragment;
 import dorrirel.httpbeautyonclick.ae.model.Products;
-import dorrirel.httpbeautyonclick.ae.model.ProductItem;
 import dorrirel.httpbeautyonclick.ae.model.UserInfo;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
@@ -86,10 +85,10 @@ public class FeedAdapter extends BaseAdapter {
 		progressDialog.setMessage("Loading");
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
-		// The preferences file is named after the app_name string, and mode 0 is private. LikeTask
+		// The preferences file is named after the app_name string and is private. LikeTask
 		// reads the stored user id from it.
 		prefs = context.getSharedPreferences(context.getResources().getString(
-				R.string.app_name), 0);
+				R.string.app_name), Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -233,10 +232,10 @@ public class FeedAdapter extends BaseAdapter {
 				// local. Tapping the third thumbnail opens the viewer at index 2.
 				int index = i;
 				// Relative paths are resolved against the product media folder
-				if (((ProductItem) items.get(position).getOtherImages().get(i)).getThumb().contains("http")) {
-					imageLoader.displayImage(((ProductItem) items.get(position).getOtherImages().get(i)).getThumb(), otherImage);
+				if (items.get(position).getOtherImages().get(i).getThumb().contains("http")) {
+					imageLoader.displayImage(items.get(position).getOtherImages().get(i).getThumb(), otherImage);
 				} else {
-					imageLoader.displayImage("http://shop.example/multimedia/products/" + ((ProductItem) items.get(position).getOtherImages().get(i)).getThumb(), otherImage);
+					imageLoader.displayImage("http://shop.example/multimedia/products/" + items.get(position).getOtherImages().get(i).getThumb(), otherImage);
 				}
 				
 				otherImage.setOnClickListener(new OnClickListener() {
@@ -246,10 +245,10 @@ public class FeedAdapter extends BaseAdapter {
 						// so it can page between them.
 						ArrayList<String> urls = new ArrayList<String>();
 						for (int j = 0; j < items.get(position).getOtherImages().size(); j++) {
-							if (((ProductItem) items.get(position).getOtherImages().get(j)).getThumb().contains("http")) {
-								urls.add(((ProductItem) items.get(position).getOtherImages().get(j)).getThumb());
+							if (items.get(position).getOtherImages().get(j).getThumb().contains("http")) {
+								urls.add(items.get(position).getOtherImages().get(j).getThumb());
 							} else {
-								urls.add("http://shop.example/multimedia/products/" + ((ProductItem) items.get(position).getOtherImages().get(j)).getThumb());
+								urls.add("http://shop.example/multimedia/products/" + items.get(position).getOtherImages().get(j).getThumb());
 							}
 						}
 						((MainActivity)context).showFragment(PhotoViewFragment.newInstance(urls, index), true, false);
@@ -527,13 +526,11 @@ public class FeedAdapter extends BaseAdapter {
 					items.get(position).setLike("1");
 					// Counts are kept as strings, so "4" becomes "5" here and "5" becomes "4" on
 					// unlike. A count that is not an integer throws NumberFormatException.
-					int count = items.get(position).getLikeCount() + 1;
-					items.get(position).setLikeCount(count);
+					items.get(position).setLikeCount(items.get(position).getLikeCount() + 1);
 					CommonUtils.trackEvent(((MainActivity)context), "Feed Screen", "Like", "");
 				} else {
 					items.get(position).setLike("0");
-					int count = items.get(position).getLikeCount() - 1;
-					items.get(position).setLikeCount(count);
+					items.get(position).setLikeCount(items.get(position).getLikeCount() - 1);
 					CommonUtils.trackEvent(((MainActivity)context), "Feed Screen", "Unlike", "");
 				}
 				
@@ -565,8 +562,7 @@ public class FeedAdapter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			url = params[0];
-			Bitmap bitmap = FeedAdapter.downloadBitmap(params[0]);
-			return bitmap;
+			return FeedAdapter.downloadBitmap(params[0]);
 		}
 		
 		@Override
