@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import dorrirel.httpbeautyonclick.ae.beauty.R;
-import dorrirel.httpbeautyonclick.ae.model.Message2;
+import dorrirel.httpbeautyonclick.ae.model.Message;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -25,13 +25,13 @@ import java.util.Date;
  */
 public class NotificationAdapter extends BaseAdapter {
 	
-	ArrayList<Message2> items = new ArrayList<Message2>();
+	ArrayList<Message> items = new ArrayList<Message>();
 	Context context;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
 	Calendar calendar;
 	
-	public NotificationAdapter(Context context, ArrayList<Message2> items) {
+	public NotificationAdapter(Context context, ArrayList<Message> items) {
 		this.items = items;
 		this.context = context;
 		imageLoader = ImageLoader.getInstance();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import dorrirel.httpbeautyonclick.ae.adapter.NotificationAdapter;
 import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
-import dorrirel.httpbeautyonclick.ae.model.Message2;
+import dorrirel.httpbeautyonclick.ae.model.Message;
 import dorrirel.httpbeautyonclick.ae.model.Products;
 import dorrirel.httpbeautyonclick.ae.utility.CommonUtils;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class NotificationFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener{
 	SwipeMenuListView listView;
 	NotificationAdapter adapter;
-	ArrayList<Message2> notifications = new ArrayList<Message2>();
+	ArrayList<Message> notifications = new ArrayList<Message>();
 	SwipeRefreshLayout refreshLayout;
 	ProgressDialog loadingDialog;
 	public void showLoading(){
@@ -190,7 +190,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 					}
 					for(int i=0;i<array.length();i++){
 						JSONObject object = array.getJSONObject(i);
-						Message2 notif = new Message2(object);
+						Message notif = new Message(object);
 						notifications.add(notif);
 					}
 					setupList();

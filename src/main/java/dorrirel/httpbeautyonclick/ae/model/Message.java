@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
-public class Message2 {
+public class Message {
     String id,userId,subject,message,addedDate,status;
 
     Products promotion;
@@ -14,7 +14,7 @@ public class Message2 {
      * The six core fields are required: getString throws JSONException if any of them is missing.
      * promotion is optional and stays null when absent or not a JSON object.
      */
-    public Message2(JSONObject object) throws JSONException {
+    public Message(JSONObject object) throws JSONException {
        setId(object.getString("id"));
        setUserId(object.getString("user_id"));
        setSubject(object.getString("subject"));
