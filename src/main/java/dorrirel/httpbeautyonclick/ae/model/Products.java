@@ -82,9 +82,9 @@ public class Products implements Parcelable {
             // For any other type it is a plain string. If the blogger array is missing,
             // supplierImage stays null.
             if(type.equals(Constants.bloggerType)){
-                 JSONArray supajrray =  object.optJSONArray("sup_image");
-                 if(supajrray!=null){
-                     JSONObject objImage = (JSONObject) supajrray.get(0);
+                 JSONArray supImageArray =  object.optJSONArray("sup_image");
+                 if(supImageArray!=null){
+                     JSONObject objImage = (JSONObject) supImageArray.get(0);
                      setSupplierImage(objImage.optString("image"));
                     Log.d("###","Products: "+ objImage.optString("image"));}
             }else{
