@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
 /**
@@ -20,7 +22,7 @@ public class Products implements Parcelable {
     public String productId, title, description, image, price, date, categoryId, type,isVideo,video;
     public String supplierId, supplierName, supplierImage, supplierState, supplierPhone,supplierAddress;
     ArrayList<ProductItem> otherImages = new ArrayList<>();
-    com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(120, 80);
+    ImageSize imageSize = new ImageSize(120, 80);
     int commentCount, likeCount, distance;
     public String like;
 
