@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
 
 /**
@@ -20,7 +22,7 @@ public class Products implements Parcelable {
     public String productId, title, description, image, price, date, categoryId, type,isVideo,video;
     public String supplierId, supplierName, supplierImage, supplierState, supplierPhone,supplierAddress;
     ArrayList<ProductItem> otherImages = new ArrayList<>();
-    com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(120, 80);
+    ImageSize imageSize = new ImageSize(120, 80);
     int commentCount, likeCount, distance;
     public String like;
 
@@ -82,9 +84,9 @@ public class Products implements Parcelable {
             // For any other type it is a plain string. If the blogger array is missing,
             // supplierImage stays null.
             if(type.equals(Constants.bloggerType)){
-                 JSONArray supajrray =  object.optJSONArray("sup_image");
-                 if(supajrray!=null){
-                     JSONObject objImage = (JSONObject) supajrray.get(0);
+                 JSONArray supImageArray =  object.optJSONArray("sup_image");
+                 if(supImageArray!=null){
+                     JSONObject objImage = (JSONObject) supImageArray.get(0);
                      setSupplierImage(objImage.optString("image"));
                     Log.d("###","Products: "+ objImage.optString("image"));}
             }else{
