@@ -197,7 +197,7 @@ public class AddEditReviewFragment extends Fragment {
             if (result != null) {
                 try {
                     response = new JSONObject(result);
-                    Constants.featureFlagTwo = true;
+                    Constants.reviewsChanged = true;
                     if( getActivity() != null ){
                         getActivity().onBackPressed();
                     }
@@ -237,7 +237,7 @@ public class AddEditReviewFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
              if (result != null) {
-                 Constants.featureFlagTwo = true;
+                 Constants.reviewsChanged = true;
                  if (getActivity() != null){
                      getActivity().onBackPressed();
                  }

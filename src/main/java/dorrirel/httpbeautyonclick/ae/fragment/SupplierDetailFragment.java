@@ -195,8 +195,8 @@ public class SupplierDetailFragment extends Fragment {
         Constants.featureFlagOne = false;
         Constants.featureFlagSix = false;
 
-        if (Constants.featureFlagTwo) {
-            Constants.featureFlagTwo = false;
+        if (Constants.reviewsChanged) {
+            Constants.reviewsChanged = false;
             loadSupplier();
         }
     }
