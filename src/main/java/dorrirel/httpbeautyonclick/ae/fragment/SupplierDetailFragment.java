@@ -814,7 +814,7 @@ public class SupplierDetailFragment extends Fragment {
                 try {
                     response = new JSONObject(result);
                     myRating = rating;
-                    Constants.featureFlagThree = true;
+                    Constants.supplierRated = true;
 
                     CommonUtils.trackEvent(getActivity(),  "Company Profile Screen",
                             "Rate", "");

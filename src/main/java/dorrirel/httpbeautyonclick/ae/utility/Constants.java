@@ -44,7 +44,7 @@ public class Constants {
     // Screen state flags
     public static boolean featureFlagOne = false;
     public static boolean reviewsChanged = false;
-    public static boolean featureFlagThree = false;
+    public static boolean supplierRated = false;
     public static boolean featureFlagFour = false;
     public static boolean featureFlagFive = false;
     public static boolean featureFlagSix = false;
