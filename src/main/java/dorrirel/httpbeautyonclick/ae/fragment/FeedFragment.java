@@ -586,7 +586,7 @@ public class FeedFragment extends Fragment implements
 			}
 		});
 		
-		if (!Constants.featureFlagFour)
+		if (!Constants.feedLoading)
 			setupListeners();
 		
 	}
@@ -779,7 +779,7 @@ public class FeedFragment extends Fragment implements
 				}
 			}
 			
-			Constants.featureFlagFour = false;
+			Constants.feedLoading = false;
 			
 			hideLoading();
 			

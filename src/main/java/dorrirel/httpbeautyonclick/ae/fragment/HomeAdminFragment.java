@@ -241,7 +241,7 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
             }
             swipeRefresh.setRefreshing(false);
             hideLoadingDialog();
-            Constants.featureFlagFour = false;
+            Constants.feedLoading = false;
         }
     }
 

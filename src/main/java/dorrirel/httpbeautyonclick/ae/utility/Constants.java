@@ -45,7 +45,7 @@ public class Constants {
     public static boolean featureFlagOne = false;
     public static boolean reviewsChanged = false;
     public static boolean supplierRated = false;
-    public static boolean featureFlagFour = false;
+    public static boolean feedLoading = false;
     public static boolean featureFlagFive = false;
     public static boolean featureFlagSix = false;
     public static boolean isHomeResumed = false;
