@@ -401,7 +401,7 @@ public class GoogleMapActivity extends android.support.v7.app.AppCompatActivity 
             }
         });
 
-        Constants.featureFlagFive = true;
+        Constants.locationScreenOpened = true;
     }
     @Override
     public void onDestroy() {

@@ -108,7 +108,7 @@ RelativeLayout backButtonLayout;
             }
         });
 
-        Constants.featureFlagFive = true;
+        Constants.locationScreenOpened = true;
     }
 
     @Override

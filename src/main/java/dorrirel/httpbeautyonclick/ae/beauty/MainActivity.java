@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        if(Constants.featureFlagFive) {
-            Constants.featureFlagFive=false;
+        if(Constants.locationScreenOpened) {
+            Constants.locationScreenOpened=false;
            if(prefs.getBoolean(Constants.isFromNotyKey,false)){
                 showFragment(new HomeTabsFragment(), false, false);
 

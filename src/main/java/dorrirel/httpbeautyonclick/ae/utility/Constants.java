@@ -46,7 +46,7 @@ public class Constants {
     public static boolean reviewsChanged = false;
     public static boolean supplierRated = false;
     public static boolean feedLoading = false;
-    public static boolean featureFlagFive = false;
+    public static boolean locationScreenOpened = false;
     public static boolean featureFlagSix = false;
     public static boolean isHomeResumed = false;
     public static boolean isLoading = false;

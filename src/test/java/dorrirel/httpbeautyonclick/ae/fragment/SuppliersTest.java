@@ -385,7 +385,7 @@ public class SuppliersTest extends AppTestCase {
             assertEquals(55.2430, route.get(0).longitude, 1e-5);
             assertEquals(55.14, route.get(route.size() - 1).longitude, 1e-5);
         } finally {
-            Constants.featureFlagFive = false; // as the main screen does when the user comes back
+            Constants.locationScreenOpened = false; // as the main screen does when the user comes back
         }
     }
 
@@ -406,7 +406,7 @@ public class SuppliersTest extends AppTestCase {
             assertTrue(places.getText().toString().startsWith("Burj Khalifa"));
             assertEquals(places.getText().toString(), prefs().getString(Constants.fullAddressAltKey, ""));
         } finally {
-            Constants.featureFlagFive = false; // as the main screen does when the user comes back
+            Constants.locationScreenOpened = false; // as the main screen does when the user comes back
         }
     }
 
@@ -425,7 +425,7 @@ public class SuppliersTest extends AppTestCase {
             assertEquals(0, places.getAdapter().getCount());
         } finally {
             System.clearProperty("stubs.places");
-            Constants.featureFlagFive = false; // as the main screen does when the user comes back
+            Constants.locationScreenOpened = false; // as the main screen does when the user comes back
         }
     }
 
