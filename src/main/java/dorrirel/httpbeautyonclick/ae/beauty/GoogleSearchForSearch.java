@@ -108,7 +108,7 @@ RelativeLayout backButtonLayout;
             }
         });
 
-        Constants.mapScreenOpened = true;
+        Constants.locationScreenOpened = true;
     }
 
     @Override

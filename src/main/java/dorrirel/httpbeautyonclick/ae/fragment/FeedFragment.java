@@ -587,7 +587,7 @@ public class FeedFragment extends Fragment implements
 			}
 		});
 		
-		if (!Constants.featureFlagFour)
+		if (!Constants.feedLoading)
 			setupListeners();
 		
 	}
@@ -780,7 +780,7 @@ public class FeedFragment extends Fragment implements
 				}
 			}
 			
-			Constants.featureFlagFour = false;
+			Constants.feedLoading = false;
 			
 			hideLoading();
 			

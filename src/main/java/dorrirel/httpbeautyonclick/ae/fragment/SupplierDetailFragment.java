@@ -195,8 +195,8 @@ public class SupplierDetailFragment extends Fragment {
         Constants.featureFlagOne = false;
         Constants.featureFlagSix = false;
 
-        if (Constants.featureFlagTwo) {
-            Constants.featureFlagTwo = false;
+        if (Constants.reviewsChanged) {
+            Constants.reviewsChanged = false;
             loadSupplier();
         }
     }
@@ -812,7 +812,7 @@ public class SupplierDetailFragment extends Fragment {
                 try {
                     response = new JSONObject(result);
                     myRating = rating;
-                    Constants.featureFlagThree = true;
+                    Constants.supplierRated = true;
 
                     CommonUtils.trackEvent(getActivity(),  "Company Profile Screen",
                             "Rate", "");

@@ -43,10 +43,10 @@ public class Constants {
 
     // Screen state flags
     public static boolean featureFlagOne = false;
-    public static boolean featureFlagTwo = false;
-    public static boolean featureFlagThree = false;
-    public static boolean featureFlagFour = false;
-    public static boolean mapScreenOpened = false;
+    public static boolean reviewsChanged = false;
+    public static boolean supplierRated = false;
+    public static boolean feedLoading = false;
+    public static boolean locationScreenOpened = false;
     public static boolean featureFlagSix = false;
     public static boolean isHomeResumed = false;
     public static boolean isLoading = false;
