@@ -294,8 +294,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-            if (!Constants.featureFlagOne) {
-                if (!Constants.featureFlagSix){
+            if (!Constants.mainTabShown) {
+                if (!Constants.discoverShown){
                     super.onBackPressed();
                 }else {
                     moveTaskToBack(true);
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne=true;
+        Constants.mainTabShown=true;
         IntentFilter intentFilter = new IntentFilter("dorrirel.httpbeautyonclick.ae.beauty");
         registerReceiver(notificationReciver, intentFilter);
         if(getIntent().getExtras()!=null) {

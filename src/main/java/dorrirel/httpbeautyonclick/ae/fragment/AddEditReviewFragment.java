@@ -160,8 +160,8 @@ public class AddEditReviewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 
     class SubmitReviewTask extends AsyncTask<Void, Void, String> {

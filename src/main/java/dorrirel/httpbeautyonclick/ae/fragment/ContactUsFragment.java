@@ -116,8 +116,8 @@ public class ContactUsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 
     class SendContactTask extends AsyncTask<Void, Void, String> {

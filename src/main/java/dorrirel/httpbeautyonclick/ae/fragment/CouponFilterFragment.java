@@ -787,7 +787,7 @@ public class CouponFilterFragment extends Fragment
     public void onResume()
     {
         super.onResume();
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 }

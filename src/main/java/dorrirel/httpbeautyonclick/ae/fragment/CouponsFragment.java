@@ -361,6 +361,6 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = true;
+        Constants.mainTabShown = true;
     }
 }

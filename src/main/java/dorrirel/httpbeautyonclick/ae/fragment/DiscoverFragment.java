@@ -494,7 +494,7 @@ public class DiscoverFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        Constants.featureFlagSix = true;
+        Constants.discoverShown = true;
     }
 
     @Override
@@ -506,8 +506,8 @@ public class DiscoverFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = true;
-        Constants.featureFlagSix = true;
+        Constants.mainTabShown = true;
+        Constants.discoverShown = true;
     }
 
     public class CategoryPagerAdapter extends FragmentStatePagerAdapter {

@@ -596,7 +596,7 @@ public class FeedFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		
-		Constants.featureFlagOne = true;
+		Constants.mainTabShown = true;
 		
 		if (productMode)
 			feedAdapter.notifyDataSetChanged();

@@ -282,6 +282,6 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
 
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = true;
+        Constants.mainTabShown = true;
     }
 }

@@ -68,7 +68,7 @@ public class HomeTabsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = true;
+        Constants.mainTabShown = true;
     }
 
     @Override

@@ -483,7 +483,7 @@ public class MoreFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = true;
+        Constants.mainTabShown = true;
     }
     /**
      * Uploads user details on the server

@@ -70,7 +70,7 @@ public class NotificationDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 }

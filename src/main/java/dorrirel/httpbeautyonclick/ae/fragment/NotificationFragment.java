@@ -271,7 +271,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 	@Override
 	public void onResume() {
 		super.onResume();
-		Constants.featureFlagOne = true;
-		Constants.featureFlagSix = false;
+		Constants.mainTabShown = true;
+		Constants.discoverShown = false;
 	}
 }

@@ -192,8 +192,8 @@ public class OtherUserFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Constants.featureFlagOne = false;
-		Constants.featureFlagSix = false;
+		Constants.mainTabShown = false;
+		Constants.discoverShown = false;
 	}	
 
 	class LoadProfileTask extends AsyncTask<Void, Void, String>{

@@ -173,7 +173,7 @@ public class PhotoViewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 }

@@ -707,8 +707,8 @@ public class PostFeedFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Constants.featureFlagOne = false;
-		Constants.featureFlagSix = false;
+		Constants.mainTabShown = false;
+		Constants.discoverShown = false;
 	}
 	
 	private void showResponseDialog(String response){

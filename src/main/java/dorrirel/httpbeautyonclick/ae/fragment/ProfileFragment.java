@@ -1153,7 +1153,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         super.onResume();
         MainActivity.lastFragment = null;
         MainActivity.resultHandler = this;
-        Constants.featureFlagOne  = true;
+        Constants.mainTabShown  = true;
     }
 
 }

@@ -158,8 +158,8 @@ public class ReviewFragment extends Fragment {
         super.onResume();
 
         // Both static flags are reset on every resume, not only on the first one.
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 
     /**

@@ -192,8 +192,8 @@ public class SupplierDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
 
         if (Constants.reviewsChanged) {
             Constants.reviewsChanged = false;

@@ -62,7 +62,7 @@ public class VoucherFragment extends Fragment {
         super.onResume();
 
         // Both static flags are reset on every resume.
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 }

@@ -53,8 +53,8 @@ public class OtherCommentFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// These two flags are reset together here, exactly as OtherLikeFragment resets them.
-		Constants.featureFlagOne = false;
-		Constants.featureFlagSix = false;
+		Constants.mainTabShown = false;
+		Constants.discoverShown = false;
 
 	}
 

@@ -53,8 +53,8 @@ public class OtherLikeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // These two flags are reset together here, exactly as OtherCommentFragment resets them.
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
 
     }
 

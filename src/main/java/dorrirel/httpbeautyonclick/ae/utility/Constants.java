@@ -42,12 +42,12 @@ public class Constants {
     public static String gcmSenderId = "123456789012";
 
     // Screen state flags
-    public static boolean featureFlagOne = false;
+    public static boolean mainTabShown = false;
     public static boolean reviewsChanged = false;
     public static boolean supplierRated = false;
     public static boolean feedLoading = false;
     public static boolean locationScreenOpened = false;
-    public static boolean featureFlagSix = false;
+    public static boolean discoverShown = false;
     public static boolean isHomeResumed = false;
     public static boolean isLoading = false;
     public static boolean onTopLevelScreen = false;

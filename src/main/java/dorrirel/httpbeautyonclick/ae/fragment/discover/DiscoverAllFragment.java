@@ -70,7 +70,7 @@ public class DiscoverAllFragment extends Fragment {
         super.onResume();
 
         // Both static flags are reset on every resume, as on the other screens.
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 }

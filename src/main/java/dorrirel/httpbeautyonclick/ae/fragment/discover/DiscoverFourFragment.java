@@ -123,7 +123,7 @@ public class DiscoverFourFragment extends Fragment {
         super.onResume();
 
         // Both static flags are reset on every resume.
-        Constants.featureFlagOne = false;
-        Constants.featureFlagSix = false;
+        Constants.mainTabShown = false;
+        Constants.discoverShown = false;
     }
 }
