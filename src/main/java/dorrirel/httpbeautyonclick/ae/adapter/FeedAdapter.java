@@ -524,8 +524,6 @@ public class FeedAdapter extends BaseAdapter {
 				// The server toggles the like, so mirror the toggle locally
 				if (items.get(position).getLike().equals("0")) {
 					items.get(position).setLike("1");
-					// Counts are kept as strings, so "4" becomes "5" here and "5" becomes "4" on
-					// unlike. A count that is not an integer throws NumberFormatException.
 					items.get(position).setLikeCount(items.get(position).getLikeCount() + 1);
 					CommonUtils.trackEvent(((MainActivity)context), "Feed Screen", "Like", "");
 				} else {
