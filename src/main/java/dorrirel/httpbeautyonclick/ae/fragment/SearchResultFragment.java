@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import dorrirel.httpbeautyonclick.ae.adapter.BookmarkAdapter2;
+import dorrirel.httpbeautyonclick.ae.adapter.SearchResultAdapter;
 import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.utility.Constants;
@@ -45,7 +45,7 @@ public class SearchResultFragment extends Fragment {
             }
         });
 
-        resultList.setAdapter(new BookmarkAdapter2(getActivity(), ((MainActivity) getActivity()).nearbyShops));
+        resultList.setAdapter(new SearchResultAdapter(getActivity(), ((MainActivity) getActivity()).nearbyShops));
 
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import dorrirel.httpbeautyonclick.ae.adapter.CouponAdapter2;
+import dorrirel.httpbeautyonclick.ae.adapter.VoucherAdapter;
 import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.model.Record;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class VoucherFragment extends Fragment {
 
     RelativeLayout backLayout;
-    CouponAdapter2  adapter;
+    VoucherAdapter  adapter;
     ListView voucherList;
     public ArrayList<Record> vouchers;
 
@@ -43,7 +43,7 @@ public class VoucherFragment extends Fragment {
         }
 
         voucherList = (ListView) v.findViewById(R.id.list);
-        adapter = new CouponAdapter2(getActivity(), vouchers);
+        adapter = new VoucherAdapter(getActivity(), vouchers);
         voucherList.setAdapter(adapter);
 
         backLayout.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import dorrirel.httpbeautyonclick.ae.adapter.CommentAdapter2;
+import dorrirel.httpbeautyonclick.ae.adapter.OtherCommentAdapter;
 import dorrirel.httpbeautyonclick.ae.beauty.MainActivity;
 import dorrirel.httpbeautyonclick.ae.beauty.R;
 import dorrirel.httpbeautyonclick.ae.fragment.OtherUserFragment;
@@ -43,7 +43,7 @@ public class OtherCommentFragment extends Fragment {
 		MainActivity.exitOnBack = false;
 		// The list shows whatever OtherUserFragment.commentedProducts holds when this runs, so
 		// that list must be filled before this point.
-		CommentAdapter2 adapter = new CommentAdapter2(getActivity(),
+		OtherCommentAdapter adapter = new OtherCommentAdapter(getActivity(),
 				OtherUserFragment.commentedProducts);
 		listView.setAdapter(adapter);
 

@@ -44,7 +44,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class CouponAdapter2 extends BaseAdapter {
+public class VoucherAdapter extends BaseAdapter {
 
 	ProgressDialog progressDialog;
 	SharedPreferences prefs;
@@ -56,7 +56,7 @@ public class CouponAdapter2 extends BaseAdapter {
 	private Integer couponPoints;
 	private Integer supplierId;
 
-	public CouponAdapter2(Context context, ArrayList<Record> items) {
+	public VoucherAdapter(Context context, ArrayList<Record> items) {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		this.items = items;
@@ -241,7 +241,7 @@ public class CouponAdapter2 extends BaseAdapter {
 				public void onClick(View v) {
 					if (!TextUtils.isEmpty(pinInput.getText().toString())) {
 						if (pinInput.getText().toString().matches("0*" + pin)) {
-							CouponAdapter2.this.couponId = couponId;
+							VoucherAdapter.this.couponId = couponId;
 							couponPoints = points;
 							supplierId = supId;
 							new RedeemCouponTask().execute();

@@ -26,14 +26,14 @@ import java.util.Date;
  * Adapter for Products rows in the item_otherprofile_comment layout. Each row shows a circular
  * profile image, the title and a formatted date.
  */
-public class CommentAdapter2 extends BaseAdapter {
+public class OtherCommentAdapter extends BaseAdapter {
 	
 	ArrayList<Products> items = new ArrayList<Products>();
 	Context context;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
 	
-	public CommentAdapter2(Context context, ArrayList<Products> list) {
+	public OtherCommentAdapter(Context context, ArrayList<Products> list) {
 		this.context = context;
 		this.items = list;
 		inflater = (LayoutInflater) context

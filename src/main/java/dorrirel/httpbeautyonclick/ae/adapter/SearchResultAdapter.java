@@ -16,14 +16,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-public class BookmarkAdapter2 extends BaseAdapter {
+public class SearchResultAdapter extends BaseAdapter {
 	
 	Context context;
 	ArrayList<BookmarkItem> bookmarks = new ArrayList<BookmarkItem>();
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
 
-	public BookmarkAdapter2(Context context,
+	public SearchResultAdapter(Context context,
 			ArrayList<BookmarkItem> bookmarks) {
 		super();
 		this.bookmarks = bookmarks;
