@@ -321,7 +321,7 @@ public class CouponAdapter extends BaseAdapter {
 				showRedeemDialog(
 						Integer.parseInt(coupons.get(position).getName()),
 						Integer.parseInt(coupons.get(position).getCountry()),
-						Integer.parseInt(prefs.getString(Constants.pinAltKey,
+						Integer.parseInt(prefs.getString(Constants.userPinKey,
 								"0")), coupons.get(position).getCount(),
 						Integer.parseInt(coupons.get(position).getUrl()));
 			}

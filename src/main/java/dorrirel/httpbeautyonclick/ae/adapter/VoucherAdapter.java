@@ -170,7 +170,7 @@ public class VoucherAdapter extends BaseAdapter {
 					showRedeemDialog(Integer.parseInt(items.get(position)
 							.getName()), Integer.parseInt(items.get(position)
 							.getCountry()), Integer.parseInt(prefs
-							.getString(Constants.pinAltKey, "0")), items
+							.getString(Constants.userPinKey, "0")), items
 							.get(position).getCount(),
 							Integer.parseInt(items.get(position).getUrl()));
 

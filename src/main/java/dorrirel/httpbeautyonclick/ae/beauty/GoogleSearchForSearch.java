@@ -153,10 +153,10 @@ RelativeLayout backButtonLayout;
             SharedPreferences.Editor editor = getSharedPreferences(
                     getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
 
-            editor.putString(Constants.latitudeAltKey, lat);
+            editor.putString(Constants.searchLatitudeKey, lat);
 
-            editor.putString(Constants.longitudeAltKey, lon);
-            editor.putString(Constants.fullAddressAltKey, query);
+            editor.putString(Constants.searchLongitudeKey, lon);
+            editor.putString(Constants.searchAddressKey, query);
             editor.commit();
 
             CommonUtils.hideKeyboardFromEditText(GoogleSearchForSearch.this,searchInput);

@@ -734,7 +734,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					editor.putString(Constants.userTypeKey, userType);
 					editor.putString(Constants.phoneNumberKey, phone);
 					editor.putString(Constants.emailKey, email);
-					editor.putString(Constants.pinAltKey, pin);
+					editor.putString(Constants.userPinKey, pin);
 					editor.putBoolean("load", true);
 
 					if (!locationFound) {
@@ -891,7 +891,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					editor.putString(Constants.phoneNumberKey, phone);
 					editor.putString(Constants.emailKey, email);
 					editor.putString(Constants.userTypeKey, userType);
-					editor.putString(Constants.pinAltKey, pin);
+					editor.putString(Constants.userPinKey, pin);
 					editor.putString(Constants.emirateKey, emirate);
 					editor.putString(Constants.professionKey, profession);
 					editor.putString(Constants.birthDateKey, birthDate);
@@ -1057,7 +1057,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					editor.putString(Constants.phoneNumberKey, phone);
 					editor.putString(Constants.emailKey, email);
 					editor.putString(Constants.userTypeKey, userType);
-					editor.putString(Constants.pinAltKey, pin);
+					editor.putString(Constants.userPinKey, pin);
 					editor.putBoolean("load", true);
 
 					if (!locationFound) {

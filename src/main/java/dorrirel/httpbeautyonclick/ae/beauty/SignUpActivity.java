@@ -687,7 +687,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                     editor.putString(Constants.passwordKey, "password");
                     editor.putBoolean(Constants.isLoginKey, true);
                     editor.putString(Constants.userTypeKey, userType);
-                    editor.putString(Constants.pinAltKey, pin);
+                    editor.putString(Constants.userPinKey, pin);
                     editor.putString(Constants.emirateKey, emirate);
                     editor.putString(Constants.professionKey, profession);
                     editor.putString(Constants.birthDateKey, birthDate);
@@ -984,7 +984,7 @@ public class SignUpActivity extends Activity implements OnClickListener, Connect
                     editor.putString(Constants.passwordKey, "password");
                     editor.putBoolean(Constants.isLoginKey, true);
                     editor.putString(Constants.userTypeKey, userType);
-                    editor.putString(Constants.pinAltKey, pin);
+                    editor.putString(Constants.userPinKey, pin);
                     editor.putString(Constants.emirateKey, emirate);
                     editor.putString(Constants.professionKey, profession);
                     editor.putString(Constants.birthDateKey, birthDate);

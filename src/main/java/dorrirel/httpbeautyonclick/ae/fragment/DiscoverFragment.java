@@ -315,9 +315,9 @@ public class DiscoverFragment extends Fragment {
             if (url != null) {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("user_id", userId));
-                nameValuePairs.add(new BasicNameValuePair("lat", prefs.getString(Constants.latitudeAltKey, "0.0")));
-                nameValuePairs.add(new BasicNameValuePair("long", prefs.getString(Constants.longitudeAltKey, "0.0")));
-                nameValuePairs.add(new BasicNameValuePair("loc", prefs.getString(Constants.fullAddressAltKey, "null")));
+                nameValuePairs.add(new BasicNameValuePair("lat", prefs.getString(Constants.searchLatitudeKey, "0.0")));
+                nameValuePairs.add(new BasicNameValuePair("long", prefs.getString(Constants.searchLongitudeKey, "0.0")));
+                nameValuePairs.add(new BasicNameValuePair("loc", prefs.getString(Constants.searchAddressKey, "null")));
 
 
                 result = httpHelper.post(url, nameValuePairs);

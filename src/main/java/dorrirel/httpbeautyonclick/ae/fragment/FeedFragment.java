@@ -643,8 +643,8 @@ public class FeedFragment extends Fragment implements
 			List<NameValuePair> requestData = new ArrayList<NameValuePair>();	
 
 			requestData.add(new BasicNameValuePair("user_id", id));
-			requestData.add(new BasicNameValuePair("lat", prefs.getString(Constants.latitudeAltKey, "0.0")));
-			requestData.add(new BasicNameValuePair("long", prefs.getString(Constants.longitudeAltKey, "0.0")));
+			requestData.add(new BasicNameValuePair("lat", prefs.getString(Constants.searchLatitudeKey, "0.0")));
+			requestData.add(new BasicNameValuePair("long", prefs.getString(Constants.searchLongitudeKey, "0.0")));
 			requestData.add(new BasicNameValuePair("loc", prefs.getString(Constants.fullAddressKey, "null")));
 
 			try {

@@ -113,8 +113,8 @@ public class HomeAdminFragment extends Fragment implements SwipeRefreshLayout.On
             final String userId = prefs.getString(Constants.idKey, "");
             final List nameValuePairs = new ArrayList();
             nameValuePairs.add(new BasicNameValuePair("user_id", userId));
-            nameValuePairs.add(new BasicNameValuePair("lat", prefs.getString(Constants.latitudeAltKey, "0.0")));
-            nameValuePairs.add(new BasicNameValuePair("long", prefs.getString(Constants.longitudeAltKey, "0.0")));
+            nameValuePairs.add(new BasicNameValuePair("lat", prefs.getString(Constants.searchLatitudeKey, "0.0")));
+            nameValuePairs.add(new BasicNameValuePair("long", prefs.getString(Constants.searchLongitudeKey, "0.0")));
             nameValuePairs.add(new BasicNameValuePair("loc", prefs.getString(Constants.fullAddressKey, "null")));
             URL url;
             try {

@@ -829,9 +829,9 @@ SwipeRefreshLayout.OnRefreshListener {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	   		nameValuePairs.add(new BasicNameValuePair("user_id", userId));
 	   		nameValuePairs.add(new BasicNameValuePair("lat", 
-			   prefs.getString(Constants.latitudeAltKey, "0.0")));
+			   prefs.getString(Constants.searchLatitudeKey, "0.0")));
 	   		nameValuePairs.add(new BasicNameValuePair("long", 
-				   prefs.getString(Constants.longitudeAltKey, "0.0")));
+				   prefs.getString(Constants.searchLongitudeKey, "0.0")));
 	   		nameValuePairs.add(new BasicNameValuePair("loc", 
 				   prefs.getString(Constants.fullAddressKey, "null")));
 			try {

@@ -179,7 +179,7 @@ public class HomeTabsFragment extends Fragment {
         tabLayout.setupWithViewPager(MainActivity.viewPager);
         setupTabViews();
 
-        if (prefs.getString(Constants.pinAltKey, "").equals("") || prefs.getString(Constants.pinAltKey, "").equals("0")) {
+        if (prefs.getString(Constants.userPinKey, "").equals("") || prefs.getString(Constants.userPinKey, "").equals("0")) {
 
             final Dialog dialog = new Dialog(getActivity());
             dialog.setCancelable(false);

@@ -527,8 +527,8 @@ public class MoreFragment extends Fragment {
             params.add(new BasicNameValuePair("u_birth_date", prefs.getString(Constants.birthDateKey, "")));
             params.add(new BasicNameValuePair("u_profession", prefs.getString(Constants.professionKey, "")));
             params.add(new BasicNameValuePair("email", prefs.getString(Constants.emailKey, "")));
-            params.add(new BasicNameValuePair("u_profile_com", prefs.getString(Constants.pinAltKey,"")));
-            params.add(new BasicNameValuePair("u_pin",prefs.getString(Constants.pinAltKey, "")));
+            params.add(new BasicNameValuePair("u_profile_com", prefs.getString(Constants.userPinKey,"")));
+            params.add(new BasicNameValuePair("u_pin",prefs.getString(Constants.userPinKey, "")));
             try {
                 result = httpHelper.post(new URL("http://shop.example/webservice/updateuser.php"), params);
             } catch (MalformedURLException e) {
@@ -593,7 +593,7 @@ public class MoreFragment extends Fragment {
                     editor.putString(Constants.professionKey, jsonObject.getString("profession"));
                     editor.putString(Constants.redeemPointKey, jsonObject.getString("redeem_point"));
                     editor.putString(Constants.userGenderKey, jsonObject.getString("gender"));
-                    editor.putString(Constants.pinAltKey, jsonObject.getString("pin"));
+                    editor.putString(Constants.userPinKey, jsonObject.getString("pin"));
                     editor.putBoolean("load", true);
                     editor.commit();
                     if (isAdded())

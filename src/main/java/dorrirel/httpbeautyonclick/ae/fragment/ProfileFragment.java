@@ -269,7 +269,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         });
 
         // No PIN set yet: scroll down to the PIN field
-        if(prefs.getString(Constants.pinAltKey, "").equals("0")||prefs.getString(Constants.pinAltKey, "").equals("")) {
+        if(prefs.getString(Constants.userPinKey, "").equals("0")||prefs.getString(Constants.userPinKey, "").equals("")) {
             scrollView.post(new Runnable() {
                 public void run() {
                     scrollView.scrollTo(0, scrollView.getBottom() / 2);
@@ -682,7 +682,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         dobView.setEnabled(false);
         //Redeem Point
         availablePointsText.setText(prefs.getString(Constants.redeemPointKey, ""));
-        pinEdit.setText(prefs.getString(Constants.pinAltKey, ""));
+        pinEdit.setText(prefs.getString(Constants.userPinKey, ""));
         pinEdit.setEnabled(false);
         if(prefs.getString(Constants.userGenderKey, "").equalsIgnoreCase("Male")) {
             maleRadio.setChecked(true);
@@ -1129,7 +1129,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
                     prefsEditor.putString(Constants.professionKey, res.getString("profession"));
                     prefsEditor.putString(Constants.redeemPointKey, res.getString("redeem_point"));
                     prefsEditor.putString(Constants.userGenderKey, res.getString("gender"));
-                    prefsEditor.putString(Constants.pinAltKey, res.getString("pin"));
+                    prefsEditor.putString(Constants.userPinKey, res.getString("pin"));
                     prefsEditor.commit();
                     if (isAdded())
                         loadProfile();

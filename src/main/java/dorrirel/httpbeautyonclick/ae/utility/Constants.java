@@ -13,9 +13,9 @@ public class Constants {
     public static String fullAddressKey = "pref_full_address";
     public static String latitudeKey = "pref_latitude";
     public static String longitudeKey = "pref_longitude";
-    public static String latitudeAltKey = "pref_search_latitude";
-    public static String longitudeAltKey = "pref_search_longitude";
-    public static String fullAddressAltKey = "pref_search_address";
+    public static String searchLatitudeKey = "pref_search_latitude";
+    public static String searchLongitudeKey = "pref_search_longitude";
+    public static String searchAddressKey = "pref_search_address";
     public static String isLoginKey = "pref_is_login";
     public static String isFromNotyKey = "pref_from_notification";
     public static String registrationIdKey = "pref_registration_id";
@@ -24,7 +24,7 @@ public class Constants {
     public static String emirateKey = "pref_emirate";
     public static String professionKey = "pref_profession";
     public static String birthDateKey = "pref_birth_date";
-    public static String pinAltKey = "pref_user_pin";
+    public static String userPinKey = "pref_user_pin";
     public static String redeemPointKey = "pref_redeem_point";
     public static String allowJewelryKey = "pref_allow_jewelry";
     public static String allowCosmeticsKey = "pref_allow_cosmetics";

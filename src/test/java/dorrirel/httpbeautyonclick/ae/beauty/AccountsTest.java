@@ -37,7 +37,7 @@ public class AccountsTest extends AppTestCase {
         logIn("layla@example.com", "layla123");
         assertEquals("1", prefs().getString(Constants.idKey, ""));
         assertEquals("Layla Hassan", prefs().getString(Constants.nameKey, ""));
-        assertEquals("1234", prefs().getString(Constants.pinAltKey, ""));
+        assertEquals("1234", prefs().getString(Constants.userPinKey, ""));
         assertTrue(prefs().getBoolean(Constants.isLoginKey, false));
         assertEquals("Marina Walk, Dubai Marina, Dubai", prefs().getString(Constants.fullAddressKey, ""));
         String token = prefs().getString(Constants.registrationIdKey, "");

@@ -226,7 +226,7 @@ public class ProfileTest extends AppTestCase {
         tap(root, R.id.lay_done);
         awaitField(user, "pin", "5678");
 
-        assertEquals("5678", prefs().getString(Constants.pinAltKey, ""));
+        assertEquals("5678", prefs().getString(Constants.userPinKey, ""));
         assertEquals("0509998877", prefs().getString(Constants.phoneNumberKey, ""));
         assertEquals("Sharjah", prefs().getString(Constants.emirateKey, ""));
         assertEquals("0", prefs().getString(Constants.allowFashionKey, ""));

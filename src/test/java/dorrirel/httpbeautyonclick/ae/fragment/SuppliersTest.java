@@ -401,10 +401,10 @@ public class SuppliersTest extends AppTestCase {
             suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
             waitFor(search::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-            assertEquals("25.1972", prefs().getString(Constants.latitudeAltKey, ""));
-            assertEquals("55.2744", prefs().getString(Constants.longitudeAltKey, ""));
+            assertEquals("25.1972", prefs().getString(Constants.searchLatitudeKey, ""));
+            assertEquals("55.2744", prefs().getString(Constants.searchLongitudeKey, ""));
             assertTrue(places.getText().toString().startsWith("Burj Khalifa"));
-            assertEquals(places.getText().toString(), prefs().getString(Constants.fullAddressAltKey, ""));
+            assertEquals(places.getText().toString(), prefs().getString(Constants.searchAddressKey, ""));
         } finally {
             Constants.locationScreenOpened = false; // as the main screen does when the user comes back
         }
