@@ -117,6 +117,7 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
+        loadingProfile = true; // a view built again is filled again: its first selections post nothing
         prefs = getActivity().getSharedPreferences(getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("load", false);
@@ -181,6 +182,8 @@ public class ProfileFragment extends Fragment implements DatePickerDialog.OnDate
         spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, emirates);
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
         emirateSpinner.setAdapter(spinnerAdapter);
+        professionSpinner.setSaveFromParentEnabled(false); // loadProfile() selects both; restoring would report it twice
+        emirateSpinner.setSaveFromParentEnabled(false);
         jewelrySwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));
         jewelrySwitch.setThumbDrawable(getResources().getDrawable(R.drawable.miui_select_thumb_drawable));
         fashionSwitch.setBackDrawable(getResources().getDrawable(R.drawable.miui_select_back_drawable));

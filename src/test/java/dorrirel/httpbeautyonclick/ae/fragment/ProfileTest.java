@@ -233,6 +233,23 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
+    public void profileShownAgainPostsNothingAndStillSavesASwitch() throws Exception {
+        JSONObject user = freshUser("allow_category_Fashion", "0");
+        MainActivity main = logInAs(user);
+        tap(openProfile(main).getView(), R.id.redeem);
+        waitFor(ProfileTest::settled);
+        String stored = user.toString();
+        main.onBackPressed();
+        settle();
+        waitFor(ProfileTest::settled);
+        assertEquals(stored, user.toString());
+
+        shown(main).getView().findViewById(R.id.sb_fashion).performClick();
+        awaitField(user, "allow_category_Fashion", "1");
+        assertEquals("1", user.getString("allow_category_Accessories"));
+    }
+
+    @Test
     public void profilePhotoFromTheCameraIsUploadedAndShown() throws Exception {
         JSONObject user = freshUser("image", "");
         MainActivity main = logInAs(user);
